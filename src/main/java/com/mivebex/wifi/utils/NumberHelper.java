@@ -1,0 +1,15 @@
+package com.mivebex.wifi.utils;
+
+import java.text.DecimalFormat;
+
+public class NumberHelper {
+	/**
+	 * 01 格式化
+	 * @param str
+	 * @return
+	 */
+	public static String LeftPad_Tow_Zero(int str) {
+		DecimalFormat format = new DecimalFormat("00"); 
+		return format.format(str);
+	}
+}
