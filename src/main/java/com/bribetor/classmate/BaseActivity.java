@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.bribetor.classmate.utils.CompleteQuit;
-import com.bribetor.classmate.utils.ReadProperties;
+import com.bribetor.ischool.utils.CompleteQuit;
+import com.bribetor.ischool.utils.ReadProperties;
 
 import java.util.Map;
 

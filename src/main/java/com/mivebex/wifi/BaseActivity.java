@@ -15,10 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mivebex.wifi.utils.CompleteQuit;
-import com.mivebex.wifi.utils.JSONUtil;
-import com.mivebex.wifi.utils.ReadProperties;
-import com.mivebex.wifi.utils.StringHelper;
+import com.bribetor.ischool.utils.CompleteQuit;
+import com.mivebex.wifi.utils.Constants;
+import com.bribetor.ischool.utils.JSONUtil;
+import com.bribetor.ischool.utils.ReadProperties;
+import com.bribetor.ischool.utils.StringHelper;
 import com.mivebex.wifi.utils.WifiAdmin;
 
 import java.util.HashMap;
@@ -167,7 +168,7 @@ public  class  BaseActivity extends FragmentActivity {
 			AjaxParams params = new AjaxParams();
 			params.put("req", strparam);
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://203.0.113.10/rasPortal/quit.do", params,new  AjaxCallBack<String>() {
+			fh.post(Constants.URL_WiFI_AUTH_OFFLINE, params,new  AjaxCallBack<String>() {
 	
 				@Override
 				public void onLoading(long count, long current) {

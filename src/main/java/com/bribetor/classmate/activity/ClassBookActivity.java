@@ -19,14 +19,14 @@ import android.widget.Toast;
 import com.bribetor.classmate.BaseActivity;
 import com.bribetor.classmate.R;
 import com.bribetor.classmate.client.UserClient;
-import com.bribetor.classmate.sortlistview.CharacterParser;
-import com.bribetor.classmate.sortlistview.ClearEditText;
-import com.bribetor.classmate.sortlistview.PinyinComparator;
-import com.bribetor.classmate.sortlistview.SideBar;
-import com.bribetor.classmate.sortlistview.SortAdapter;
-import com.bribetor.classmate.sortlistview.SortModel;
-import com.bribetor.classmate.utils.StringHelper;
-import com.bribetor.classmate.utils.ToastUtils;
+import com.bribetor.ischool.sortlistview.CharacterParser;
+import com.bribetor.ischool.sortlistview.ClearEditText;
+import com.bribetor.ischool.sortlistview.PinyinComparator;
+import com.bribetor.ischool.sortlistview.SideBar;
+import com.bribetor.ischool.sortlistview.SortAdapter;
+import com.bribetor.ischool.sortlistview.SortModel;
+import com.bribetor.ischool.utils.StringHelper;
+import com.bribetor.ischool.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +53,7 @@ public class ClassBookActivity extends BaseActivity {
 	private ImageView btback;
 	private String identityCradNo = "";
 	private String classMateName = "";
+	private String bussCode;
 	private UserClient userClient;
 	private List<Map<String, Object>> contentList = new ArrayList<Map<String, Object>>();
 	@Override
@@ -71,8 +72,10 @@ public class ClassBookActivity extends BaseActivity {
 				activity.finish();
 			}
 		});
-		// getExtras() must be non-null or this throws. The three keys may be absent, which gives
-		// null strings and a null contentList, and that leads to the network fetch below.
+		// getExtras() must be non-null or this throws. The keys may be absent, which gives null
+		// strings and a null contentList, and that leads to the network fetch below: by the class
+		// code that the class chooser hands on, else by id card number and name.
+		bussCode = this.getIntent().getExtras().getString("bussCode");
 		identityCradNo = this.getIntent().getExtras().getString("identityCradNo");
 		classMateName = this.getIntent().getExtras().getString("classMateName");
 		contentList = (List<Map<String, Object>>) this.getIntent().getExtras().getSerializable("contentList");
@@ -247,7 +250,7 @@ public class ClassBookActivity extends BaseActivity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				userClient = new UserClient();
-				resInfo = userClient.GetBookListByCardId(identityCradNo,classMateName);
+				resInfo = bussCode != null ? userClient.GetBookList(bussCode) : userClient.GetBookListByCardId(identityCradNo,classMateName);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

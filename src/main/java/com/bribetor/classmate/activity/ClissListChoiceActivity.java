@@ -18,8 +18,8 @@ import android.widget.Toast;
 import com.bribetor.classmate.BaseActivity;
 import com.bribetor.classmate.R;
 import com.bribetor.classmate.client.UserClient;
-import com.bribetor.classmate.utils.StringHelper;
-import com.bribetor.classmate.utils.ToastUtils;
+import com.bribetor.ischool.utils.StringHelper;
+import com.bribetor.ischool.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,9 +173,8 @@ public class ClissListChoiceActivity extends BaseActivity {
 					savaInitParams(map);
 					
 					Intent intent = new Intent(getApplicationContext(), ClassBookActivity.class);
-					// Only bussCode is passed. ClassBookActivity reads identityCradNo,
-					// classMateName and contentList, which arrive null, so it loads the list over
-					// the network.
+					// Only bussCode is passed: ClassBookActivity loads the class's classmates by
+					// it over the network.
 					intent.putExtra("bussCode", StringHelper.convertToString(schoolMap.get("businessCode")));
 					startActivity(intent);
 					// Closes the chooser, so Back from the class list does not return here.

@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.bribetor.classmate.BaseActivity;
 import com.bribetor.classmate.R;
 import com.bribetor.classmate.client.UserClient;
-import com.bribetor.classmate.utils.StringHelper;
-import com.bribetor.classmate.utils.ToastUtils;
+import com.bribetor.ischool.utils.StringHelper;
+import com.bribetor.ischool.utils.ToastUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -69,10 +69,9 @@ public class QueryClassMateActivity extends BaseActivity {
 			public void onClick(View v) {
 				String queryName = name.getText().toString().trim();
 				String queryId = idCard.getText().toString().trim();
-				// Accepts 18 digits only: a first digit of 1-9, five digits, a four-digit year
-				// starting 1-9, a month, a day, and four final digits. A trailing letter fails the
-				// match.
-				String regex = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{4}$";
+				// Accepts 18 characters: a first digit of 1-9, five digits, a four-digit year
+				// starting 1-9, a month, a day, three digits and a check character (a digit or X).
+				String regex = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}[\\dXx]$";
 				Pattern p = Pattern.compile(regex);
 				Matcher idNumMatcher = p.matcher(queryId);
 				// The checks run in this order and only the first failure is shown. No request is

@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.bribetor.classmate.BaseActivity;
 import com.bribetor.classmate.R;
 import com.bribetor.classmate.client.UserClient;
-import com.bribetor.classmate.utils.StringHelper;
-import com.bribetor.classmate.utils.ToastUtils;
+import com.bribetor.ischool.utils.StringHelper;
+import com.bribetor.ischool.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

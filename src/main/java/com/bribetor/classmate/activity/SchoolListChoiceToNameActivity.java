@@ -17,14 +17,14 @@ import android.widget.Toast;
 import com.bribetor.classmate.BaseActivity;
 import com.bribetor.classmate.R;
 import com.bribetor.classmate.client.UserClient;
-import com.bribetor.classmate.sortlistview.CharacterParser;
-import com.bribetor.classmate.sortlistview.ClearEditText;
-import com.bribetor.classmate.sortlistview.SchoolPinyinComparator;
-import com.bribetor.classmate.sortlistview.SchoolSortAdapter;
-import com.bribetor.classmate.sortlistview.SchoolSortModel;
-import com.bribetor.classmate.sortlistview.SideBar;
-import com.bribetor.classmate.utils.StringHelper;
-import com.bribetor.classmate.utils.ToastUtils;
+import com.bribetor.ischool.sortlistview.CharacterParser;
+import com.bribetor.ischool.sortlistview.ClearEditText;
+import com.bribetor.ischool.sortlistview.SchoolPinyinComparator;
+import com.bribetor.ischool.sortlistview.SchoolSortAdapter;
+import com.bribetor.ischool.sortlistview.SchoolSortModel;
+import com.bribetor.ischool.sortlistview.SideBar;
+import com.bribetor.ischool.utils.StringHelper;
+import com.bribetor.ischool.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,7 +97,7 @@ public class SchoolListChoiceToNameActivity extends BaseActivity {
 	private void initViews(List<Map<String, Object>> contentList) {
 		characterParser = CharacterParser.getInstance();
 		pinyinComparator = new SchoolPinyinComparator();
-		sideBar = (SideBar) findViewById(R.id.booksidrbar);
+		sideBar = (SideBar) findViewById(R.id.side_bar);
 		dialog = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(dialog);
 		/**

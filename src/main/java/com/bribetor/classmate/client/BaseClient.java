@@ -2,8 +2,8 @@ package com.bribetor.classmate.client;
 
 import android.os.Build;
 
-import com.bribetor.classmate.utils.JSONUtil;
-import com.bribetor.classmate.utils.ReadProperties;
+import com.bribetor.ischool.utils.JSONUtil;
+import com.bribetor.ischool.utils.ReadProperties;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.bribetor.classmate.client;
 
 import com.bribetor.classmate.http.HttpClient;
 import com.bribetor.classmate.http.ProtocolHelper;
-import com.bribetor.classmate.http.ResponseObject;
+import com.bribetor.ischool.http.ResponseObject;
 
 import java.util.Map;
 

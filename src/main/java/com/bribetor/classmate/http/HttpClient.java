@@ -2,8 +2,10 @@ package com.bribetor.classmate.http;
 
 import android.util.Log;
 
-import com.bribetor.classmate.utils.Constants;
-import com.bribetor.classmate.utils.ReadProperties;
+import com.bribetor.ischool.http.HttpClientPool;
+import com.bribetor.ischool.http.SingleClient;
+import com.bribetor.ischool.utils.Constants;
+import com.bribetor.ischool.utils.ReadProperties;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,5 +1,6 @@
 package com.bribetor.classmate.http;
 
+import com.bribetor.ischool.http.ResponseObject;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
 

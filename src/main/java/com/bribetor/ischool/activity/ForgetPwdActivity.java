@@ -284,7 +284,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			boolean result = false;
 			try {
 				userClient = new UserClient();
-				resInfo = userClient.ForgetUpdatePwd(phone, pas);
+				resInfo = userClient.ForgetUpdatePwd(phone, pas, code);
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -35,6 +35,7 @@ import com.bribetor.ischool.utils.Cache;
 import com.bribetor.ischool.utils.JSONUtil;
 import com.bribetor.ischool.utils.ReadProperties;
 import com.bribetor.ischool.utils.StringHelper;
+import com.mivebex.wifi.activity.HelpActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -271,7 +272,7 @@ public class HomeActivity extends Fragment {
 								% datasize).get("JUMP_PAGE_TITLE"));
 				// Ads with a blank JUMP_URL, including the default ad, do nothing when tapped.
 				if (StringHelper.isNotBlank(strUrl)) {
-					ResWapActivity.invoke(activity, strTitle,
+					HelpActivity.invoke(activity, strTitle,
 							strUrl);
 				}
 			}

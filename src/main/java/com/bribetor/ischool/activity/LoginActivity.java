@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -28,6 +29,7 @@ import com.bribetor.ischool.utils.JSONUtil;
 import com.bribetor.ischool.utils.ReadProperties;
 import com.bribetor.ischool.utils.StringHelper;
 import com.bribetor.ischool.utils.ToastUtils;
+import com.mivebex.wifi.activity.HelpActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						String strUrl = ReadProperties.getPropertyByStr("wanwei.xieyi");
 						String strTitle = "安全协议";
 						if(StringHelper.isNotBlank(strUrl))
-							ResWapActivity.invoke(activity,strTitle,strUrl);
+							HelpActivity.invoke(activity,strTitle,strUrl);
 					}
 		});
 

@@ -277,7 +277,7 @@ import java.util.TimerTask;
             Boolean reInfo = true;
             try {
                 userClient = new UserClient();
-                resInfo = userClient.UserRegist(name,pas,nick_name,sel_sex);
+                resInfo = userClient.UserRegist(name,pas,nick_name,sel_sex,code);
             } catch (Exception e) {
                 e.printStackTrace();
                 reInfo = false;

@@ -18,7 +18,8 @@ import android.widget.ProgressBar;
 import com.mivebex.wifi.activity.SchoolSelActivity;
 import com.mivebex.wifi.commwifi.WifiLoginActivity;
 import com.mivebex.wifi.entity._UpdateInfo;
-import com.mivebex.wifi.utils.JSONUtil;
+import com.mivebex.wifi.utils.Constants;
+import com.bribetor.ischool.utils.JSONUtil;
 import com.mivebex.wifi.utils.PerfUtil;
 import com.mivebex.wifi.view.UpdateDialogView;
 import com.mivebex.wifi.vpn.VpnLoginActivity;
@@ -102,7 +103,7 @@ public class WelcomeActivity extends BaseActivity {
 		final AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("req", reqJson);
 
-		finalHttp.post("http://203.0.113.10/rasPortal/clientUpdate.do", ajaxParams, new AjaxCallBack<String>() {
+		finalHttp.post(Constants.URL_WiFI_UPDATE, ajaxParams, new AjaxCallBack<String>() {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				JudgeJump();
 

@@ -159,7 +159,11 @@ public class SchoolListActivity extends BaseActivity{
 				filterList.add(map);
 			}
 		}
-		// mAdapter exists only after a non-empty school list has loaded.
+		// mAdapter exists only after a non-empty school list has loaded; otherwise it is made here.
+		if(mAdapter == null){
+			mAdapter = new SchoolListAdapter(activity, filterList);
+			gridView.setAdapter(mAdapter);
+		}
 		mAdapter.updateListView(filterList);
 		mPopWin.dismiss();
 	}

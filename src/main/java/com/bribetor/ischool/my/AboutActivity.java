@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bribetor.ischool.BaseActivity;
 import com.bribetor.ischool.R;
 import com.bribetor.ischool.utils.Cache;
+import com.bribetor.ischool.utils.CommonUtils;
 import com.bribetor.ischool.utils.ToastUtils;
 
 public class AboutActivity extends BaseActivity{
@@ -41,6 +42,7 @@ public class AboutActivity extends BaseActivity{
 
 		});
 		tv_ver=(TextView) findViewById(R.id.tv_ver);
+		Cache.VERNAME = CommonUtils.getVersion(activity);// nothing else fills it
 		tv_ver.setText(Cache.VERNAME);
 		bt_update=(Button) findViewById(R.id.bt_update);
 		bt_update.setOnClickListener(new Button.OnClickListener(){

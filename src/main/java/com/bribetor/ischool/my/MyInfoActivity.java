@@ -26,7 +26,6 @@ import com.bribetor.ischool.app.WebAppActivity;
 import com.bribetor.ischool.client.BaseClient;
 import com.bribetor.ischool.client.UserClient;
 import com.bribetor.ischool.entity.IschoolAppInfo;
-import com.bribetor.ischool.entity._UpdateInfo;
 import com.bribetor.ischool.utils.Cache;
 import com.bribetor.ischool.utils.CommonUtils;
 import com.bribetor.ischool.utils.JSONUtil;
@@ -34,7 +33,8 @@ import com.bribetor.ischool.utils.ReadProperties;
 import com.bribetor.ischool.utils.StringHelper;
 import com.bribetor.ischool.utils.ToastUtils;
 import com.bribetor.ischool.view.CommonAlertDialog;
-import com.bribetor.ischool.view.UpdateDialogView;
+import com.mivebex.wifi.entity._UpdateInfo;
+import com.mivebex.wifi.view.UpdateDialogView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;

@@ -104,7 +104,7 @@ public class UpdatePwdActivity extends BaseActivity{
         protected Boolean doInBackground(String... arg0) {
             try {
                 userClient = new UserClient();
-                resInfo = userClient.UpdatePwd(Cache.USER_KEY, pas);
+                resInfo = userClient.UpdatePwd(Cache.USER_KEY, pas, "", Cache.getUserAccount());
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

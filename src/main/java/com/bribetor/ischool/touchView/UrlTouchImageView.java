@@ -220,7 +220,7 @@ public class UrlTouchImageView extends RelativeLayout {
 	BinaryHttpResponseHandler bHandler = new BinaryHttpResponseHandler(allowedContentTypes) {
 
 		@Override
-		public void onProgress(int bytesWritten, int totalSize) {
+		public void onProgress(long bytesWritten, long totalSize) {
 
 			super.onProgress(bytesWritten, totalSize);
 			// Percent done, e.g. 512 of 2048 bytes gives 25. A zero or unknown total gives no
@@ -274,11 +274,10 @@ public class UrlTouchImageView extends RelativeLayout {
 				Toast.makeText(mContext, "再试一次…", Toast.LENGTH_LONG).show();
 				return;
 			}
-			// The file goes straight into icityImage/, which must already exist, since only the
-			// bitmap path creates it.
 			String filename = TimeHelper.getCurrentCompactTime()+".gif";			
 			String path = getDirectory() + filename;	
 			File file = new File(path);	
+			file.getParentFile().mkdirs();
 			
 			
 			try {	

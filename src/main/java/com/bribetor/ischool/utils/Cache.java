@@ -226,6 +226,13 @@ public class Cache implements Serializable {
 	}
 	
 	/**
+	 * 获取当前用户信息：是否管理员. The same rule as BaseActivity.isAdmin: isAdmin "2".
+	 */
+	public static boolean getIsAdmin(){
+		return USER_INFO!=null && "2".equals(StringHelper.convertToString(USER_INFO.get("isAdmin")));
+	}
+
+	/**
 	 * Stores the text as given. Only the exact string "true" later reads back as true from
 	 * getIsfloorAdmin.
 	 */

@@ -474,8 +474,11 @@ public class WhiteBoardChildFragment extends Fragment{
 					listViewZrc.removeFooterView(list_footer);
 				}
 				// Rows are replaced only when the refresh returned something. An empty or failed
-				// answer keeps the old rows but switches to the no-data layout.
+				// answer keeps the old rows but switches to the no-data layout, and rows coming
+				// back switch to the list again.
 				if (temp != null && temp.size() > 0) {
+					contentLay.setVisibility(View.VISIBLE);
+					nodata.setVisibility(View.GONE);
 					dataList.clear();
 					dataList.addAll(temp);
 					if(topList!=null && topList.size()>0 && pageNum == 2){
@@ -628,6 +631,8 @@ public class WhiteBoardChildFragment extends Fragment{
 					holder.fromWhere
 					.setText("来自"+ StringHelper.toString(map
 							.get("FROM_NAME")));
+				}else{
+					holder.fromWhere.setText("");
 				}
 			
 				if(StringUtils.isNotBlank(StringHelper.toString(map.get("IS_TOP"))) &&StringHelper.toString(map.get("IS_TOP")).equals("1")){

@@ -152,7 +152,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		bb_Content=(TextView)headerView.findViewById(R.id.bb_Content);
 		bb_title=(TextView)headerView.findViewById(R.id.bb_title);
 		bb_type=(TextView)headerView.findViewById(R.id.bb_type);
-		gridView = (GridView) findViewById(R.id.gridView);	
+		gridView = (GridView) headerView.findViewById(R.id.gridView);	
 		new UserList().execute("");
 		bb_rlay_comment=(RelativeLayout)findViewById(R.id.bb_rlay_comment);
 		bb_comment_bottom=(TextView)findViewById(R.id.bb_comment_bottom);

@@ -72,8 +72,9 @@ public class WhiteBoardFragment extends Fragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         view = inflater.inflate(R.layout.white_board_list, container, false);
-        // The child fragment manager ties the inner list fragment to this fragment's lifecycle.
-        fragmentManager = getChildFragmentManager();
+        // The support library in use (r7) has no child fragment manager, so the inner list
+        // fragment goes through the activity's manager into content_area of this view.
+        fragmentManager = getFragmentManager();
         initview();
         return view;
     }
@@ -102,6 +103,10 @@ public class WhiteBoardFragment extends Fragment implements OnClickListener {
         //判断是否从缓存中查询，若有则不再次查询
         if (Cache.BoardSortList == null && ((BaseActivity) activity).getNetWorkState()) {
             new getBoardSort().execute("");
+        }
+        //学校筛选用的兰州、非兰州高校，缓存中没有时查询
+        if (Cache.LanAreaSchool == null && ((BaseActivity) activity).getNetWorkState()) {
+            new getAreaSchool().execute("");
         }
         //添加子窗体
         transaction = fragmentManager.beginTransaction();
@@ -388,6 +393,36 @@ public class WhiteBoardFragment extends Fragment implements OnClickListener {
                 sortPopWin.dismiss();
             }
         });
+    }
+
+    /**
+     * Fills Cache.LanAreaSchool and Cache.FeilanAreaSchool (bussCode, bussName) that the school
+     * popup lists. The reply is kept in the task, apart from resInfo, which getBoardSort uses.
+     */
+    public class getAreaSchool extends AsyncTask<String, Integer, Map<String, Object>> {
+        @Override
+        protected Map<String, Object> doInBackground(String... args) {
+            try {
+                return new UserClient().getAreaSchool();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Map<String, Object> res) {
+            super.onPostExecute(res);
+            try {
+                if (res != null && "0".equals(res.get("ret"))) {
+                    Map<String, Object> data = (Map<String, Object>) res.get("data");
+                    Cache.LanAreaSchool = (List<Map<String, Object>>) data.get("lanAreaSchool");
+                    Cache.FeilanAreaSchool = (List<Map<String, Object>>) data.get("feilanAreaSchool");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

@@ -17,15 +17,16 @@ import android.widget.TextView;
 import com.mivebex.wifi.BaseActivity;
 import com.mivebex.wifi.R;
 import com.mivebex.wifi.commwifi.WifiLoginActivity;
-import com.mivebex.wifi.sortlistview.CharacterParser;
-import com.mivebex.wifi.sortlistview.ClearEditText;
-import com.mivebex.wifi.sortlistview.PinyinComparator;
-import com.mivebex.wifi.sortlistview.SideBar;
-import com.mivebex.wifi.sortlistview.SortAdapter;
-import com.mivebex.wifi.sortlistview.SortModel;
-import com.mivebex.wifi.utils.JSONUtil;
+import com.bribetor.ischool.sortlistview.CharacterParser;
+import com.bribetor.ischool.sortlistview.ClearEditText;
+import com.bribetor.ischool.sortlistview.PinyinComparator;
+import com.bribetor.ischool.sortlistview.SideBar;
+import com.bribetor.ischool.sortlistview.SortAdapter;
+import com.bribetor.ischool.sortlistview.SortModel;
+import com.mivebex.wifi.utils.Constants;
+import com.bribetor.ischool.utils.JSONUtil;
 import com.mivebex.wifi.utils.PerfUtil;
-import com.mivebex.wifi.utils.StringHelper;
+import com.bribetor.ischool.utils.StringHelper;
 import com.mivebex.wifi.utils.ToastUtils;
 import com.mivebex.wifi.vpn.VpnLoginActivity;
 
@@ -231,7 +232,7 @@ public class SchoolSelActivity extends BaseActivity {
 			progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading));
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(timeout);
-			fh.post("http://203.0.113.1/rasPortal/schoolNetTypeList.do", s, "application/json", new AjaxCallBack<String>() {
+			fh.post(Constants.URL_WiFI_SCHOOL_LIST, s, "application/json", new AjaxCallBack<String>() {
 				@Override
 				public void onLoading(long count, long current) {
 				}

@@ -17,7 +17,8 @@ import com.mivebex.wifi.BaseActivity;
 import com.mivebex.wifi.R;
 import com.mivebex.wifi.commwifi.WifiLoginActivity;
 import com.mivebex.wifi.entity._UpdateInfo;
-import com.mivebex.wifi.utils.JSONUtil;
+import com.mivebex.wifi.utils.Constants;
+import com.bribetor.ischool.utils.JSONUtil;
 import com.mivebex.wifi.view.UpdateDialogView;
 
 import java.io.File;
@@ -87,7 +88,7 @@ public class WelcomeActivity extends BaseActivity{
 
 		FinalHttp fh = new FinalHttp();
 
-		fh.post("http://203.0.113.1/rasPortal/clientUpdate.do", params,new AjaxCallBack<String>() {
+		fh.post(Constants.URL_WiFI_UPDATE, params,new AjaxCallBack<String>() {
 
 			@Override
 			public void onLoading(long count, long current) {

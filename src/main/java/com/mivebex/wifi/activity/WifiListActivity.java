@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.mivebex.wifi.BaseActivity;
 import com.mivebex.wifi.R;
 import com.mivebex.wifi.adapter.WifiListAdapter;
-import com.mivebex.wifi.utils.StringHelper;
+import com.bribetor.ischool.utils.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;

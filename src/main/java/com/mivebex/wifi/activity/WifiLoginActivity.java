@@ -30,13 +30,14 @@ import android.widget.Toast;
 
 import com.mivebex.wifi.BaseActivity;
 import com.mivebex.wifi.R;
+import com.mivebex.wifi.commwifi.CodeScanResult;
 import com.mivebex.wifi.utils.Cache;
 import com.mivebex.wifi.utils.Constants;
 import com.mivebex.wifi.utils.HttpUtils;
-import com.mivebex.wifi.utils.JSONUtil;
-import com.mivebex.wifi.utils.MD5Util;
-import com.mivebex.wifi.utils.StringHelper;
-import com.mivebex.wifi.utils.TimeHelper;
+import com.bribetor.ischool.utils.JSONUtil;
+import com.bribetor.ischool.utils.MD5Util;
+import com.bribetor.ischool.utils.StringHelper;
+import com.bribetor.ischool.utils.TimeHelper;
 import com.mivebex.wifi.utils.ToastUtils;
 import com.mivebex.wifi.utils.WifiAdmin;
 import com.mivebex.wifi.view.CommonAlertDialog;
@@ -466,7 +467,7 @@ public class WifiLoginActivity extends BaseActivity {
             progressDialog = ProgressDialog.show(activity, null, "正在获取短信，请稍候...");
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10/rasPortal/getSmsPwd.do", params, new AjaxCallBack<String>() {
+            fh.post(Constants.SERVER_URL + "getSmsPwd.do", params, new AjaxCallBack<String>() {
                 @Override
                 public void onLoading(long count, long current) {
                 }
@@ -616,7 +617,7 @@ public class WifiLoginActivity extends BaseActivity {
             progressDialog = ProgressDialog.show(activity, null, "拨号中，请稍候...");
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10/rasPortal/auth.do", params, new AjaxCallBack<String>() {
+            fh.post(Constants.SERVER_URL + "auth.do", params, new AjaxCallBack<String>() {
                 @Override
                 public void onLoading(long count, long current) {
                 }
@@ -682,7 +683,7 @@ public class WifiLoginActivity extends BaseActivity {
             params.put("req", strparam);
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10/rasPortal/check.do", params, new AjaxCallBack<String>() {
+            fh.post(Constants.URL_WiFI_CHECK, params, new AjaxCallBack<String>() {
                 @Override
                 public void onLoading(long count, long current) {
                 }
@@ -733,7 +734,7 @@ public class WifiLoginActivity extends BaseActivity {
             params.put("req", strparam);
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10/rasPortal/quit.do", params, new AjaxCallBack<String>() {
+            fh.post(Constants.URL_WiFI_AUTH_OFFLINE, params, new AjaxCallBack<String>() {
                 @Override
                 public void onLoading(long count, long current) {
                 }
@@ -901,7 +902,7 @@ public class WifiLoginActivity extends BaseActivity {
             progressDialog = ProgressDialog.show(activity, null, "正在查询，请稍候...");
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10/rasPortal/wifiTime.do", params, new AjaxCallBack<String>() {
+            fh.post(Constants.URL_WiFI_TIMES, params, new AjaxCallBack<String>() {
                 @Override
                 public void onLoading(long count, long current) {
                 }
@@ -1094,7 +1095,7 @@ public class WifiLoginActivity extends BaseActivity {
             progressDialog = ProgressDialog.show(activity, null, "拨号中，请稍候...");
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(60 * 1000);
-            fh.post("http://203.0.113.10/rasPortal/authWithOutPwd.do", params, new AjaxCallBack<String>() {
+            fh.post(Constants.URL_WiFI_NOPWSAUTH_LOGIN, params, new AjaxCallBack<String>() {
                 @Override
                 public void onLoading(long count, long current) {
                 }
@@ -1159,7 +1160,7 @@ public class WifiLoginActivity extends BaseActivity {
             progressDialog = ProgressDialog.show(activity, null, "正在发送请求，请稍候...");
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10/gssnp-qrcode/mobileBonding", s, "application/json", new AjaxCallBack<String>() {
+            fh.post(Constants.URL_ACCOUNT_BING, s, "application/json", new AjaxCallBack<String>() {
                 @Override
                 public void onLoading(long count, long current) {
 

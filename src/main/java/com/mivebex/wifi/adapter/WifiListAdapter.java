@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.mivebex.wifi.R;
 import com.mivebex.wifi.commwifi.WifiLoginActivity;
-import com.mivebex.wifi.utils.StringHelper;
+import com.bribetor.ischool.utils.StringHelper;
 
 import java.util.List;
 
 public class WifiListAdapter extends BaseAdapter {
 	private LayoutInflater infalter;
 	private List<ScanResult> data;
-	private int RESULT_OK = 0;
+	private int RESULT_OK = Activity.RESULT_OK;
 	private Context context;
 
 	public WifiListAdapter(Context context, List<ScanResult> listData) {

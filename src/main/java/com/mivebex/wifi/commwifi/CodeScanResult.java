@@ -13,8 +13,9 @@ import android.widget.TextView;
 
 import com.mivebex.wifi.BaseActivity;
 import com.mivebex.wifi.R;
-import com.mivebex.wifi.utils.JSONUtil;
-import com.mivebex.wifi.utils.StringHelper;
+import com.mivebex.wifi.utils.Constants;
+import com.bribetor.ischool.utils.JSONUtil;
+import com.bribetor.ischool.utils.StringHelper;
 import com.mivebex.wifi.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class CodeScanResult extends BaseActivity {
 			progressDialog = ProgressDialog.show(activity, null, "正在发送请求，请稍候...");
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(timeout);
-			fh.post("http://203.0.113.10:20111/gssnp-qrcode/mobileStatus", s, "application/json", new AjaxCallBack<String>() {
+			fh.post(Constants.URL_CODE_SCAN_SUBMIT, s, "application/json", new AjaxCallBack<String>() {
 				@Override
 				public void onLoading(long count, long current) {
 				}

@@ -13,11 +13,12 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.mivebex.wifi.BaseActivity;
 import com.mivebex.wifi.utils.Cache;
+import com.bribetor.ischool.utils.CompleteQuit;
 import com.mivebex.wifi.utils.Constants;
-import com.mivebex.wifi.utils.JSONUtil;
-import com.mivebex.wifi.utils.StringHelper;
+import com.bribetor.ischool.utils.JSONUtil;
+import com.bribetor.ischool.utils.StringHelper;
+import com.mivebex.wifi.utils.WifiAdmin;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -201,7 +202,7 @@ public class UsbShareListener extends Service{
 				            		if(StringHelper.isNotBlank(isConnt)){
 				            			if(!StringHelper.isNullOrEmpty(hasSaveWifiAccount))
 				            				RecordProxyLog(mapcelue.get("is_notic"));
-				            			((BaseActivity) getApplicationContext()).DuanWang("1");
+				            			DuanWang("1");
 				            		}
 								}else{
 									
@@ -215,6 +216,23 @@ public class UsbShareListener extends Service{
 		}
 	}
 	
+	/* 断网: 做 BaseActivity.DuanWang 做的事 (服务的 Context 不是 BaseActivity) */
+	private void DuanWang(String quitType){
+		try{
+			WifiAdmin wifiAdmin = new WifiAdmin(this);
+			Map<String,Object> mapParm = new HashMap<String,Object>();
+			mapParm.put("session_id", StringHelper.convertToString(getInitParams(Constants.WIFI_SESSION_ID,"String")));
+			mapParm.put("user_ip", wifiAdmin.intToIp(wifiAdmin.getIPAddress()));
+			mapParm.put("quit_type", quitType);
+			AjaxParams params = new AjaxParams();
+			params.put("req", JSONUtil.writeMapJSON(mapParm));
+			new FinalHttp().post(Constants.URL_WiFI_AUTH_OFFLINE, params, new AjaxCallBack<String>() {});
+		}catch (Exception ex) {
+		}
+		this.getSharedPreferences(Constants.SAVE_SETTING, 0).edit().remove(Constants.WIFI_SESSION_ID).remove(Constants.WIFI_LOGIN_TIME).commit();
+		CompleteQuit.getInstance().exitAll(true);
+	}
+
 	private Object getInitParams(String key,Object type){
 		SharedPreferences settings = this.getSharedPreferences(Constants.SAVE_SETTING, 0);		
 		if(type instanceof String){

@@ -40,15 +40,16 @@ import android.widget.Toast;
 
 import com.mivebex.wifi.BaseActivity;
 import com.mivebex.wifi.R;
+import com.mivebex.wifi.activity.HelpActivity;
 import com.mivebex.wifi.activity.SchoolSelActivity;
 import com.mivebex.wifi.utils.Cache;
 import com.mivebex.wifi.utils.Constants;
 import com.mivebex.wifi.utils.HttpUtils;
-import com.mivebex.wifi.utils.JSONUtil;
-import com.mivebex.wifi.utils.MD5Util;
+import com.bribetor.ischool.utils.JSONUtil;
+import com.bribetor.ischool.utils.MD5Util;
 import com.mivebex.wifi.utils.PerfUtil;
-import com.mivebex.wifi.utils.StringHelper;
-import com.mivebex.wifi.utils.TimeHelper;
+import com.bribetor.ischool.utils.StringHelper;
+import com.bribetor.ischool.utils.TimeHelper;
 import com.mivebex.wifi.utils.ToastUtils;
 import com.mivebex.wifi.utils.WifiAdmin;
 import com.mivebex.wifi.view.CommonAlertDialog;
@@ -523,7 +524,7 @@ public class WifiLoginActivity extends BaseActivity {
             params.put("req", strparam);
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10/rasPortal/getUserSchool.do", params,
+            fh.post(Constants.URL_WiFI_GET_USER_SCHOOL, params,
                     new AjaxCallBack<String>() {
 
                         @Override
@@ -564,7 +565,7 @@ public class WifiLoginActivity extends BaseActivity {
             }
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10/rasPortal/getSms.do", params,
+            fh.post(Constants.URL_WiFI_SMSPWD, params,
                     new AjaxCallBack<String>() {
                         @Override
                         public void onLoading(long count, long current) {
@@ -751,7 +752,7 @@ public class WifiLoginActivity extends BaseActivity {
             }
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10/rasPortal/userAuth.do", params,
+            fh.post(Constants.URL_WiFI_AUTH_LOGIN, params,
                     new AjaxCallBack<String>() {
 
                         public void onFailure(Throwable t, int errorNo,
@@ -824,7 +825,7 @@ public class WifiLoginActivity extends BaseActivity {
             params.put("req", strparam);
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10/rasPortal/check.do", params,
+            fh.post(Constants.URL_WiFI_CHECK, params,
                     new AjaxCallBack<String>() {
                         @Override
                         public void onLoading(long count, long current) {
@@ -890,7 +891,7 @@ public class WifiLoginActivity extends BaseActivity {
             params.put("req", strparam);
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10/rasPortal/quit.do", params,
+            fh.post(Constants.URL_WiFI_AUTH_OFFLINE, params,
                     new AjaxCallBack<String>() {
 
                         @Override
@@ -1057,7 +1058,7 @@ public class WifiLoginActivity extends BaseActivity {
             }
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10/rasPortal/wifiTime.do", params,
+            fh.post(Constants.URL_WiFI_TIMES, params,
                     new AjaxCallBack<String>() {
 
                         @Override
@@ -1341,7 +1342,7 @@ public class WifiLoginActivity extends BaseActivity {
             }
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(60000);
-            fh.post("http://203.0.113.10/rasPortal/authWithOutPwd.do", params,
+            fh.post(Constants.URL_WiFI_NOPWSAUTH_LOGIN, params,
                     new AjaxCallBack<String>() {
                         public void onFailure(Throwable t, int errorNo,
                                               String strMsg) {
@@ -1421,7 +1422,7 @@ public class WifiLoginActivity extends BaseActivity {
             }
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post("http://203.0.113.10:20111/gssnp-qrcode/mobileBonding", s, "application/json",
+            fh.post(Constants.URL_ACCOUNT_BING, s, "application/json",
                     new AjaxCallBack<String>() {
                         public void onFailure(Throwable t, int errorNo,
                                               String strMsg) {

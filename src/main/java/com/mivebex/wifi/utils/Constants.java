@@ -1,5 +1,7 @@
 package com.mivebex.wifi.utils;
 
+import com.bribetor.ischool.utils.ReadProperties;
+
 public class Constants {
 	
 	public static final String Package_Name = "com.mivebex.wifi";
@@ -12,7 +14,8 @@ public class Constants {
 	
 	public static final String CONNECT_ERROR_MSG = "网络出现故障，请联系电信营业厅宽带排障人员。";
 	
-	public static final String SERVER_URL = "http://203.0.113.10/rasPortal/";//wifi的URL
+	public static final String WIFI_SERVER = ReadProperties.getPropertyByStr("wifi.server.url");//设置 wifi.server.url
+	public static final String SERVER_URL = WIFI_SERVER + "/rasPortal/";//wifi的URL
 	public static final String UPFlag = "UPFlag";
 	public static final String URL_WiFI_CHECK = SERVER_URL + "check.do";//获取app版本号等信息
 	public static final String URL_WiFI_SCHOOL_LIST = SERVER_URL + "schoolNetTypeList.do";//获取运营商列表
@@ -29,10 +32,11 @@ public class Constants {
 	
 	public static final String URL_WiFI_VPN_SMSPWD = SERVER_URL + "getSmsPwd.do";//获取VPN短信验证码密码
 	
-	public static final String URL_VPN_RECORD = "http://203.0.113.11:10111/vpnRecord/vpnAuth";
+	public static final String URL_VPN_RECORD = WIFI_SERVER + "/vpnRecord/vpnAuth";
+	public static final String URL_IP_LOOKUP = ReadProperties.getPropertyByStr("ip.lookup.url");//查询本机公网IP
 	public static final String HAS_ASK_CONFIG_VPN = "HAS_ASK_CONFIG_VPN";//是否有询问过使用VPN
 	public static final String VPN_CHAGE = "vpn_change";//VPN状态
-	public static final String URL_ACCOUNT_BING_AUTHCODE = "http://203.0.113.10:20111/gssnp-qrcode/mobileBondingByAuthCode";
+	public static final String URL_ACCOUNT_BING_AUTHCODE = WIFI_SERVER + "/gssnp-qrcode/mobileBondingByAuthCode";
 	
 	public static String GSSNP_CLIENT_TYPE = "0"; //GSSNP客户端类型
 	public static final String SAVE_SETTING = "SAVE_SETTING";
@@ -61,7 +65,7 @@ public class Constants {
 	public static final String RESPONSE_SUCCESS = "0";
 	public static final String RESPONSE_ERROR = "1";
 	public static final String RESPONSE_CODE = "res_code";
-	public static final String SCAN_SERVER = "http://203.0.113.10:20111/gssnp-qrcode/";
+	public static final String SCAN_SERVER = WIFI_SERVER + "/gssnp-qrcode/";
 	public static final String URL_ACCOUNT_BING = SCAN_SERVER+"mobileBonding";
 	public static final String URL_CODE_SCAN_SUBMIT = SCAN_SERVER+"mobileStatus";
 	public static final String URL_CODE_SCAN_VPN_ALLOW = SCAN_SERVER+"mobileStateVPN";

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.mivebex.wifi.R;
 import com.mivebex.wifi.entity._UpdateInfo;
-import com.mivebex.wifi.utils.CommonUtils;
+import com.bribetor.ischool.utils.CommonUtils;
 import com.mivebex.wifi.utils.ProductConfiguration;
 import com.mivebex.wifi.utils.ToastUtils;
 

@@ -31,10 +31,11 @@ import com.mivebex.wifi.BaseActivity;
 import com.mivebex.wifi.R;
 import com.mivebex.wifi.activity.SchoolSelActivity;
 import com.mivebex.wifi.utils.Constants;
-import com.mivebex.wifi.utils.JSONUtil;
-import com.mivebex.wifi.utils.MD5Util;
+import com.bribetor.ischool.utils.JSONUtil;
+import com.bribetor.ischool.utils.MD5Util;
+import com.bribetor.ischool.utils.ReadProperties;
 import com.mivebex.wifi.utils.PerfUtil;
-import com.mivebex.wifi.utils.StringHelper;
+import com.bribetor.ischool.utils.StringHelper;
 import com.mivebex.wifi.utils.ToastUtils;
 import com.mivebex.wifi.utils.WifiAdmin;
 import com.mivebex.wifi.view.CommonAlertDialog;
@@ -101,10 +102,10 @@ public class VpnLoginActivity extends BaseActivity {
 	private Timer mTimer;// 定时记录时间间隔
 	private TelephonyManager tm;
 
-	public static final String STARTIP = "203.0.113.1";
-	public static final String ENDIP = "203.0.113.254";
-	public static final String STARTIP_1 = "203.0.113.11";
-	public static final String ENDI_1 = "203.0.113.244";
+	public static final String STARTIP = ReadProperties.getPropertyByStr("vpn.ip.start");
+	public static final String ENDIP = ReadProperties.getPropertyByStr("vpn.ip.end");
+	public static final String STARTIP_1 = ReadProperties.getPropertyByStr("vpn.ip.start.1");
+	public static final String ENDI_1 = ReadProperties.getPropertyByStr("vpn.ip.end.1");
 
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -242,7 +243,7 @@ public class VpnLoginActivity extends BaseActivity {
 		}
 	}
 	private HttpResponse ipRequest() {
-		String infoUrl = "http://pv.sohu.com/cityjson?ie=utf-8";
+		String infoUrl = Constants.URL_IP_LOOKUP;
 		HttpClient httpClient = createHttpClient();
 		HttpPost httpost = new HttpPost(infoUrl);
 
@@ -335,7 +336,7 @@ public class VpnLoginActivity extends BaseActivity {
 			params.put("req", strparam);
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(timeout);
-			fh.get("http://203.0.113.10:10111/vpnRecord/vpnAuth", params,
+			fh.get(Constants.URL_VPN_RECORD, params,
 					new AjaxCallBack<String>() {
 						public void onLoading(long count, long current) {
 						}
@@ -643,7 +644,7 @@ public class VpnLoginActivity extends BaseActivity {
 			}
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(timeout);
-			fh.post("http://203.0.113.20/rasPortal/getSmsPwd.do", params, new AjaxCallBack<String>() {
+			fh.post(Constants.URL_WiFI_VPN_SMSPWD, params, new AjaxCallBack<String>() {
 				public void onLoading(long count, long current) {
 				}
 
@@ -733,7 +734,7 @@ public class VpnLoginActivity extends BaseActivity {
 			}
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(timeout);
-			fh.post("http://203.0.113.20/rasPortal/changePwd.do", params, new AjaxCallBack<String>() {
+			fh.post(Constants.URL_WiFI_CHANGE_PASS, params, new AjaxCallBack<String>() {
 				public void onLoading(long count, long current) {
 				}
 
@@ -783,7 +784,7 @@ public class VpnLoginActivity extends BaseActivity {
 			}
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(timeout);
-			fh.post("http://203.0.113.20/rasPortal/wifiTime.do",
+			fh.post(Constants.URL_WiFI_TIMES,
 					params, new AjaxCallBack<String>() {
 						public void onLoading(long count, long current) {
 						}
@@ -875,7 +876,7 @@ public class VpnLoginActivity extends BaseActivity {
 		}
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(timeout);
-		fh.post("http://203.0.113.20:20111/gssnp-qrcode/mobileStateVPN",
+		fh.post(Constants.URL_CODE_SCAN_VPN_ALLOW,
 				s, "application/json", 
 				new AjaxCallBack<String>() {
 					public void onFailure(Throwable t, int errorNo,
@@ -929,7 +930,7 @@ public class VpnLoginActivity extends BaseActivity {
 			}
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(timeout);
-			fh.post("http://203.0.113.20:20111/gssnp-qrcode/mobileBondingByAuthCode", s,"application/json",
+			fh.post(Constants.URL_ACCOUNT_BING_AUTHCODE, s,"application/json",
 					new AjaxCallBack<String>() {
 						public void onLoading(long count, long current) {
 						}

@@ -15,8 +15,9 @@ import android.widget.Toast;
 
 import com.mivebex.wifi.BaseActivity;
 import com.mivebex.wifi.R;
-import com.mivebex.wifi.utils.JSONUtil;
-import com.mivebex.wifi.utils.StringHelper;
+import com.mivebex.wifi.utils.Constants;
+import com.bribetor.ischool.utils.JSONUtil;
+import com.bribetor.ischool.utils.StringHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,7 +113,7 @@ public class VpnTimeActivity extends BaseActivity {
 
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(20000);
-			fh.post("http://203.0.113.10/rasPortal/wifiTime.do", params,
+			fh.post(Constants.URL_WiFI_TIMES, params,
 					new AjaxCallBack<String>() {
 
 						@Override

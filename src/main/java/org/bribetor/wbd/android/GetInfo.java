@@ -23,7 +23,7 @@ import java.util.Map;
 
 import org.bribetor.wbd.android.providers.pojo.RequestCookieObj;
 import org.bribetor.wbd.android.util.HttpClient;
-import org.bribetor.wbd.android.util.JSONUtil;
+import com.bribetor.ischool.utils.JSONUtil;
 import org.bribetor.wbd.android.util.SharedPreference;
 import org.json.JSONException;
 import org.json.JSONObject;

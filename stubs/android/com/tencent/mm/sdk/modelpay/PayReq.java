@@ -1,0 +1,16 @@
+// Stands in for WeChat's com.tencent.mm.sdk.modelpay.PayReq (not on Maven Central): a WeChat Pay
+// request.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String packageValue;
+	public String nonceStr;
+	public String timeStamp;
+	public String sign;
+}

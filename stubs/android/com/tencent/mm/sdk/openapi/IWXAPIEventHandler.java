@@ -1,0 +1,13 @@
+// Stands in for WeChat's com.tencent.mm.sdk.openapi.IWXAPIEventHandler (not on Maven Central):
+// receives WeChat's requests and responses.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
