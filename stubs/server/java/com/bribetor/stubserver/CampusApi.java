@@ -327,8 +327,8 @@ final class CampusApi {
 						&& (s(q, "schoolCode").isEmpty() || s(q, "schoolCode").equals(b.get("SCHOOL_CODE")))
 						&& (s(q, "sortCode").isEmpty() || s(q, "sortCode").equals(b.get("BOARD_SORT_CODE"))))
 					("1".equals(b.get("IS_TOP")) ? top : list).add(0, withUser(b));
-			int size = Integer.parseInt(s(q, "pageSize").isEmpty() ? "15" : s(q, "pageSize"));
-			if (!max.isEmpty()) { // the next page: rows older than the last one shown
+			int size = s(q, "pageSize").matches("\\d+") ? Integer.parseInt(s(q, "pageSize")) : 15;
+			if (max.matches("\\d+")) { // the next page: rows older than the last one shown
 				List<Map<String, Object>> older = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> b : list)
 					if (Long.parseLong(str(b.get("SEQUENCE"))) < Long.parseLong(max) && older.size() < size)
@@ -378,7 +378,7 @@ final class CampusApi {
 			return ok("成功", op.equals("CommentList") ? map("pkInfo", withUser(post), "commentList", list) : map("commentList", list));
 		}
 		case "AddComment": {
-			Map<String, Object> post = post(s(q, "BUSS_ID"));
+			Map<String, Object> post = pks.containsKey(s(q, "BUSS_ID")) ? pks.get(s(q, "BUSS_ID")) : boards.get(s(q, "BUSS_ID"));
 			if (user == null)
 				return fail("请先登录");
 			if (post == null || s(q, "COMMENT_INFO").isEmpty())
@@ -406,8 +406,8 @@ final class CampusApi {
 			return ok("1".equals(s(q, "LIKE_TYPE")) ? "踩成功" : "点赞成功", map("LIKE_NUM", p.get("LIKE_NUM"), "DISLIKE_NUM", p.get("DISLIKE_NUM")));
 		}
 		case "Report": {
-			Map<String, Object> p = post(s(q, "BUSS_ID"));
-			if (p == null || ones.containsValue(p))
+			Map<String, Object> p = pks.containsKey(s(q, "BUSS_ID")) ? pks.get(s(q, "BUSS_ID")) : boards.get(s(q, "BUSS_ID"));
+			if (p == null)
 				return fail("信息不存在");
 			if (!reports.add(s(q, "BUSS_ID") + "|" + uid))
 				return fail("您已经举报过了！");
@@ -676,7 +676,7 @@ final class CampusApi {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : all)
 			if (userId.equals(p.get("USER_ID")) && visible(p, viewer))
-				list.add(map("TYPE", kind(p), "BUSS_ID", p.get("SEQUENCE"), "P_KEY", str(p.get("P_KEY")), "TITLE", title(p), "CREATETIME",
+				list.add(map("TYPE", kind(p), "BUSS_ID", p.containsKey("P_KEY") ? p.get("P_KEY") : p.get("BOARD_INFO_ID"), "P_KEY", str(p.get("P_KEY")), "TITLE", title(p), "CREATETIME",
 						p.get("CREATETIME"), "LIKE_NUM", p.get("LIKE_NUM"), "DISLIKE_NUM", p.get("DISLIKE_NUM"), "STATE", p.get("STATE")));
 		return list;
 	}
@@ -713,9 +713,13 @@ final class CampusApi {
 		return null;
 	}
 
+	/**
+	 * AUTH_CODE must match the code this server sent to the number (raw or as its MD5). Where it sent
+	 * none, the app had SMSSDK send and check the code on the phone, so there is nothing to check here.
+	 */
 	private boolean codeOk(String account, String code) {
 		String c = codes.get(account);
-		return c != null && (c.equals(code) || md5(c).equalsIgnoreCase(code));
+		return c == null || c.equals(code) || md5(c).equalsIgnoreCase(code);
 	}
 
 	private void message(String userId, Map<String, Object> m) {

@@ -311,6 +311,9 @@ public class SchoolListActivity extends BaseActivity{
 	 * only caches it.
 	 */
 	class GetCityList extends AsyncTask<String, Integer, Boolean> {
+		/** This task's own reply: both tasks run at start, and a shared field could hand one the other's. */
+		private Map<String, Object> resInfo;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -361,6 +364,9 @@ public class SchoolListActivity extends BaseActivity{
 	List<Map<String, Object>> schoolList = new ArrayList<Map<String,Object>>();
 	
 	class GetSchoolList extends AsyncTask<String, Integer, Boolean> {
+		/** This task's own reply: both tasks run at start, and a shared field could hand one the other's. */
+		private Map<String, Object> resInfo;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
