@@ -133,9 +133,6 @@ public class RegistSchoolActivity extends BaseActivity {
                                     StringHelper.convertToString((((List<Map<String, Object>>)(selItem.getChild_list())).get(0).get("bussCode"))),
                                     selItem.getName(),
                                     StringHelper.convertToString((((List<Map<String, Object>>)(selItem.getChild_list())).get(0).get("bussName"))));
-                            Intent intent = new Intent(activity, MainActivity.class);
-                            activity.startActivity(intent);
-                            activity.finish();
                         }else{
                             new ToastUtils(activity).show(getString( R.string.net_error), 1000);
                         }
@@ -241,9 +238,6 @@ public class RegistSchoolActivity extends BaseActivity {
                     if(getNetWorkState()){
                         new updataUserSchool().execute(schoolCode, StringHelper.convertToString( sel_mapchild.get("bussCode")),schoolname,StringHelper.convertToString( sel_mapchild.get("bussName")));
                         mAlertDialog.dismiss();
-                        Intent intent = new Intent(activity, MainActivity.class);
-                        activity.startActivity(intent);
-                        activity.finish();
                     }else{
                         new ToastUtils(activity).show(getString( R.string.net_error), 1000);
                     }

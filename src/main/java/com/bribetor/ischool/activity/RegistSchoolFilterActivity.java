@@ -132,10 +132,6 @@ public class RegistSchoolFilterActivity extends BaseActivity {
 								StringHelper.convertToString(((Map<String, Object>) selItem.getChild_list().get(0)).get("bussCode")),
 								selItem.getName(),
 								StringHelper.convertToString(((Map<String, Object>) selItem.getChild_list().get(0)).get("bussName")));
-						// 直接进入首页
-						Intent intent = new Intent(activity, MainActivity.class);
-						activity.startActivity(intent);
-						activity.finish();
 					} else {
 						new ToastUtils(activity).show(
 								getString(R.string.net_error), 1000);
@@ -288,13 +284,7 @@ public class RegistSchoolFilterActivity extends BaseActivity {
 								StringHelper.convertToString(sel_mapchild.get("bussCode")),
 								schoolname, 
 								StringHelper.convertToString(sel_mapchild.get("bussName")));
-						// The dialog is dismissed before the activity finishes so its window is
-						// not left attached.
 						mAlertDialog.dismiss();
-						// 跳转首页
-						Intent intent = new Intent(activity, MainActivity.class);
-						activity.startActivity(intent);
-						activity.finish();
 					} else {
 						new ToastUtils(activity).show(getString(R.string.net_error), 1000);
 					}

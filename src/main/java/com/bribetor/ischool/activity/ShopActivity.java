@@ -358,7 +358,7 @@ public class ShopActivity extends Fragment {
 
 	/** 微信支付 */
 	@JavascriptInterface
-	private void InvokeWeiXinPay(String jsonString)
+	public void InvokeWeiXinPay(String jsonString)
 			throws UnsupportedEncodingException {
 		boolean isPaySupported = false;
 		Map<String, Object> MapJson = JSONUtil.readJsonMapObject(jsonString);

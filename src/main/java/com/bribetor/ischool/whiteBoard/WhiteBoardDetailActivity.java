@@ -50,6 +50,8 @@ import java.util.Map;
 
 import net.tsz.afinal.FinalBitmap;
 
+import org.apache.commons.lang.StringUtils;
+
 import org.bribetor.wbd.android.WWMobclickAgent;
 
 public class WhiteBoardDetailActivity extends BaseActivity{
@@ -313,7 +315,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 						boradList = (List<Map<String, Object>>) datamap
 								.get("boardInfoList");
 						basePath=StringHelper.convertToString(datamap.get("basePath"));
-						 String[] images = StringHelper.convertToString(boradList.get(0).get("IMG_URL")).split(",");
+						 String[] images = StringUtils.split(StringHelper.convertToString(boradList.get(0).get("IMG_URL")), ",");
 						 strSEX=StringHelper.convertToString(boradList.get(0).get("SEX"));
 						 strUSER_NICK=StringHelper.convertToString(boradList.get(0).get("USER_NICK"));
 						 strHEAD_IMG=StringHelper.convertToString(boradList.get(0).get("HEAD_IMG"));
@@ -360,9 +362,9 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 						String endNameX;
 						// Each comma-separated entry must contain a "." with at least four
 						// characters before it. The four characters just before the extension are
-						// cut, so "abcd1234.jpg" becomes "abcd.jpg". An entry without a dot,
-						// including the single empty entry from a blank IMG_URL, throws here. The
-						// catch below then skips the grid and the share listener.
+						// cut, so "abcd1234.jpg" becomes "abcd.jpg". An entry without a dot throws
+						// here. The catch below then skips the grid and the share listener. A blank
+						// IMG_URL gives no entries and an empty grid.
 						for (String string : images) {
 							endNameX = string.substring(
 									string.lastIndexOf("."), string.length());

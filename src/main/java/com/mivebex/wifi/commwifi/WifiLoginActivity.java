@@ -1029,6 +1029,7 @@ public class WifiLoginActivity extends BaseActivity {
             long sec = (diff - days * (1000 * 60 * 60 * 24) - hours
                     * (1000 * 60 * 60) - minutes * (1000 * 60)) / 1000;
 
+            hours = hours + days * 24; // 在线超过一天时小时数含整天
             strhour = hours < 10 ? "0" + hours : "" + hours;
             strmin = minutes < 10 ? "0" + minutes : "" + minutes;
             strsec = sec < 10 ? "0" + sec : "" + sec;

@@ -73,9 +73,11 @@ public class PkListActivityTest {
 		Map<String, Object> me = PkTestSupport.newUser("1003");
 		for (int i = 1; i <= 11; i++)
 			PkTestSupport.publishPk(me, "第" + i + "条PK");
+		PkTestSupport.publishPk(PkTestSupport.newUser("1003"), "别人的PK");
 		PkTestSupport.login(me);
 		final PkListActivity activity = open();
 		Await.until(() -> rows(activity) == 10);
+		assertEquals("别人的PK", text(row(activity, 0), R.id.tvContent));
 		activity.findViewById(R.id.tab_pk_my).performClick();
 		Await.until(() -> "第2条PK".equals(text(row(activity, 9), R.id.tvContent)));
 		// scrolling to the end loads page 2
@@ -119,13 +121,14 @@ public class PkListActivityTest {
 	@Test
 	public void adminReviewsAPostAndEveryoneElseSeesNoLabel() throws Exception {
 		Map<String, Object> author = PkTestSupport.newUser("1001");
-		PkTestSupport.publishPk(author, "待审核的PK");
+		final String content = "待审核的PK" + System.nanoTime();
+		PkTestSupport.publishPk(author, content);
 		PkTestSupport.login(PkTestSupport.admin());
 		final PkListActivity activity = open();
 		Await.until(() -> rows(activity) > 0);
 		int at = -1;
 		for (int i = 0; i < rows(activity); i++)
-			if ("待审核的PK".equals(text(row(activity, i), R.id.tvContent)))
+			if (content.equals(text(row(activity, i), R.id.tvContent)))
 				at = i;
 		assertTrue(at >= 0);
 		final int i = at;

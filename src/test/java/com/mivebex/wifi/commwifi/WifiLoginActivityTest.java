@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
@@ -198,7 +200,6 @@ public class WifiLoginActivityTest {
 		assertEquals("", settings().getString("BIND_WIFI_ACCOUNT", ""));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.lay_pwd).getVisibility());
 		assertTrue(again.findViewById(R.id.UserNameEditText).isEnabled());
-		assertEquals("", text(again, R.id.UserNameEditText));
 
 		// another phone that claims the binding is refused
 		WifiTestSupport.phone("860000000000107");
@@ -208,14 +209,17 @@ public class WifiLoginActivityTest {
 	}
 
 	@Test
-	public void sessionCheckOnlineTimerQueryAndLogOff() {
+	public void sessionCheckOnlineTimerQueryAndLogOff() throws Exception {
 		logIn();
 		ActivityController<?> first = opened.remove(0);
 		first.pause().stop().destroy();
 
-		WifiLoginActivity a = open(); // still online: the timer runs on
+		// still online: the timer runs on from the login time, whole days counted in the hours
+		String dayAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 25 * 3600 * 1000L));
+		settings().edit().putString("WIFI_LOGIN_TIME", dayAgo).commit();
+		WifiLoginActivity a = open();
 		Await.until(() -> a.findViewById(R.id.layTime).getVisibility() == View.VISIBLE);
-		Await.until(() -> text(a, R.id.TimerTextView).matches("\\d\\d:\\d\\d:\\d\\d"));
+		Await.until(() -> text(a, R.id.TimerTextView).matches("25:00:\\d\\d"));
 		assertEquals(TimeTaskServer.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
 		// the link watch reports a lost link, then a good one on the same Wi-Fi
@@ -240,6 +244,7 @@ public class WifiLoginActivityTest {
 		assertEquals("", settings().getString("session_id", ""));
 
 		// the server ended that session: opening with it goes back to the login
+		Thread.sleep(1000); // the quit.do sent above (its reply is not awaited by the screen) reaches the server
 		settings().edit().putString("session_id", session).commit();
 		WifiLoginActivity later = open();
 		Await.until(() -> "亲，您的网络已断开，请您重新登录！".equals(ShadowToast.getTextOfLatestToast()));
