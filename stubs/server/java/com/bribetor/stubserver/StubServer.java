@@ -100,7 +100,12 @@ public final class StubServer {
 					String path = ex.getRequestURI().getPath();
 					if (path.startsWith("/rasPortal/") || path.startsWith("/gssnp-qrcode/") || path.startsWith("/vpnRecord/"))
 						portal.handle(ex, path);
-					else if (path.startsWith("/cityjson"))
+					else if (path.equals("/portalProbe")) {
+						// a phone not yet logged in is sent to the portal's login page, which names this BAS
+						ex.getResponseHeaders().set("Location", base + "/rasPortal/login?bas_name=ischool-bas");
+						ex.sendResponseHeaders(302, -1);
+						ex.close();
+					} else if (path.startsWith("/cityjson"))
 						send(ex, 200, "application/javascript", "var returnCitySN = {\"cip\": \""
 								+ ex.getRemoteAddress().getAddress().getHostAddress() + "\", \"cid\": \"CN\", \"cname\": \"CHINA\"};");
 					else if (path.startsWith("/wbd/"))

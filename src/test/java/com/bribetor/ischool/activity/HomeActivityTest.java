@@ -21,7 +21,7 @@ import com.bribetor.testutil.Await;
 import com.mivebex.wifi.activity.HelpActivity;
 import com.mivebex.wifi.activity.SchoolSelActivity;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +39,8 @@ public class HomeActivityTest {
 		StubServer.ensureStarted();
 	}
 
-	@After
-	public void logOut() {
+	@Before
+	public void loggedOut() {
 		Cache.USER_INFO = null;
 		Cache.USER_KEY = null;
 	}

@@ -11,7 +11,7 @@ import com.bribetor.ischool.utils.Cache;
 import com.bribetor.ischool.utils.ReadProperties;
 import com.bribetor.stubserver.StubServer;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +29,10 @@ public class ShopActivityTest {
 		StubServer.ensureStarted();
 	}
 
-	@After
-	public void logOut() {
+	@Before
+	public void loggedOut() {
 		Cache.USER_INFO = null;
+		Cache.USER_KEY = null;
 	}
 
 	@Test

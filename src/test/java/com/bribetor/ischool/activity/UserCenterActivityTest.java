@@ -15,7 +15,7 @@ import com.bribetor.ischool.utils.Cache;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +36,10 @@ public class UserCenterActivityTest {
 		StubServer.ensureStarted();
 	}
 
-	@After
-	public void logOut() {
+	@Before
+	public void loggedOut() {
 		Cache.USER_INFO = null;
+		Cache.USER_KEY = null;
 	}
 
 	private static UserCenterActivity open(String userId) {

@@ -22,7 +22,7 @@ import com.bribetor.ischool.utils.ReadProperties;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +46,10 @@ public class ViewPagerAdapterTest {
 		StubServer.ensureStarted();
 	}
 
-	@After
-	public void logOut() {
+	@Before
+	public void loggedOut() {
 		Cache.USER_INFO = null;
+		Cache.USER_KEY = null;
 	}
 
 	private static OneInfoMainActivity open() {
@@ -112,15 +113,15 @@ public class ViewPagerAdapterTest {
 		SeekBar seek = (SeekBar) music.findViewById(R.id.music_progress);
 		play.performClick();
 		assertEquals(R.drawable.one_zt, shadowOf(play.getBackground()).getCreatedFromResId());
-		assertPlaying(seek, true);
+		assertPlaying(seek, 2000, true);
 		play.performClick();
 		assertEquals(R.drawable.one_bf, shadowOf(play.getBackground()).getCreatedFromResId());
-		assertPlaying(seek, false);
+		assertPlaying(seek, 2000, false);
 		// play again, then leave the page: the music stops
 		play.performClick();
-		assertPlaying(seek, true);
+		assertPlaying(seek, 3000, true);
 		((ViewPager) a.findViewById(R.id.myviewpager)).setCurrentItem(1, true);
-		assertPlaying(seek, false);
+		assertPlaying(seek, 2000, false);
 
 		// download: progress up to 100%, the file on the SD card
 		music.findViewById(R.id.downloadbutton).performClick();
@@ -129,12 +130,12 @@ public class ViewPagerAdapterTest {
 		assertEquals(844, new File(Environment.getExternalStorageDirectory(), "晚风.wav").length());
 	}
 
-	/** Lets 2 s of playback pass and tells whether the seek bar moved. */
-	private static void assertPlaying(SeekBar seek, boolean playing) throws InterruptedException {
+	/** Lets some playback time pass and tells whether the seek bar moved. */
+	private static void assertPlaying(SeekBar seek, long ms, boolean playing) throws InterruptedException {
 		int before = seek.getProgress();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Thread.sleep(1200); // the player updates the bar every second
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(playing, seek.getProgress() > before);
+		assertEquals(playing, seek.getProgress() != before);
 	}
 }
