@@ -623,7 +623,7 @@ final class CampusApi {
 		String id = nextId();
 		Map<String, Object> u = map("userId", id, "userAccount", account, "userMobile", account, "userPwd", md5(password), "userNick",
 				nick.isEmpty() ? account : nick, "sex", sex.isEmpty() ? "0" : sex, "userSign", "", "userCsrq", "", "trueName", "", "headImg1",
-				base + "/files/head_default.png", "authState", "0", "isAdmin", "0", "isfloorAdmin", "0", "hasShop", "false", "hasCardId", "0",
+				base + "/files/head_default.png", "authState", "0", "isAdmin", "0", "isfloorAdmin", "false", "hasShop", "false", "hasCardId", "0",
 				"accountType", "0", "floorId", "", "collegeCode", "", "professionCode", "", "emailAddress", "", "userCity", "", "userCounty", "",
 				"threeLoginId", "", "schoolCode", "", "schoolName", "", "schoolAreaCode", "", "schoolAreaName", "");
 		users.put(id, u);

@@ -55,9 +55,18 @@ public final class StubServer {
 	private StubServer() {
 	}
 
+	/**
+	 * Robolectric loads this class once per sandbox; the server that answers is the one of the sandbox
+	 * that asked last, so that its tests see the state they change. The running one is kept here.
+	 */
+	private static final String RUNNING = "com.bribetor.stubserver.running";
+
 	public static synchronized void ensureStarted() {
-		if (server != null)
+		Object running = System.getProperties().get(RUNNING);
+		if (server != null && running == server)
 			return;
+		if (running instanceof HttpServer)
+			((HttpServer) running).stop(0);
 		try {
 			Properties p = new Properties();
 			InputStream in = StubServer.class.getResourceAsStream("/config.properties");
@@ -82,6 +91,7 @@ public final class StubServer {
 			}));
 			s.start();
 			server = s;
+			System.getProperties().put(RUNNING, s);
 		} catch (IOException e) {
 			throw new IllegalStateException("stub server", e);
 		}
