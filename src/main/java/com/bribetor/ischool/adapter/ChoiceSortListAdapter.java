@@ -22,11 +22,18 @@ public class ChoiceSortListAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Map<String, Object>> list;
+	/** The field each row shows. */
+	private String nameKey;
 
 	public ChoiceSortListAdapter(Context context, List<Map<String, Object>> list) {
+		this(context, list, "boardSortName");
+	}
+
+	protected ChoiceSortListAdapter(Context context, List<Map<String, Object>> list, String nameKey) {
 		super();
 		this.context = context;
 		this.list = list;
+		this.nameKey = nameKey;
 	}
 
 	@Override
@@ -56,7 +63,7 @@ public class ChoiceSortListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) row.getTag();
 		}
-		holder.name.setText(StringHelper.convertToString(list.get(position).get("boardSortName")));
+		holder.name.setText(StringHelper.convertToString(list.get(position).get(nameKey)));
 		return row;
 	}
 
