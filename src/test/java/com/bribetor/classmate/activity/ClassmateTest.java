@@ -1,6 +1,7 @@
 package com.bribetor.classmate.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +142,7 @@ public class ClassmateTest {
             query.performClick();
             assertEquals("请填写正确的身份证号", ShadowToast.getTextOfLatestToast());
         }
-        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // a failed reply shows the server's message
         id.setText("620102199504051250");

@@ -13,6 +13,7 @@ import com.bribetor.ischool.client.UserClient;
 import com.bribetor.ischool.utils.Cache;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,9 +44,9 @@ public class ForgetPwdActivityTest {
 
 	@Test
 	public void resetsThePasswordWithTheServerCodeAndGoesBackToLogin() throws Exception {
-		String phone = CampusTestUser.telecomNumber();
-		CampusTestUser.register(phone, "old1");
-		CampusTestUser.logIn(phone, "old1");
+		String phone = CampusUsers.telecomNumber();
+		CampusUsers.register(phone, "old1", "nick");
+		CampusUsers.logIn(phone, "old1");
 		final ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
 		f.getSharedPreferences("passwordFile", 0).edit().putString("userName", phone).putString(phone, "old1").commit();
 
@@ -76,7 +77,7 @@ public class ForgetPwdActivityTest {
 		assertEquals("用户名不能为空！", toastAfter(f, R.id.bt_next));
 
 		// a number nobody registered: the server's refusal
-		set(f, R.id.tv_phone, CampusTestUser.telecomNumber());
+		set(f, R.id.tv_phone, CampusUsers.telecomNumber());
 		f.findViewById(R.id.btgetsms).performClick();
 		Await.until(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -86,7 +87,7 @@ public class ForgetPwdActivityTest {
 		assertEquals(View.GONE, f.findViewById(R.id.lay_pwd).getVisibility());
 
 		// another carrier's number: the SMS SDK's code opens the password step
-		String other = CampusTestUser.otherNumber();
+		String other = CampusUsers.otherNumber();
 		set(f, R.id.tv_phone, other);
 		f.findViewById(R.id.btgetsms).performClick();
 		Await.until(() -> "验证码已经发送".equals(ShadowToast.getTextOfLatestToast()));

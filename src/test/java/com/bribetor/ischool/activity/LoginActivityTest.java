@@ -18,6 +18,7 @@ import com.bribetor.ischool.utils.Cache;
 import com.bribetor.ischool.utils.ReadProperties;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 import com.mivebex.wifi.activity.HelpActivity;
 
 import org.junit.Before;
@@ -49,8 +50,8 @@ public class LoginActivityTest {
 
 	@Test
 	public void logsInRemembersTheAccountAndOpensTheMainScreen() throws Exception {
-		String phone = CampusTestUser.telecomNumber();
-		CampusTestUser.register(phone, "pw1");
+		String phone = CampusUsers.telecomNumber();
+		CampusUsers.register(phone, "pw1", "nick");
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		fill(login, phone, "pw1");
 		((CheckBox) login.findViewById(R.id.hasRead)).setChecked(true);
@@ -77,8 +78,8 @@ public class LoginActivityTest {
 
 	@Test
 	public void agreementWrongPasswordAndTheAgreementPage() throws Exception {
-		String phone = CampusTestUser.telecomNumber();
-		CampusTestUser.register(phone, "pw1");
+		String phone = CampusUsers.telecomNumber();
+		CampusUsers.register(phone, "pw1", "nick");
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
 		// the agreement box unticked: nothing is sent

@@ -1,16 +1,18 @@
 package com.bribetor.ischool.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 
 import com.bribetor.ischool.R;
 import com.bribetor.ischool.utils.Cache;
 import com.bribetor.stubserver.StubServer;
+import com.bribetor.testutil.CampusUsers;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,11 @@ public class MainActivityTest {
 		StubServer.ensureStarted();
 	}
 
+	@After
+	public void loggedOut() {
+		Cache.USER_INFO = null;
+	}
+
 	/** Only the page of that index shows, and its tab is checked. */
 	private static void assertShows(MainActivity main, int index) {
 		for (int i = 0; i < PAGE_VIEWS.length; i++) {
@@ -40,7 +47,7 @@ public class MainActivityTest {
 
 	@Test
 	public void eachTabAndSwitchContentShowTheirPage() throws Exception {
-		CampusTestUser.logIn(CampusTestUser.VERIFIED, CampusTestUser.SEEDED_PWD);
+		CampusUsers.logIn(CampusUsers.VERIFIED, CampusUsers.SEEDED_PWD);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertShows(main, 0);
 		for (int i : new int[] { 1, 2, 3, 0 }) {
@@ -52,12 +59,14 @@ public class MainActivityTest {
 		assertShows(main, 2);
 		main.switchContent(3);
 		assertShows(main, 3);
-		Cache.USER_INFO = null;
 	}
 
 	@Test
 	public void netLoginScreenOpens() {
 		NetLoginActivity net = Robolectric.buildActivity(NetLoginActivity.class).setup().get();
-		assertTrue(((ViewGroup) net.findViewById(android.R.id.content)).getChildCount() == 1);
+		// activity_net_login is one empty FrameLayout (no view of it has an id)
+		View shown = ((ViewGroup) net.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(FrameLayout.class, shown.getClass());
+		assertEquals(0, ((ViewGroup) shown).getChildCount());
 	}
 }

@@ -18,6 +18,7 @@ import com.bribetor.ischool.sortlistview.SortModel;
 import com.bribetor.ischool.utils.Cache;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -71,13 +72,13 @@ public class RegistSchoolActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(schoolCode, Cache.getSchoolCode());
 		assertEquals(areaCode, Cache.getSchoolAreaCode());
-		assertEquals(areaCode, ((Map<?, ?>) new UserClient().getlogin(Cache.getUserAccount(), "pw" + Cache.getUserAccount())
+		assertEquals(areaCode, ((Map<?, ?>) new UserClient().getlogin(Cache.getUserAccount(), CampusUsers.PWD)
 				.get("data")).get("schoolAreaCode"));
 	}
 
 	@Test
 	public void picksABranchFromTheAtoZListAndSavesItToTheUser() throws Exception {
-		CampusTestUser.newLoggedIn();
+		CampusUsers.newLoggedIn("新用户");
 		RegistSchoolActivity a = Robolectric.buildActivity(RegistSchoolActivity.class).setup().get();
 		ListView list = awaitList(a, 3);
 		pick(list, "东湖大学"); // two branches: pick one in the dialog
@@ -105,7 +106,7 @@ public class RegistSchoolActivityTest {
 
 	@Test
 	public void filteredListShowsTheAreaSchoolsSearchesAllAndSaves() throws Exception {
-		CampusTestUser.newLoggedIn();
+		CampusUsers.newLoggedIn("新用户");
 		Cache.CITY_CODE = "0931";
 		Cache.LOCATION_DISTRICT_NAME = "七里河区";
 		RegistSchoolFilterActivity a = Robolectric.buildActivity(RegistSchoolFilterActivity.class).setup().get();

@@ -10,6 +10,7 @@ import com.bribetor.ischool.R;
 import com.bribetor.ischool.utils.Cache;
 import com.bribetor.ischool.utils.ReadProperties;
 import com.bribetor.stubserver.StubServer;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,7 +38,7 @@ public class ShopActivityTest {
 
 	@Test
 	public void shopOrVerificationPageByIdentityWithTheGswwInterfaceAndUnpaidWeChatPay() throws Exception {
-		CampusTestUser.newLoggedIn(); // identity not verified
+		CampusUsers.newLoggedIn("新用户"); // identity not verified
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		main.findViewById(R.id.tab_shop).performClick();
@@ -46,7 +47,7 @@ public class ShopActivityTest {
 		assertEquals(ReadProperties.getPropertyByStr("wanwei.shopUserVerify"), page.getLastLoadedUrl());
 
 		// verified: the shop itself when the screen shows again
-		CampusTestUser.logIn(CampusTestUser.SHOP_OWNER, CampusTestUser.SEEDED_PWD);
+		CampusUsers.logIn(CampusUsers.SHOP_OWNER, CampusUsers.SEEDED_PWD);
 		controller.pause().resume();
 		String shopIndex = ReadProperties.getPropertyByStr("wanwei.shopIndex");
 		assertEquals(shopIndex, page.getLastLoadedUrl());
@@ -54,9 +55,9 @@ public class ShopActivityTest {
 		// the shop's pages get the user's data, and may read it through gsww
 		page.getWebViewClient().onPageFinished(web, shopIndex);
 		assertTrue(page.getLastLoadedUrl().startsWith("javascript:javacalljswithargs('"));
-		assertTrue(page.getLastLoadedUrl().contains(CampusTestUser.SHOP_OWNER));
+		assertTrue(page.getLastLoadedUrl().contains(CampusUsers.SHOP_OWNER));
 		ShopActivity gsww = (ShopActivity) page.getJavascriptInterface("gsww");
-		assertTrue(gsww.getUserInfo().contains(CampusTestUser.SHOP_OWNER));
+		assertTrue(gsww.getUserInfo().contains(CampusUsers.SHOP_OWNER));
 
 		// WeChat Pay goes to the billing stand-in: no WeChat, nothing paid
 		gsww.InvokeWeiXinPay("{\"OrderNo\":\"1\",\"fee_money\":\"100\",\"BodyDsc\":\"零食\"}");

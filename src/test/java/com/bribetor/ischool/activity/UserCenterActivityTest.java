@@ -14,6 +14,7 @@ import com.bribetor.ischool.pull.ZrcListView;
 import com.bribetor.ischool.utils.Cache;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,7 +50,7 @@ public class UserCenterActivityTest {
 
 	@SuppressWarnings("unchecked")
 	private static String idOf(String account) throws Exception {
-		return String.valueOf(((Map<String, Object>) new UserClient().getlogin(account, CampusTestUser.SEEDED_PWD).get("data")).get("userId"));
+		return String.valueOf(((Map<String, Object>) new UserClient().getlogin(account, CampusUsers.SEEDED_PWD).get("data")).get("userId"));
 	}
 
 	/** The post rows the list shows (the profile header not counted). */
@@ -60,8 +61,8 @@ public class UserCenterActivityTest {
 
 	@Test
 	public void showsTheProfileAndPostsAndFollows() throws Exception {
-		String owner = idOf(CampusTestUser.VERIFIED);
-		CampusTestUser.newLoggedIn();
+		String owner = idOf(CampusUsers.VERIFIED);
+		CampusUsers.newLoggedIn("新用户");
 		final UserCenterActivity u = open(owner);
 		final TextView nick = (TextView) u.findViewById(R.id.tv_nikename);
 		Await.until(() -> "小红".equals(nick.getText().toString()) && rows(u) == 2);
@@ -78,7 +79,7 @@ public class UserCenterActivityTest {
 
 	@Test
 	public void pagesThroughThePostsWithoutRepeats() throws Exception {
-		Map<String, Object> me = CampusTestUser.newLoggedIn();
+		Map<String, Object> me = CampusUsers.newLoggedIn("新用户");
 		for (int i = 0; i < 12; i++)
 			assertEquals("0", new UserClient().PkPublish("", Cache.getUserId(), Cache.getUserAccount(), "pk " + i, "").get("ret"));
 		final UserCenterActivity u = open(String.valueOf(me.get("userId")));
@@ -94,14 +95,14 @@ public class UserCenterActivityTest {
 
 	@Test
 	public void followingLoggedOutOpensLoginAndFollowingOneselfIsRefused() throws Exception {
-		String owner = idOf(CampusTestUser.SHOP_OWNER);
+		String owner = idOf(CampusUsers.SHOP_OWNER);
 		final UserCenterActivity u = open(owner);
 		final TextView nick = (TextView) u.findViewById(R.id.tv_nikename);
 		Await.until(() -> "白板管理员".equals(nick.getText().toString()));
 		u.findViewById(R.id.btn_attention).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(u).getNextStartedActivity().getComponent().getClassName());
 
-		CampusTestUser.logIn(CampusTestUser.SHOP_OWNER, CampusTestUser.SEEDED_PWD);
+		CampusUsers.logIn(CampusUsers.SHOP_OWNER, CampusUsers.SEEDED_PWD);
 		u.findViewById(R.id.btn_attention).performClick();
 		Await.until(() -> "不能关注自己".equals(ShadowToast.getTextOfLatestToast()));
 	}

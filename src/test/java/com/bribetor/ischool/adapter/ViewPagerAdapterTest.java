@@ -14,13 +14,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bribetor.ischool.R;
-import com.bribetor.ischool.activity.CampusTestUser;
 import com.bribetor.ischool.activity.LoginActivity;
 import com.bribetor.ischool.oneInfo.OneInfoMainActivity;
 import com.bribetor.ischool.utils.Cache;
 import com.bribetor.ischool.utils.ReadProperties;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -76,7 +76,7 @@ public class ViewPagerAdapterTest {
 
 	@Test
 	public void onePagePerItemWithLikeFavouriteAndShare() throws Exception {
-		CampusTestUser.newLoggedIn();
+		CampusUsers.newLoggedIn("新用户");
 		OneInfoMainActivity a = open();
 		View web = page(a, false);
 		assertEquals(View.VISIBLE, web.findViewById(R.id.webView).getVisibility());
@@ -130,12 +130,16 @@ public class ViewPagerAdapterTest {
 		assertEquals(844, new File(Environment.getExternalStorageDirectory(), "晚风.wav").length());
 	}
 
-	/** Lets some playback time pass and tells whether the seek bar moved. */
+	/** Lets some playback time pass and checks whether the seek bar moves. */
 	private static void assertPlaying(SeekBar seek, long ms, boolean playing) throws InterruptedException {
 		int before = seek.getProgress();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		Thread.sleep(1200); // the player updates the bar every second
+		if (playing) {
+			Await.until(() -> seek.getProgress() != before); // the player's timer updates the bar every second
+			return;
+		}
+		Thread.sleep(1200); // long enough for a tick of the player's timer, had it still run
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(playing, seek.getProgress() != before);
+		assertEquals(before, seek.getProgress());
 	}
 }

@@ -12,11 +12,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.bribetor.ischool.R;
-import com.bribetor.ischool.activity.CampusTestUser;
 import com.bribetor.ischool.entity.IschoolAppInfo;
 import com.bribetor.ischool.utils.Cache;
 import com.bribetor.ischool.utils.ReadProperties;
 import com.bribetor.stubserver.StubServer;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,7 +43,7 @@ public class WebAppActivityTest {
 
 	@Test
 	public void opensTheAppWithClientParametersHandsTheUserToThePageAndGoesBack() throws Exception {
-		String account = String.valueOf(CampusTestUser.newLoggedIn().get("userAccount"));
+		String account = String.valueOf(CampusUsers.newLoggedIn("新用户").get("userAccount"));
 		IschoolAppInfo app = new IschoolAppInfo();
 		String url = ReadProperties.getPropertyByStr("wanwei.xyquan");
 		app.setWebappURL(url);

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -132,7 +132,7 @@ public class CollegeIntroductionTest {
         assertNull(shadowOf((WebView) none.findViewById(R.id.webView)).getLastLoadedUrl());
 
         none.findViewById(R.id.btback).performClick();
-        assertEquals(true, none.isFinishing());
+        assertTrue(none.isFinishing());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.bribetor.ischool.utils.Cache;
 import com.bribetor.ischool.utils.ReadProperties;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,7 +74,7 @@ public class MyInfoActivityTest {
 
 	@Test
 	public void loggedInShowsUserAndOpensItsScreens() throws Exception {
-		MyTestSupport.newUser("我的昵称");
+		CampusUsers.newLoggedIn("我的昵称");
 		Cache.setUserSign("签名一句");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View my = openMyTab(main);
@@ -91,8 +92,8 @@ public class MyInfoActivityTest {
 		AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
 		assertEquals("3.0.0", ((TextView) aboutScreen.findViewById(R.id.tv_ver)).getText().toString());
 
-		// a floor admin also gets the floor-admin web app
-		Cache.setIsfloorAdmin("true");
+		// a floor admin (the seeded one) also gets the floor-admin web app
+		CampusUsers.logIn(CampusUsers.ADMIN, CampusUsers.SEEDED_PWD);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		my = openMyTab(main);
 		assertEquals(View.VISIBLE, my.findViewById(R.id.lay_floorAdmin).getVisibility());
@@ -105,7 +106,7 @@ public class MyInfoActivityTest {
 
 	@Test
 	public void updateCheckSaysLatestOrOffersTheUpdate() throws Exception {
-		MyTestSupport.newUser("更新");
+		CampusUsers.newLoggedIn("更新");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View my = openMyTab(main);
 		ShadowToast.reset();
@@ -132,7 +133,7 @@ public class MyInfoActivityTest {
 
 	@Test
 	public void feedbackNeedsTextThenIsSent() throws Exception {
-		MyTestSupport.newUser("反馈");
+		CampusUsers.newLoggedIn("反馈");
 		SuggestActivity suggest = Robolectric.buildActivity(SuggestActivity.class).setup().get();
 		View send = suggest.findViewById(R.id.top_right);
 		assertEquals(View.VISIBLE, send.getVisibility());
@@ -146,7 +147,7 @@ public class MyInfoActivityTest {
 
 	@Test
 	public void logOutAndQuit() throws Exception {
-		MyTestSupport.newUser("注销");
+		CampusUsers.newLoggedIn("注销");
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("passwordFile", Context.MODE_PRIVATE).edit().putString("userName", "x").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -161,7 +162,7 @@ public class MyInfoActivityTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(main.isFinishing());
 
-		MyTestSupport.newUser("退出");
+		CampusUsers.newLoggedIn("退出");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		my = openMyTab(main);
 		my.findViewById(R.id.bt_quit).performClick();

@@ -29,6 +29,7 @@ import com.bribetor.ischool.cropimg.CropImageActivity;
 import com.bribetor.ischool.utils.Cache;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,7 +76,7 @@ public class MyInfoEditActivityTest {
 
 	@Test
 	public void profileEditIsSavedOnServerInCacheAndSavedUser() throws Exception {
-		Map<String, Object> user = MyTestSupport.newUser("旧昵称");
+		Map<String, Object> user = CampusUsers.newLoggedIn("旧昵称");
 		MyInfoEditActivity edit = Robolectric.buildActivity(MyInfoEditActivity.class).setup().get();
 		assertEquals("旧昵称", ((TextView) edit.findViewById(R.id.tv_E_nikename)).getText().toString());
 		assertEquals("请填写", ((TextView) edit.findViewById(R.id.tv_E_birthday)).getText().toString());
@@ -104,7 +105,7 @@ public class MyInfoEditActivityTest {
 		String saved = RuntimeEnvironment.getApplication().getSharedPreferences("SAVE_SETTING", Context.MODE_PRIVATE)
 				.getString("USER_INFO_JSON", "");
 		assertTrue(saved, saved.contains("新昵称") && saved.contains("1998-05-06"));
-		Map<String, Object> again = MyTestSupport.login((String) user.get("userAccount"), "pw123456");
+		Map<String, Object> again = CampusUsers.logIn((String) user.get("userAccount"), CampusUsers.PWD);
 		assertEquals("新昵称", again.get("userNick"));
 		assertEquals("好好学习", again.get("userSign"));
 		assertEquals("1", again.get("sex"));
@@ -112,9 +113,10 @@ public class MyInfoEditActivityTest {
 
 	@Test
 	public void refusedSaveShowsTheServerMessageAndStays() throws Exception {
-		MyTestSupport.newUser("拒绝");
+		CampusUsers.newLoggedIn("拒绝");
 		Cache.USER_KEY = "no-such-user";
 		MyInfoEditActivity edit = Robolectric.buildActivity(MyInfoEditActivity.class).setup().get();
+		editField(edit, R.id.lay_nikename, 11, "拒绝", "未保存");
 		ShadowToast.reset();
 		edit.findViewById(R.id.bt_save).performClick();
 		Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -150,7 +152,7 @@ public class MyInfoEditActivityTest {
 
 	@Test
 	public void headImageIsPickedCroppedShownAndUploaded() throws Exception {
-		Map<String, Object> user = MyTestSupport.newUser("换头像");
+		Map<String, Object> user = CampusUsers.newLoggedIn("换头像");
 		MyInfoEditActivity edit = Robolectric.buildActivity(MyInfoEditActivity.class).setup().get();
 		edit.findViewById(R.id.im_head).performClick();
 		Intent picker = shadowOf(edit).getNextStartedActivity();
@@ -178,7 +180,7 @@ public class MyInfoEditActivityTest {
 		assertNotNull(Cache.getHeadImg_bitmap());
 		Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("头像上传成功！", ShadowToast.getTextOfLatestToast());
-		String head = (String) MyTestSupport.login((String) user.get("userAccount"), "pw123456").get("headImg1");
+		String head = (String) CampusUsers.logIn((String) user.get("userAccount"), CampusUsers.PWD).get("headImg1");
 		assertTrue(head, head.contains("/files/upload/"));
 
 		// camera: the photo is written where the screen asked, and that file goes to the crop screen

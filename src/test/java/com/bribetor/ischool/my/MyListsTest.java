@@ -19,6 +19,7 @@ import com.bribetor.ischool.pk.PkDetailActivity;
 import com.bribetor.ischool.whiteBoard.WhiteBoardDetailActivity;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class MyListsTest {
 
 	@Test
 	public void pointsShowTotalAndHistory() throws Exception {
-		MyTestSupport.newUser("积分");
+		CampusUsers.newLoggedIn("积分");
 		IntegralActivity screen = Robolectric.buildActivity(IntegralActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.integListView);
 		shown(list, 1);
@@ -91,8 +92,8 @@ public class MyListsTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void messagesPageDeleteAndOpenTheirApp() throws Exception {
-		Map<String, Object> fan = MyTestSupport.newUser("评论者");
-		Map<String, Object> me = MyTestSupport.newUser("收消息");
+		Map<String, Object> fan = CampusUsers.newLoggedIn("评论者");
+		Map<String, Object> me = CampusUsers.newLoggedIn("收消息");
 		String pk = publish(me)[0];
 		for (int i = 1; i <= 11; i++) {
 			data(new UserClient().AddComment(pk, id(fan), "", "评论者", "评论" + i));
@@ -112,7 +113,7 @@ public class MyListsTest {
 		Await.until(() -> serverMessages(id(me)).size() == 10);
 
 		// a message of type 2 opens its app with the user and the message's link, and is marked read
-		final Map<String, Object> seededUser = MyTestSupport.login("18900000002", "123456");
+		final Map<String, Object> seededUser = CampusUsers.logIn(CampusUsers.VERIFIED, CampusUsers.SEEDED_PWD);
 		screen = Robolectric.buildActivity(MsgListActivity.class).setup().get();
 		ListView seeded = (ListView) screen.findViewById(R.id.MsgListView);
 		Await.until(() -> seeded.getAdapter() != null && seeded.getAdapter().getCount() > 0);
@@ -146,8 +147,8 @@ public class MyListsTest {
 
 	@Test
 	public void followedUsersOpenAndUnfollow() throws Exception {
-		Map<String, Object> star = MyTestSupport.newUser("被关注者");
-		Map<String, Object> me = MyTestSupport.newUser("关注者");
+		Map<String, Object> star = CampusUsers.newLoggedIn("被关注者");
+		Map<String, Object> me = CampusUsers.newLoggedIn("关注者");
 		data(new UserClient().GuanZhu(id(star), id(me)));
 		MyAttentionActivity screen = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.my_attention_ListView);
@@ -165,7 +166,7 @@ public class MyListsTest {
 
 	@Test
 	public void favouritesOpenThePostOrPkAndAreRemoved() throws Exception {
-		Map<String, Object> me = MyTestSupport.newUser("收藏者");
+		Map<String, Object> me = CampusUsers.newLoggedIn("收藏者");
 		String[] posts = publish(me);
 		data(new UserClient().ShouCang(posts[0], id(me), "1"));
 		data(new UserClient().ShouCang(posts[1], id(me), "0"));
@@ -191,7 +192,7 @@ public class MyListsTest {
 
 	@Test
 	public void myPostsOpenThePostOrPk() throws Exception {
-		Map<String, Object> me = MyTestSupport.newUser("发表者");
+		Map<String, Object> me = CampusUsers.newLoggedIn("发表者");
 		String[] posts = publish(me);
 		MyFaBiaoActivity screen = Robolectric.buildActivity(MyFaBiaoActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.my_fabiao_ListView);

@@ -2,7 +2,6 @@ package com.bribetor.ischool.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,6 +13,7 @@ import com.bribetor.ischool.utils.Cache;
 import com.bribetor.ischool.utils.MD5Util;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,16 +41,16 @@ public class UpdatePwdActivityTest {
 
 	@Test
 	public void checksTheInputThenChangesThePassword() throws Exception {
-		String account = (String) MyTestSupport.newUser("改密码").get("userAccount");
+		String account = (String) CampusUsers.newLoggedIn("改密码").get("userAccount");
 		UpdatePwdActivity screen = Robolectric.buildActivity(UpdatePwdActivity.class).setup().get();
 		submit(screen, "", "new654321", "new654321");
 		assertEquals("旧密码不能为空！", ShadowToast.getTextOfLatestToast());
 		submit(screen, "wrong-old", "new654321", "new654321");
 		assertEquals("旧密码不正确！", ShadowToast.getTextOfLatestToast());
-		submit(screen, "pw123456", "new654321", "other999");
+		submit(screen, CampusUsers.PWD, "new654321", "other999");
 		assertEquals("两次输入的密码不相同", ShadowToast.getTextOfLatestToast());
 
-		submit(screen, "pw123456", "new654321", "new654321");
+		submit(screen, CampusUsers.PWD, "new654321", "new654321");
 		Await.until(screen::isFinishing);
 		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(MD5Util.toMD5("new654321").toLowerCase(), Cache.getUserPwd());
@@ -58,20 +58,20 @@ public class UpdatePwdActivityTest {
 		assertEquals(account, saved.getString("userName", ""));
 		assertEquals("new654321", saved.getString(account, ""));
 		assertEquals("0", new UserClient().getlogin(account, "new654321").get("ret"));
-		assertEquals("1", new UserClient().getlogin(account, "pw123456").get("ret"));
+		assertEquals("1", new UserClient().getlogin(account, CampusUsers.PWD).get("ret"));
 	}
 
 	@Test
 	public void refusedChangeShowsTheServerMessageAndStays() throws Exception {
-		MyTestSupport.newUser("改不了");
+		CampusUsers.newLoggedIn("改不了");
 		Cache.USER_KEY = "no-such-user";
 		Cache.setUserAccount("no-such-account");
 		UpdatePwdActivity screen = Robolectric.buildActivity(UpdatePwdActivity.class).setup().get();
 		ShadowToast.reset();
-		submit(screen, "pw123456", "new654321", "new654321");
+		submit(screen, CampusUsers.PWD, "new654321", "new654321");
 		Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("账号不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
-		assertTrue(Cache.getUserPwd().equals(MD5Util.toMD5("pw123456").toLowerCase()));
+		assertEquals(MD5Util.toMD5(CampusUsers.PWD).toLowerCase(), Cache.getUserPwd());
 	}
 }

@@ -17,6 +17,7 @@ import com.bribetor.ischool.activity.LoginActivity;
 import com.bribetor.ischool.client.UserClient;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -43,7 +44,7 @@ public class PkDetailActivityTest {
 
 	@After
 	public void logout() {
-		PkTestSupport.login(null);
+		CampusUsers.logIn(null);
 	}
 
 	private static PkDetailActivity open(String key) {
@@ -75,9 +76,9 @@ public class PkDetailActivityTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void showsThePostAndTakesCommentsAndReplies() throws Exception {
-		Map<String, Object> author = PkTestSupport.newUser("1001");
-		String key = PkTestSupport.publishPk(author, "考研还是工作？");
-		new UserClient().AddComment(key, PkTestSupport.id(author), "", "", "先说说我的");
+		Map<String, Object> author = CampusUsers.newUser("1001");
+		String key = CampusUsers.publishPk(author, "考研还是工作？");
+		new UserClient().AddComment(key, CampusUsers.id(author), "", "", "先说说我的");
 		final PkDetailActivity activity = open(key);
 		assertEquals("考研还是工作？", text(activity.getWindow().getDecorView(), R.id.tvContent));
 		assertEquals(author.get("userNick"), text(activity.getWindow().getDecorView(), R.id.tv_nike));
@@ -88,8 +89,8 @@ public class PkDetailActivityTest {
 		activity.findViewById(R.id.tv_comment_bottom).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		Map<String, Object> me = PkTestSupport.newUser("1001");
-		PkTestSupport.login(me);
+		Map<String, Object> me = CampusUsers.newUser("1001");
+		CampusUsers.logIn(me);
 		activity.findViewById(R.id.tv_comment_bottom).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rlay_comment).getVisibility());
 		send(activity, "");
@@ -110,13 +111,13 @@ public class PkDetailActivityTest {
 		assertEquals("@" + author.get("userNick") + ": 同意", text(comment(activity, 0), R.id.tvContent));
 		List<Map<String, Object>> stored = (List<Map<String, Object>>) ((Map<String, Object>) new UserClient().getCommentList(key)
 				.get("data")).get("commentList");
-		assertEquals(PkTestSupport.id(author), stored.get(0).get("REPLY_USER_ID"));
+		assertEquals(CampusUsers.id(author), stored.get(0).get("REPLY_USER_ID"));
 		assertEquals("", stored.get(1).get("REPLY_USER_ID"));
 
 		// a reply the server refuses (a user it does not know) leaves the list as it was
 		Map<String, Object> stranger = new HashMap<String, Object>(me);
 		stranger.put("userId", "no-such-user");
-		PkTestSupport.login(stranger);
+		CampusUsers.logIn(stranger);
 		comment(activity, 1).findViewById(R.id.im_replay).performClick();
 		send(activity, "再说一句");
 		Await.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
@@ -125,12 +126,12 @@ public class PkDetailActivityTest {
 
 	@Test
 	public void favouriteReportAndShare() throws Exception {
-		String key = PkTestSupport.publishPk(PkTestSupport.newUser("1001"), "周末去哪儿？");
+		String key = CampusUsers.publishPk(CampusUsers.newUser("1001"), "周末去哪儿？");
 		PkDetailActivity activity = open(key);
 		activity.findViewById(R.id.im_shoucang).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		PkTestSupport.login(PkTestSupport.newUser("1001"));
+		CampusUsers.logIn(CampusUsers.newUser("1001"));
 		activity.findViewById(R.id.im_shoucang).performClick();
 		Await.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		activity.findViewById(R.id.im_shoucang).performClick();
@@ -144,7 +145,7 @@ public class PkDetailActivityTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(shared, shared.startsWith("分享了周末去哪儿？") || shared.contains("分享了周末去哪儿？"));
+		assertTrue(shared, shared.contains("分享了周末去哪儿？"));
 		assertTrue(shared, shared.contains("/shareWap/wapPkInfo?pkId=" + key));
 	}
 }

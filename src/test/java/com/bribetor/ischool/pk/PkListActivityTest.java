@@ -20,6 +20,7 @@ import com.bribetor.ischool.client.UserClient;
 import com.bribetor.ischool.pull.ZrcListView;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -44,7 +45,7 @@ public class PkListActivityTest {
 
 	@After
 	public void logout() {
-		PkTestSupport.login(null);
+		CampusUsers.logIn(null);
 	}
 
 	private static PkListActivity open() {
@@ -73,11 +74,11 @@ public class PkListActivityTest {
 
 	@Test
 	public void mineTabPagesTenAtATimeAndRowsLeadOn() throws Exception {
-		Map<String, Object> me = PkTestSupport.newUser("1003");
+		Map<String, Object> me = CampusUsers.newUser("1003");
 		for (int i = 1; i <= 11; i++)
-			PkTestSupport.publishPk(me, "第" + i + "条PK");
-		PkTestSupport.publishPk(PkTestSupport.newUser("1003"), "别人的PK");
-		PkTestSupport.login(me);
+			CampusUsers.publishPk(me, "第" + i + "条PK");
+		CampusUsers.publishPk(CampusUsers.newUser("1003"), "别人的PK");
+		CampusUsers.logIn(me);
 		final PkListActivity activity = open();
 		Await.until(() -> rows(activity) == 10);
 		assertEquals("别人的PK", text(row(activity, 0), R.id.tvContent));
@@ -114,7 +115,7 @@ public class PkListActivityTest {
 		row(activity, 0).findViewById(R.id.im_head).performClick();
 		Intent poster = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UserCenterActivity.class.getName(), poster.getComponent().getClassName());
-		assertEquals(PkTestSupport.id(me), poster.getStringExtra("USER_ID"));
+		assertEquals(CampusUsers.id(me), poster.getStringExtra("USER_ID"));
 		row(activity, 3).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PkDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -123,10 +124,10 @@ public class PkListActivityTest {
 
 	@Test
 	public void adminReviewsAPost() throws Exception {
-		Map<String, Object> author = PkTestSupport.newUser("1001");
+		Map<String, Object> author = CampusUsers.newUser("1001");
 		final String content = "待审核的PK" + System.nanoTime();
-		PkTestSupport.publishPk(author, content);
-		PkTestSupport.login(PkTestSupport.admin());
+		CampusUsers.publishPk(author, content);
+		CampusUsers.logIn(CampusUsers.ADMIN, CampusUsers.SEEDED_PWD);
 		final PkListActivity activity = open();
 		Await.until(() -> rows(activity) > 0);
 		int at = -1;
@@ -153,8 +154,8 @@ public class PkListActivityTest {
 		list.findViewById(R.id.top_right).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-		Map<String, Object> me = PkTestSupport.newUser("1002");
-		PkTestSupport.login(me);
+		Map<String, Object> me = CampusUsers.newUser("1002");
+		CampusUsers.logIn(me);
 		list.findViewById(R.id.top_right).performClick();
 		Intent start = shadowOf(list).getNextStartedActivity();
 		assertEquals(PkPublishActivity.class.getName(), start.getComponent().getClassName());
@@ -167,7 +168,7 @@ public class PkListActivityTest {
 		publish.findViewById(R.id.bt_publish).performClick();
 		Await.until(publish::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-		Map<String, Object> mine = new UserClient().getPkListByPage(PkTestSupport.id(me), "", "2", "1002", "1", "10");
+		Map<String, Object> mine = new UserClient().getPkListByPage(CampusUsers.id(me), "", "2", "1002", "1", "10");
 		List<Map<String, Object>> rows = (List<Map<String, Object>>) ((Map<String, Object>) mine.get("data")).get("pkList");
 		assertEquals("图书馆还是自习室？", rows.get(0).get("CONTENT"));
 		assertEquals(1, rows.size());

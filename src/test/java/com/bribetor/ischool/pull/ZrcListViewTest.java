@@ -2,6 +2,7 @@ package com.bribetor.ischool.pull;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,8 +150,17 @@ public class ZrcListViewTest {
 
     @Test
     public void failureIsToastedWhenTheHeaderIsScrolledAway() {
-        header.stateChange(Headable.STATE_FAIL, "刷新失败");
-        header.toastResultInOtherWay(list.getContext(), Headable.STATE_FAIL);
+        setRows(50);
+        list.refresh();
+        list.setRefreshFail("刷新失败");
+        assertNull(ShadowToast.getTextOfLatestToast()); // the header in view shows it
+        idleFor(ZrcListView.RESULT_SHOW_MS + 100);
+
+        list.refresh();
+        list.setSelection(20);
+        idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        list.setRefreshFail("刷新失败");
         assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
     }
 }

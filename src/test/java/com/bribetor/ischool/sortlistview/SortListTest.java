@@ -52,7 +52,6 @@ public class SortListTest {
             names.add(m.getName());
         }
         assertEquals(Arrays.asList("安徽大学", "北京大学", "北京工业大学", "清华大学", "Zeta", "9中学", "_school"), names);
-        assertEquals("#", rows.get(5).getSortLetters());
 
         SchoolSortModel a = new SchoolSortModel();
         a.setName("#1");

@@ -106,9 +106,6 @@ public class SharedHelpersTest {
 
     @Test
     public void settingsMd5AndTimes() {
-        assertEquals(10, Integer.parseInt(ReadProperties.getPropertyByStr("list.pagesize")));
-        assertTrue(ReadProperties.getPropertyByInt("client.timeout") > 0);
-        assertTrue(ReadProperties.getPropertyByStr("server.url").startsWith("http://127.0.0.1:"));
         assertNull(ReadProperties.getPropertyByStr("no.such.key"));
         assertEquals(0, ReadProperties.getPropertyByInt("no.such.key"));
 

@@ -146,7 +146,7 @@ public class ImageViewClickActivityTest {
 	}
 
 	@Test
-	public void aGifAddressFetchesTheFullGifAndSavesOnlyWhatCame() {
+	public void aMissingGifStopsTheSpinnerWithAMessageAndLeavesNothingToSave() {
 		ImageViewClickActivity activity = open("0", "small_anim_gif.png");
 		GalleryViewPager pager = (GalleryViewPager) activity.findViewById(R.id.image_view_page);
 		final ViewGroup page = shown(pager);

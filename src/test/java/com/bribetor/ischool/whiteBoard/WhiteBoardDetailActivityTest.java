@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.bribetor.ischool.R;
 import com.bribetor.ischool.activity.LoginActivity;
 import com.bribetor.ischool.client.UserClient;
-import com.bribetor.ischool.pk.PkTestSupport;
 import com.bribetor.ischool.utils.StringHelper;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -46,7 +46,7 @@ public class WhiteBoardDetailActivityTest {
 
 	@After
 	public void logout() {
-		PkTestSupport.login(null);
+		CampusUsers.logIn(null);
 	}
 
 	private static WhiteBoardDetailActivity open(String id) {
@@ -112,8 +112,8 @@ public class WhiteBoardDetailActivityTest {
 
 		activity.findViewById(R.id.bb_comment_bottom).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		Map<String, Object> me = PkTestSupport.newUser("1001");
-		PkTestSupport.login(me);
+		Map<String, Object> me = CampusUsers.newUser("1001");
+		CampusUsers.logIn(me);
 		activity.findViewById(R.id.bb_comment_bottom).performClick();
 		send(activity, "  ");
 		assertEquals("亲，您还是说点儿吧！", ShadowToast.getTextOfLatestToast());
@@ -135,7 +135,7 @@ public class WhiteBoardDetailActivityTest {
 		// a reply the server refuses leaves the list as it was
 		Map<String, Object> stranger = new HashMap<String, Object>(me);
 		stranger.put("userId", "no-such-user");
-		PkTestSupport.login(stranger);
+		CampusUsers.logIn(stranger);
 		comment(activity, 0).findViewById(R.id.bb_im_replay).performClick();
 		send(activity, "还在吗");
 		Await.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
@@ -144,13 +144,13 @@ public class WhiteBoardDetailActivityTest {
 
 	@Test
 	public void favouriteReportAndShareAPostWithoutImages() throws Exception {
-		Map<String, Object> author = PkTestSupport.newUser("1002");
-		Map<String, Object> res = new UserClient().publishBoard("", "", PkTestSupport.id(author), "", "04", "", "招家教", "周末两天", "");
+		Map<String, Object> author = CampusUsers.newUser("1002");
+		Map<String, Object> res = new UserClient().publishBoard("", "", CampusUsers.id(author), "", "04", "", "招家教", "周末两天", "");
 		String id = StringHelper.convertToString(((Map<?, ?>) res.get("data")).get("BOARD_INFO_ID"));
 		WhiteBoardDetailActivity activity = open(id);
 		assertEquals(0, ((GridView) activity.getWindow().getDecorView().findViewById(R.id.gridView)).getAdapter().getCount());
 
-		PkTestSupport.login(PkTestSupport.newUser("1002"));
+		CampusUsers.logIn(CampusUsers.newUser("1002"));
 		activity.findViewById(R.id.bb_im_shoucang).performClick();
 		Await.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		activity.findViewById(R.id.bb_im_jubao).performClick();

@@ -20,12 +20,12 @@ import com.bribetor.ischool.R;
 import com.bribetor.ischool.activity.LoginActivity;
 import com.bribetor.ischool.activity.MainActivity;
 import com.bribetor.ischool.client.UserClient;
-import com.bribetor.ischool.pk.PkTestSupport;
 import com.bribetor.ischool.pull.ZrcListView;
 import com.bribetor.ischool.utils.Cache;
 import com.bribetor.ischool.utils.StringHelper;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
+import com.bribetor.testutil.CampusUsers;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -51,7 +51,7 @@ public class WhiteBoardFragmentTest {
 
 	@After
 	public void logout() {
-		PkTestSupport.login(null);
+		CampusUsers.logIn(null);
 	}
 
 	/** The main screen on its board tab, as the tab bar opens it. */
@@ -80,7 +80,7 @@ public class WhiteBoardFragmentTest {
 
 	private static String publish(Map<String, Object> user, String sort, String title) throws Exception {
 		Map<String, Object> res = new UserClient().publishBoard("", StringHelper.convertToString(user.get("schoolName")),
-				PkTestSupport.id(user), StringHelper.convertToString(user.get("userAccount")), sort, "", title, "内容", "操场");
+				CampusUsers.id(user), StringHelper.convertToString(user.get("userAccount")), sort, "", title, "内容", "操场");
 		assertEquals(res.toString(), "0", res.get("ret"));
 		return StringHelper.convertToString(((Map<?, ?>) res.get("data")).get("BOARD_INFO_ID"));
 	}
@@ -99,10 +99,10 @@ public class WhiteBoardFragmentTest {
 
 	@Test
 	public void filtersNarrowTheListAndTopPostsComeFirst() throws Exception {
-		Map<String, Object> far = PkTestSupport.newUser("1003");
+		Map<String, Object> far = CampusUsers.newUser("1003");
 		String title = "北山的兼职" + System.nanoTime();
 		publish(far, "04", title);
-		PkTestSupport.login(PkTestSupport.admin());
+		CampusUsers.logIn(CampusUsers.ADMIN, CampusUsers.SEEDED_PWD);
 		final MainActivity activity = openBoard();
 		Await.until(() -> rows(activity) > 0 && Cache.LanAreaSchool != null && Cache.BoardSortList != null);
 		// the seeded top post leads the unfiltered list
@@ -146,11 +146,11 @@ public class WhiteBoardFragmentTest {
 
 	@Test
 	public void pagesByTheLastSequenceAndKeepsPageOneForOffline() throws Exception {
-		Map<String, Object> me = PkTestSupport.newUser("1003");
+		Map<String, Object> me = CampusUsers.newUser("1003");
 		String run = String.valueOf(System.nanoTime());
 		for (int i = 1; i <= 16; i++)
 			publish(me, "01", run + "-" + i);
-		PkTestSupport.login(me);
+		CampusUsers.logIn(me);
 		final MainActivity activity = openBoard();
 		activity.findViewById(R.id.area_layout).performClick();
 		popup().findViewById(R.id.feilan_lay).performClick();
@@ -172,10 +172,10 @@ public class WhiteBoardFragmentTest {
 
 	@Test
 	public void thumbnailsOpenTheViewerAndAnAdminReviews() throws Exception {
-		Map<String, Object> me = PkTestSupport.newUser("1003");
+		Map<String, Object> me = CampusUsers.newUser("1003");
 		String title = "待审核白板" + System.nanoTime();
 		publish(me, "02", title);
-		PkTestSupport.login(PkTestSupport.admin());
+		CampusUsers.logIn(CampusUsers.ADMIN, CampusUsers.SEEDED_PWD);
 		final MainActivity activity = openBoard();
 		View images = row(activity, find(activity, "捡到一张饭卡")).findViewById(R.id.ImgLayout);
 		assertEquals(View.VISIBLE, images.getVisibility());
@@ -206,8 +206,8 @@ public class WhiteBoardFragmentTest {
 		activity.findViewById(R.id.btnright).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		Map<String, Object> me = PkTestSupport.newUser("1002");
-		PkTestSupport.login(me);
+		Map<String, Object> me = CampusUsers.newUser("1002");
+		CampusUsers.logIn(me);
 		activity.findViewById(R.id.btnright).performClick();
 		Intent start = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SendBoardMsgActivity.class.getName(), start.getComponent().getClassName());
@@ -228,12 +228,12 @@ public class WhiteBoardFragmentTest {
 		Await.until(send::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
-		Map<String, Object> res = new UserClient().getBoardList("", PkTestSupport.id(me), 15, 1, "", "", "1002", "02");
+		Map<String, Object> res = new UserClient().getBoardList("", CampusUsers.id(me), 15, 1, "", "", "1002", "02");
 		Map<String, Object> post = ((List<Map<String, Object>>) ((Map<String, Object>) res.get("data")).get("boardList")).get(0);
 		assertEquals(title, post.get("TITLE"));
 		assertEquals("八成新", post.get("CONTENT"));
 		assertEquals("二手交易", post.get("BOARD_SORT_NAME"));
-		assertEquals(PkTestSupport.id(me), post.get("USER_ID"));
+		assertEquals(CampusUsers.id(me), post.get("USER_ID"));
 	}
 
 	/** The row of the post with this title, scrolling on to later pages until it shows. */

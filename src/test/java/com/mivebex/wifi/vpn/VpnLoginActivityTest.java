@@ -1,34 +1,33 @@
 package com.mivebex.wifi.vpn;
 
+import static com.mivebex.wifi.WifiTestSupport.app;
+import static com.mivebex.wifi.WifiTestSupport.config;
+import static com.mivebex.wifi.WifiTestSupport.settings;
+import static com.mivebex.wifi.WifiTestSupport.smsCode;
+import static com.mivebex.wifi.WifiTestSupport.text;
+import static com.mivebex.wifi.WifiTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
 import com.mivebex.wifi.R;
+import com.mivebex.wifi.WifiTestSupport;
 import com.mivebex.wifi.view.MyDialog;
 
 import org.junit.After;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +53,6 @@ public class VpnLoginActivityTest {
     private static final String NOT_OPENED = "18100000079";
     private static final String VPN_SETTINGS = "com.android.settings.vpn.VpnSettings";
 
-    private Application app;
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     @BeforeClass
@@ -65,10 +62,8 @@ public class VpnLoginActivityTest {
 
     @Before
     public void phone() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000071");
-        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+        WifiTestSupport.phone("860000000000071");
+        config().edit()
                 .putString("school", "北山师范学院").putString("schType", "1").commit();
     }
 
@@ -196,7 +191,7 @@ public class VpnLoginActivityTest {
         VpnLoginActivity none = start();
         assertEquals(View.INVISIBLE, none.findViewById(R.id.kefuTelLayout).getVisibility());
 
-        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+        config().edit()
                 .putString("kefu_tel_1", "027-80000021").putString("kefu_tel_2", "027-80000022").commit();
         VpnLoginActivity a = start();
         assertEquals(View.VISIBLE, a.findViewById(R.id.kefuTelLayout).getVisibility());
@@ -205,7 +200,7 @@ public class VpnLoginActivityTest {
 
         a.findViewById(R.id.tv_change_school).performClick();
         assertEquals("com.mivebex.wifi.activity.SchoolSelActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertNull(app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("school", null));
+        assertNull(config().getString("school", null));
         assertTrue(a.isFinishing());
     }
 
@@ -231,7 +226,7 @@ public class VpnLoginActivityTest {
     // ---- helpers ----
 
     private VpnLoginActivity start() {
-        Intent launch = new Intent(app, VpnLoginActivity.class).putExtra("userinfo", "");
+        Intent launch = new Intent(app(), VpnLoginActivity.class).putExtra("userinfo", "");
         ActivityController<VpnLoginActivity> c = Robolectric.buildActivity(VpnLoginActivity.class, launch).setup();
         started.add(c);
         return c.get();
@@ -258,41 +253,5 @@ public class VpnLoginActivityTest {
         type(a, R.id.UserNameEditText, account);
         a.findViewById(R.id.btgetsms).performClick();
         Await.until(() -> !settings().getString("wifi_smspwd", "").isEmpty());
-    }
-
-    /** The code the SMS brings to the phone: the server's reply holds only its MD5, as the app keeps it. */
-    private static String smsCode(String md5) {
-        try {
-            byte[] sum = new byte[16];
-            for (int k = 0; k < 16; k++)
-                sum[k] = (byte) Integer.parseInt(md5.substring(2 * k, 2 * k + 2), 16);
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] code = new byte[6];
-            for (int i = 0; i < 1000000; i++) {
-                for (int k = 5, n = i; k >= 0; k--, n /= 10)
-                    code[k] = (byte) ('0' + n % 10);
-                if (Arrays.equals(digest.digest(code), sum))
-                    return new String(code, "US-ASCII");
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        throw new AssertionError("no 6-digit code has MD5 " + md5);
-    }
-
-    private SharedPreferences settings() {
-        return app.getSharedPreferences("SAVE_SETTING", Context.MODE_PRIVATE);
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }

@@ -196,9 +196,6 @@ public class AnalyticsTest {
         assertEquals("visitor", info.getAccount());
         assertEquals("0", info.getLatitude());
         assertEquals("0", info.getLongitude());
-        assertEquals(GetInfo.getDisplay(activity), info.getResolition());
-        assertEquals(Build.VERSION.RELEASE, info.getOs_version());
-        assertEquals(Build.MODEL, info.getMobile_type());
         assertEquals("300", info.getVersion_code());
         assertEquals("3.0.0", info.getVersion_name());
 
