@@ -46,6 +46,8 @@ final class CampusApi {
 	/** "bussId|userId" of likes and of reports. */
 	private final Set<String> votes = new HashSet<String>();
 	private final Set<String> reports = new HashSet<String>();
+	/** The images uploaded for a board post, by the msgId that its PublishBoardMsg names. */
+	private final Map<String, List<String>> postImages = new LinkedHashMap<String, List<String>>();
 	/** The last code sent to each account (number) by /AuthCode. */
 	private final Map<String, String> codes = new LinkedHashMap<String, String>();
 	private final Random random = new Random();
@@ -313,7 +315,8 @@ final class CampusApi {
 			Map<String, Object> sort = find(sorts, "boardSortCode", s(q, "sortId"));
 			Map<String, Object> b = addPost(boards, "BOARD_INFO_ID", u, map("BOARD_SORT_CODE", s(q, "sortId"), "BOARD_SORT_NAME",
 					sort == null ? s(q, "sortName") : sort.get("boardSortName"), "TITLE", s(q, "title"), "CONTENT", s(q, "content"),
-					"FROM_NAME", s(q, "fromName"), "LOCATION_INFO", s(q, "location")));
+					"FROM_NAME", s(q, "fromName"), "LOCATION_INFO", s(q, "location"), "IMG_URL",
+					postImages.containsKey(s(q, "msgId")) ? String.join(",", postImages.remove(s(q, "msgId"))) : ""));
 			point(s(q, "userId"), "发表白板", 5);
 			return ok("发布成功", withUser(b));
 		}
@@ -534,7 +537,10 @@ final class CampusApi {
 		}
 	}
 
-	/** Head image: multipart field uploadfile, headers userId and filename; it becomes the user's headImg1. */
+	/**
+	 * Head image: multipart field uploadfile, headers userId and filename; it becomes the user's headImg1.
+	 * With a header msgId it is an image of the board post that PublishBoardMsg then sends with that msgId.
+	 */
 	private Map<String, Object> upload(HttpExchange ex) throws IOException {
 		String type = str(ex.getRequestHeaders().getFirst("Content-Type"));
 		String text = new String(StubServer.readAll(ex.getRequestBody()), "ISO-8859-1");
@@ -548,14 +554,23 @@ final class CampusApi {
 			}
 		String userId = str(ex.getRequestHeaders().getFirst("userId"));
 		String name = str(ex.getRequestHeaders().getFirst("filename"));
+		String msgId = str(ex.getRequestHeaders().getFirst("msgId"));
 		synchronized (LOCK) {
 			Map<String, Object> user = users.get(userId);
 			if (user == null)
 				return fail("用户不存在");
 			if (file == null || file.length == 0)
 				return fail("没有上传文件");
-			String stored = userId + "_" + nextId() + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".png");
+			String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".png";
+			String stored = userId + "_" + nextId() + ext;
 			StubServer.UPLOADS.put(stored, file);
+			if (!msgId.isEmpty()) {
+				// a post's image: the list shows it under the thumbnail name, four more characters before the extension
+				String thumb = stored.substring(0, stored.length() - ext.length()) + "_min" + ext;
+				StubServer.UPLOADS.put(thumb, file);
+				postImages.computeIfAbsent(msgId, k -> new ArrayList<String>()).add("upload/" + thumb);
+				return ok("上传成功", map("imgUrl", "upload/" + thumb));
+			}
 			user.put("headImg1", base + "/files/upload/" + stored);
 			return ok("上传成功", map("headImg1", user.get("headImg1")));
 		}
