@@ -1,14 +1,18 @@
 // Stands in for Baidu's com.baidu.location.LocationClient (a location service, not on Maven
 // Central): start() and requestLocation() report Android's last known location, where there is
-// one, to the registered listeners on the main thread.
+// one, with its address from Android's Geocoder (looked up on a background thread), to the
+// registered listeners on the main thread.
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,20 +48,37 @@ public class LocationClient {
 		if (!started) {
 			return;
 		}
-		Location last = lastKnownLocation();
+		final Location last = lastKnownLocation();
 		if (last == null) {
 			return;
 		}
-		final BDLocation location = new BDLocation(last.getLatitude(), last.getLongitude());
 		final List<BDLocationListener> targets = new ArrayList<BDLocationListener>(listeners);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (BDLocationListener listener : targets) {
-					listener.onReceiveLocation(location);
-				}
+				final BDLocation location = new BDLocation(last.getLatitude(), last.getLongitude(), addressOf(last));
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						for (BDLocationListener listener : targets) {
+							listener.onReceiveLocation(location);
+						}
+					}
+				});
 			}
-		});
+		}).start();
+	}
+
+	private Address addressOf(Location location) {
+		if (!Geocoder.isPresent()) {
+			return null;
+		}
+		try {
+			List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			return found == null || found.isEmpty() ? null : found.get(0);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** Points of interest need Baidu's service: none are reported. */
