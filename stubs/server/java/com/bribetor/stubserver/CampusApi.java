@@ -7,6 +7,7 @@ import static com.bribetor.stubserver.StubServer.nextId;
 import static com.bribetor.stubserver.StubServer.now;
 import static com.bribetor.stubserver.StubServer.str;
 
+import com.bribetor.ischool.utils.StringHelper;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -729,12 +730,15 @@ final class CampusApi {
 	}
 
 	/**
-	 * AUTH_CODE must match the code this server sent to the number (raw or as its MD5). Where it sent
-	 * none, the app had SMSSDK send and check the code on the phone, so there is nothing to check here.
+	 * AUTH_CODE must match the code this server sent to the number (raw or as its MD5). The app has
+	 * SMSSDK send and check the code of a number of another carrier than China Telecom (its own rule,
+	 * StringHelper.phoneCheck), so such a number passes without a code of this server's.
 	 */
 	private boolean codeOk(String account, String code) {
 		String c = codes.get(account);
-		return c == null || c.equals(code) || md5(c).equalsIgnoreCase(code);
+		if (c == null)
+			return !StringHelper.phoneCheck(account);
+		return c.equals(code) || md5(c).equalsIgnoreCase(code);
 	}
 
 	private void message(String userId, Map<String, Object> m) {

@@ -77,6 +77,8 @@ final class PortalApi {
 			String code = String.format("%06d", random.nextInt(1000000));
 			String token = "tk" + nextId();
 			codes.put(mobile, new String[] { code, token });
+			// in place of a text message: the code goes to the server's standard output
+			System.out.println("portal SMS code for " + mobile + ": " + code);
 			// the client compares MD5Util.toMD5(entered code), which writes upper-case hex
 			return reply("0", "短信已发送", "auth_code", StubServer.md5(code).toUpperCase(), "token_id", token);
 		}
@@ -208,6 +210,16 @@ final class PortalApi {
 	private boolean codeOk(String mobile, String code) {
 		String[] c = codes.get(mobile);
 		return c != null && !code.isEmpty() && c[0].equals(code);
+	}
+
+	/** Whether a portal (Wi-Fi) session is open for the phone at that address (the user_ip it logged in with). */
+	boolean online(String ip) {
+		synchronized (LOCK) {
+			for (Map<String, Object> s : sessions.values())
+				if ("wifi".equals(s.get("kind")) && ip.equals(s.get("user_ip")) && ((Long) s.get("end")) == 0)
+					return true;
+		}
+		return false;
 	}
 
 	/** Opens a session; an account's earlier open session of the same kind ends. */

@@ -111,13 +111,17 @@ public final class StubServer {
 					if (path.startsWith("/rasPortal/") || path.startsWith("/gssnp-qrcode/") || path.startsWith("/vpnRecord/"))
 						portal.handle(ex, path);
 					else if (path.equals("/portalProbe")) {
-						// a phone not yet logged in is sent to the portal's login page, which names this BAS
-						ex.getResponseHeaders().set("Location", base + "/rasPortal/login?bas_name=ischool-bas");
-						ex.sendResponseHeaders(302, -1);
+						// a phone with no open portal session at its address is sent to the login page, which names this BAS
+						if (portal.online(ex.getRemoteAddress().getAddress().getHostAddress())) {
+							ex.sendResponseHeaders(204, -1);
+						} else {
+							ex.getResponseHeaders().set("Location", base + "/rasPortal/login?bas_name=ischool-bas");
+							ex.sendResponseHeaders(302, -1);
+						}
 						ex.close();
 					} else if (path.startsWith("/cityjson"))
 						send(ex, 200, "application/javascript", "var returnCitySN = {\"cip\": \""
-								+ ex.getRemoteAddress().getAddress().getHostAddress() + "\", \"cid\": \"CN\", \"cname\": \"CHINA\"};");
+								+ ex.getRemoteAddress().getAddress().getHostAddress() + "\"};");
 					else if (path.startsWith("/wbd/"))
 						analytics(ex, path);
 					else if (path.equals("/pay/unifiedorder"))
@@ -209,6 +213,13 @@ public final class StubServer {
 		String type = path.endsWith(".png") ? "image/png" : path.endsWith(".html") ? "text/html; charset=utf-8"
 				: path.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
 		ex.getResponseHeaders().set("Content-Type", type);
+		if ("HEAD".equals(ex.getRequestMethod())) {
+			// the length of what a GET would send, and no body
+			ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+			return;
+		}
 		ex.sendResponseHeaders(200, data.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(data);

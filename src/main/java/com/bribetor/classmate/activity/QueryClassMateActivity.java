@@ -69,9 +69,10 @@ public class QueryClassMateActivity extends BaseActivity {
 			public void onClick(View v) {
 				String queryName = name.getText().toString().trim();
 				String queryId = idCard.getText().toString().trim();
-				// Accepts 18 characters: a first digit of 1-9, five digits, a four-digit year
-				// starting 1-9, a month, a day, three digits and a check character (a digit or X).
-				String regex = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}[\\dXx]$";
+				// Accepts 18 digits only: a first digit of 1-9, five digits, a four-digit year
+				// starting 1-9, a month, a day, and four final digits. A trailing letter fails the
+				// match.
+				String regex = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{4}$";
 				Pattern p = Pattern.compile(regex);
 				Matcher idNumMatcher = p.matcher(queryId);
 				// The checks run in this order and only the first failure is shown. No request is

@@ -2,6 +2,7 @@ package com.bribetor.classmate.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,6 +126,16 @@ public class SchoolListChoiceToNameActivity extends BaseActivity {
 		Collections.sort(SourceDateList, pinyinComparator);
 		adapter = new SchoolSortAdapter(this, SourceDateList);
 		sortListView.setAdapter(adapter);
+		// 选中学校后进入该校的年级列表，同 SchoolListChoiceActivity
+		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(getApplicationContext(), GradeListChoiceActivity.class);
+				intent.putExtra("bussCode", ((SchoolSortModel) adapter.getItem(position)).getCode());
+				startActivity(intent);
+				finish();
+			}
+		});
 		mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);
 		// 根据输入框输入值的改变来过滤搜索
 		mClearEditText.addTextChangedListener(new TextWatcher() {

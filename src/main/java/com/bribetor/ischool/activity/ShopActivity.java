@@ -112,6 +112,7 @@ public class ShopActivity extends Fragment {
 	 * */
 	private void initVew() {
 		btback = (ImageView) view.findViewById(R.id.btback);
+		btback.setVisibility(View.VISIBLE);
 		top_title = (TextView) view.findViewById(R.id.top_title);
 		top_title.setText(getResources().getString(R.string.shop));
 		progressBar = (ProgressBar) view.findViewById(R.id.DownloadProgress);

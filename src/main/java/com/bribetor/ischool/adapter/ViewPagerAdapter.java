@@ -353,8 +353,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 				if (Cache.USER_INFO != null) {
 					strUSER_NICK = Cache.getUserNick();
 					
-					// The share text uses MUSIC_NAME when ONE_ID is "1", and TITLE otherwise.
-					if("1".equals(StringHelper.convertToString(listUrl.get(position).get("ONE_ID")))||StringHelper.convertToString(listUrl.get(position).get("ONE_ID"))=="1"){
+					// The share text uses MUSIC_NAME for a music item (any TYPE other than "0", as the
+					// page itself decides), and TITLE otherwise.
+					if(!"0".equals(StringHelper.convertToString(listUrl.get(position).get("TYPE")))){
 						fenxianName=StringHelper.convertToString(listUrl.get(position).get("MUSIC_NAME"));
 					}else{
 						fenxianName=StringHelper.convertToString(listUrl.get(position).get("TITLE"));

@@ -18,6 +18,10 @@ public class SchoolSortModel {
 		this.name = name;
 	}
 
+	public String getCode() {
+		return code;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
 	}

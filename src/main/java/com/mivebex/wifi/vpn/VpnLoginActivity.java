@@ -534,6 +534,7 @@ public class VpnLoginActivity extends BaseActivity {
 		findViewById(R.id.lay_newPass).setVisibility(View.GONE);
 		findViewById(R.id.BindingMobileBtn).setVisibility(View.GONE);
 		btgetsms.setVisibility(View.GONE);
+		findViewById(R.id.delBindingAccView).setVisibility(View.VISIBLE);
 
 		EtuserName.setText(EtuserName.getText().toString());
 		EtuserName.setEnabled(false);

@@ -137,7 +137,7 @@ public class ClassmateTest {
         id.setText(" ");
         query.performClick();
         assertEquals("请输入身份证号", ShadowToast.getTextOfLatestToast());
-        for (String bad : new String[] { "62010219950405125", "620102199513051250", "020102199504051250", "6201021995040512Y0" }) {
+        for (String bad : new String[] { "62010219950405125", "620102199513051250", "020102199504051250", "62010219950405125X" }) {
             id.setText(bad);
             query.performClick();
             assertEquals("请填写正确的身份证号", ShadowToast.getTextOfLatestToast());
@@ -150,14 +150,14 @@ public class ClassmateTest {
         assertEquals("", name.getText().toString());
         Await.until(() -> "未查询到您的班级信息".equals(ShadowToast.getTextOfLatestToast()));
 
-        // an id whose check character is X
+        // the right name and id
         name.setText("王磊");
-        id.setText("62010219950405125x");
+        id.setText("620102199504051257");
         query.performClick();
         Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent book = shadowOf(activity).getNextStartedActivity();
         assertEquals("王磊", activity.getSharedPreferences("SAVE_SETTING", Context.MODE_PRIVATE).getString("classmateName", null));
-        assertEquals("62010219950405125x", activity.getSharedPreferences("SAVE_SETTING", Context.MODE_PRIVATE).getString("identityCardNo", null));
+        assertEquals("620102199504051257", activity.getSharedPreferences("SAVE_SETTING", Context.MODE_PRIVATE).getString("identityCardNo", null));
 
         ClassBookActivity result = Robolectric.buildActivity(ClassBookActivity.class, book).setup().get();
         ListView list = (ListView) result.findViewById(R.id.country_lvcountry);
@@ -165,12 +165,17 @@ public class ClassmateTest {
     }
 
     @Test
-    public void schoolsSortedByName() {
+    public void schoolsSortedByNameGoOnToTheirGrades() {
         SchoolListChoiceToNameActivity activity = Robolectric.buildActivity(SchoolListChoiceToNameActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.country_lvcountry);
         Await.until(() -> list.getAdapter() != null);
         assertEquals("[北山师范学院, 东湖大学, 江城理工学院]", bookNames(list).toString());
         ((EditText) activity.findViewById(R.id.filter_edit)).setText("jiang");
         assertEquals("[江城理工学院]", bookNames(list).toString());
+        // the tapped school goes on to its grades
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent grades = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GradeListChoiceActivity.class.getName(), grades.getComponent().getClassName());
+        assertEquals("1002", grades.getStringExtra("bussCode"));
     }
 }

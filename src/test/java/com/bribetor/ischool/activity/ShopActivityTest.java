@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.bribetor.ischool.R;
@@ -45,6 +46,12 @@ public class ShopActivityTest {
 		WebView web = (WebView) main.findViewById(R.id.web_resdetail);
 		ShadowWebView page = shadowOf(web);
 		assertEquals(ReadProperties.getPropertyByStr("wanwei.shopUserVerify"), page.getLastLoadedUrl());
+		// the back button goes back in the page
+		View back = ((View) web.getParent().getParent()).findViewById(R.id.btback);
+		assertEquals(View.VISIBLE, back.getVisibility());
+		page.setCanGoBack(true);
+		back.performClick();
+		assertEquals(1, page.getGoBackInvocations());
 
 		// verified: the shop itself when the screen shows again
 		CampusUsers.logIn(CampusUsers.SHOP_OWNER, CampusUsers.SEEDED_PWD);

@@ -68,6 +68,9 @@ public class WelcomeActivityTest {
 		Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(com.mivebex.wifi.R.id.QuitBtn) != null);
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertEquals("1.修复已知问题\n2.优化上网体验", text(update, com.mivebex.wifi.R.id.UpdateContentView));
+		// the dialog keeps its 280dp and shows the size of the file (21 bytes)
+		assertTrue(update.getWindow().getDecorView().getWidth() >= 280 * a.getResources().getDisplayMetrics().density);
+		Await.until(() -> "21B".equals(text(update, com.mivebex.wifi.R.id.FileSizeView)));
 		update.findViewById(com.mivebex.wifi.R.id.QuitBtn).performClick();
 		assertFalse(update.isShowing());
 		assertEquals(SchoolSelActivity.class.getName(), routeOf(a));

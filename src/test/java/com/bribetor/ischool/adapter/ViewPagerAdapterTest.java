@@ -95,6 +95,10 @@ public class ViewPagerAdapterTest {
 		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("分享了壹·今日"));
 		Await.until(() -> adapter.rtnInfo_fenxiang != null);
 		assertEquals("0", adapter.rtnInfo_fenxiang.get("ret"));
+		// a music item is shared under its music name
+		page(a, true).findViewById(R.id.pager_fenxian).performClick();
+		share = shadowOf(a).getNextStartedActivity();
+		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("分享了晚风"));
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class VpnLoginActivityTest {
     }
 
     @Test
-    public void setPasswordChecksTheCodeThenBindsAndShowsTheAccount() {
+    public void setPasswordChecksTheCodeThenBindsShowsTheAccountAndUnbinds() {
         VpnLoginActivity a = start();
         a.findViewById(R.id.BindingMobileBtn).performClick();
         assertEquals("请输入宽带账号", ShadowToast.getTextOfLatestToast());
@@ -118,8 +118,14 @@ public class VpnLoginActivityTest {
         assertEquals(View.GONE, c.findViewById(R.id.BindingMobileBtn).getVisibility());
         assertEquals(View.VISIBLE, c.findViewById(R.id.ConnectVpnNowBtn).getVisibility());
 
-        // a bound phone opens on the bound account
-        assertEquals(ACCOUNT, ((EditText) start().findViewById(R.id.UserNameEditText)).getText().toString());
+        // a bound phone opens on the bound account, which it can unbind
+        VpnLoginActivity d = start();
+        assertEquals(ACCOUNT, ((EditText) d.findViewById(R.id.UserNameEditText)).getText().toString());
+        View unbind = d.findViewById(R.id.delBindingAccView);
+        assertEquals(View.VISIBLE, unbind.getVisibility());
+        unbind.performClick();
+        assertEquals("", settings().getString("BIND_WIFI_ACCOUNT", ""));
+        assertTrue(d.findViewById(R.id.UserNameEditText).isEnabled());
     }
 
     @Test
