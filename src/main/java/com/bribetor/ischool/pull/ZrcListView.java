@@ -151,10 +151,6 @@ public class ZrcListView extends ZrcAbsListView {
 		startRefresh();
 	}
 
-	public boolean isRefreshing() {
-		return mHeadState == Headable.STATE_LOADING;
-	}
-
 	public void setRefreshSuccess() {
 		setRefreshSuccess(null);
 	}
@@ -189,10 +185,6 @@ public class ZrcListView extends ZrcAbsListView {
 		mLoadMoreOn = false;
 		mLoadingMore = false;
 		updatePadding();
-	}
-
-	public boolean isLoadingMore() {
-		return mLoadingMore;
 	}
 
 	private void startRefresh() {

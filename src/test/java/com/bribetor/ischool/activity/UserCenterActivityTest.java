@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -68,6 +72,16 @@ public class UserCenterActivityTest {
 		Await.until(() -> "小红".equals(nick.getText().toString()) && rows(u) == 2);
 		assertEquals("东湖大学", ((TextView) u.findViewById(R.id.tv_school)).getText().toString());
 		assertEquals("文学院", ((TextView) u.findViewById(R.id.tv_yuanxi)).getText().toString());
+
+		// pulling the list down past its header and letting go loads it again
+		assertEquals("0", new UserClient().PkPublish("", owner, CampusUsers.VERIFIED, "新的PK", "").get("ret"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the header of the first load closes
+		ZrcListView list = (ZrcListView) u.findViewById(R.id.user_center_ListView);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
+		Await.until(() -> rows(u) == 3);
 
 		u.findViewById(R.id.btn_attention).performClick();
 		Await.until(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -50,12 +50,14 @@ public class SchoolSelActivityTest {
 		assertEquals(Arrays.asList("东湖大学", "南湖职业技术学院"), names(list));
 		filter.setText("jiang");
 		assertEquals(Arrays.asList("江城理工学院"), names(list));
-		filter.setText("");
+		// the clear button at the focused box's right end empties it
+		filter.requestFocus();
+		long t = SystemClock.uptimeMillis();
+		filter.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, filter.getWidth() - filter.getPaddingRight() - 2, filter.getHeight() / 2f, 0));
 		assertEquals(8, names(list).size());
 
 		// the A-Z index: a touch on a letter shows it big and selects the first school of that letter
 		View bar = a.findViewById(R.id.side_bar);
-		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 23.5f / 27, 0));
 		TextView letter = (TextView) a.findViewById(R.id.dialog);
 		assertEquals("X", letter.getText().toString());
