@@ -99,15 +99,18 @@ public final class WifiTestSupport {
 	public static String smsCode(String md5) {
 		try {
 			byte[] sum = new byte[16];
-			for (int k = 0; k < 16; k++)
+			for (int k = 0; k < 16; k++) {
 				sum[k] = (byte) Integer.parseInt(md5.substring(2 * k, 2 * k + 2), 16);
+			}
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			byte[] code = new byte[6];
 			for (int i = 0; i < 1000000; i++) {
-				for (int k = 5, n = i; k >= 0; k--, n /= 10)
+				for (int k = 5, n = i; k >= 0; k--, n /= 10) {
 					code[k] = (byte) ('0' + n % 10);
-				if (Arrays.equals(digest.digest(code), sum))
+				}
+				if (Arrays.equals(digest.digest(code), sum)) {
 					return new String(code, "US-ASCII");
+				}
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

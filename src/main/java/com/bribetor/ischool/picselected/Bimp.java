@@ -8,6 +8,6 @@ import java.util.List;
  * removes entries in its "send" mode.
  */
 public class Bimp {
-	public static List<String> drr = new ArrayList<String>();
-	public static int max = 0;
+    public static List<String> drr = new ArrayList<String>();
+    public static int max = 0;
 }

@@ -42,8 +42,9 @@ public class SimpleHeader implements Headable {
 		case STATE_RELEASE:
 		case STATE_LOADING: {
 			float radius = Math.min(bounceHeight / 2f - 4 * mDensity, 12 * mDensity);
-			if (radius <= 0)
+			if (radius <= 0) {
 				return mState == STATE_LOADING;
+			}
 			float turn = mState == STATE_LOADING ? (SystemClock.uptimeMillis() % 1200) / 1200f
 					: bounceHeight / (float) getHeight();
 			mPaint.setColor(mCircleColor);
@@ -76,8 +77,9 @@ public class SimpleHeader implements Headable {
 	/** A failure is toasted when the header cannot be seen. */
 	@Override
 	public void toastResultInOtherWay(Context context, int step) {
-		if (step == STATE_FAIL && mMsg != null)
+		if (step == STATE_FAIL && mMsg != null) {
 			Toast.makeText(context != null ? context : mContext, mMsg, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override

@@ -70,8 +70,9 @@ public class ZrcListView extends ZrcAbsListView {
 		@Override
 		public void run() {
 			mHeadState = Headable.STATE_REST;
-			if (mHeadable != null)
+			if (mHeadable != null) {
 				mHeadable.stateChange(Headable.STATE_REST, null);
+			}
 			setHeaderOffset(0);
 			scheduleLoadMoreCheck();
 		}
@@ -98,16 +99,18 @@ public class ZrcListView extends ZrcAbsListView {
 		super.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (mOnScrollListener != null)
+				if (mOnScrollListener != null) {
 					mOnScrollListener.onScrollStateChanged(ZrcListView.this, scrollState);
+				}
 			}
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
-				if (mOnScrollListener != null)
+				if (mOnScrollListener != null) {
 					mOnScrollListener.onScroll(ZrcListView.this, firstVisibleItem,
 							visibleItemCount, totalItemCount);
+				}
 				scheduleLoadMoreCheck();
 			}
 		});
@@ -144,8 +147,9 @@ public class ZrcListView extends ZrcAbsListView {
 
 	/** Starts a refresh as a pull does, unless one is running. */
 	public void refresh() {
-		if (mHeadState == Headable.STATE_LOADING)
+		if (mHeadState == Headable.STATE_LOADING) {
 			return;
+		}
 		mHandler.removeCallbacks(mCloseHeader);
 		setSelection(0);
 		startRefresh();
@@ -163,8 +167,9 @@ public class ZrcListView extends ZrcAbsListView {
 	/** Ends the refresh; msg shows in the header, or another way when the header is scrolled away. */
 	public void setRefreshFail(String msg) {
 		endRefresh(Headable.STATE_FAIL, msg);
-		if (mHeadable != null && getFirstVisiblePosition() > 0)
+		if (mHeadable != null && getFirstVisiblePosition() > 0) {
 			mHeadable.toastResultInOtherWay(getContext(), Headable.STATE_FAIL);
+		}
 	}
 
 	/** Turns automatic load-more on. */
@@ -193,8 +198,9 @@ public class ZrcListView extends ZrcAbsListView {
 			mHeadable.stateChange(Headable.STATE_LOADING, null);
 			setHeaderOffset(mHeadable.getHeight());
 		}
-		if (mOnRefreshStartListener != null)
+		if (mOnRefreshStartListener != null) {
 			mOnRefreshStartListener.onStart();
+		}
 	}
 
 	private void endRefresh(int state, String msg) {
@@ -204,8 +210,9 @@ public class ZrcListView extends ZrcAbsListView {
 			return;
 		}
 		mHeadState = state;
-		if (mHeadable != null)
+		if (mHeadable != null) {
 			mHeadable.stateChange(state, msg);
+		}
 		invalidate();
 		mHandler.postDelayed(mCloseHeader, RESULT_SHOW_MS);
 		scheduleLoadMoreCheck();
@@ -218,8 +225,9 @@ public class ZrcListView extends ZrcAbsListView {
 
 	private void checkLoadMore() {
 		if (!mLoadMoreOn || mLoadingMore || mOnLoadMoreStartListener == null
-				|| mHeadState == Headable.STATE_LOADING)
+				|| mHeadState == Headable.STATE_LOADING) {
 			return;
+		}
 		int count = getCount();
 		if (count == 0 || getLastVisiblePosition() >= count - 1) {
 			mLoadingMore = true;
@@ -243,8 +251,9 @@ public class ZrcListView extends ZrcAbsListView {
 		int bottom = mBasePaddingBottom
 				+ (mLoadingMore && mFootable != null ? mFootable.getHeight() : 0);
 		int top = mBasePaddingTop + mHeaderOffset;
-		if (top != getPaddingTop() || bottom != getPaddingBottom())
+		if (top != getPaddingTop() || bottom != getPaddingBottom()) {
 			setPadding(getPaddingLeft(), top, getPaddingRight(), bottom);
+		}
 		invalidate();
 	}
 
@@ -255,8 +264,9 @@ public class ZrcListView extends ZrcAbsListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mHeadable == null || mOnRefreshStartListener == null)
+		if (mHeadable == null || mOnRefreshStartListener == null) {
 			return super.onTouchEvent(ev);
+		}
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getY();
@@ -277,8 +287,9 @@ public class ZrcListView extends ZrcAbsListView {
 					mHeadState = state;
 					mHeadable.stateChange(state, null);
 				}
-				if (mPulling)
+				if (mPulling) {
 					return true;
+				}
 			}
 			break;
 		}
@@ -286,10 +297,11 @@ public class ZrcListView extends ZrcAbsListView {
 		case MotionEvent.ACTION_CANCEL:
 			if (mPulling) {
 				mPulling = false;
-				if (mHeadState == Headable.STATE_RELEASE)
+				if (mHeadState == Headable.STATE_RELEASE) {
 					startRefresh();
-				else
+				} else {
 					mCloseHeader.run();
+				}
 				MotionEvent cancel = MotionEvent.obtain(ev);
 				cancel.setAction(MotionEvent.ACTION_CANCEL);
 				super.onTouchEvent(cancel);
@@ -311,14 +323,16 @@ public class ZrcListView extends ZrcAbsListView {
 		if (mFootable != null && mLoadingMore) {
 			int y = mBasePaddingTop + mHeaderOffset;
 			int count = getCount();
-			if (getChildCount() > 0 && getLastVisiblePosition() >= count - 1)
+			if (getChildCount() > 0 && getLastVisiblePosition() >= count - 1) {
 				y = getChildAt(getChildCount() - 1).getBottom();
+			}
 			if (count == 0 || getLastVisiblePosition() >= count - 1) {
 				mFootable.draw(canvas, 0, y, getWidth(), 0);
 				again = true;
 			}
 		}
-		if (again)
+		if (again) {
 			postInvalidateDelayed(40);
+		}
 	}
 }

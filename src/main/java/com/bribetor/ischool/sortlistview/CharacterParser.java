@@ -29,8 +29,9 @@ public class CharacterParser {
 	 * "beijing"; any other character is kept as it is. null gives "".
 	 */
 	public String getSelling(String chs) {
-		if (chs == null)
+		if (chs == null) {
 			return "";
+		}
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < chs.length(); i++) {
 			char c = chs.charAt(i);
@@ -42,10 +43,11 @@ public class CharacterParser {
 					py = null;
 				}
 			}
-			if (py != null && py.length > 0)
+			if (py != null && py.length > 0) {
 				sb.append(py[0]);
-			else
+			} else {
 				sb.append(c);
+			}
 		}
 		return sb.toString();
 	}

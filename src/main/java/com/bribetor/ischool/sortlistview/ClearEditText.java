@@ -33,8 +33,9 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
 	private void init() {
 		mClearDrawable = getCompoundDrawables()[2];
-		if (mClearDrawable == null)
+		if (mClearDrawable == null) {
 			mClearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+		}
 		int size = (int) (getTextSize() * 1.5f);
 		mClearDrawable.setBounds(0, 0, size, size);
 		setClearIconVisible(false);
@@ -69,8 +70,9 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int count, int after) {
-		if (hasFocus)
+		if (hasFocus) {
 			setClearIconVisible(s.length() > 0);
+		}
 	}
 
 	@Override

@@ -46,8 +46,9 @@ public class SchoolSortAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null)
+		if (view == null) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.school_sort_list_item, parent, false);
+		}
 		TextView tvLetter = (TextView) view.findViewById(R.id.catalog);
 		TextView tvTitle = (TextView) view.findViewById(R.id.title);
 		SchoolSortModel model = list.get(position);
@@ -68,8 +69,9 @@ public class SchoolSortAdapter extends BaseAdapter {
 	/** The first school of the group of that letter, or -1. */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {
-			if (SortAdapter.sectionOf(list.get(i).getSortLetters()) == section)
+			if (SortAdapter.sectionOf(list.get(i).getSortLetters()) == section) {
 				return i;
+			}
 		}
 		return -1;
 	}

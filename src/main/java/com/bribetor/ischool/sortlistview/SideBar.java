@@ -55,8 +55,9 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		int height = getHeight();
 		int width = getWidth();
-		if (height == 0)
+		if (height == 0) {
 			return;
+		}
 		float singleHeight = (float) height / b.length;
 		paint.setAntiAlias(true);
 		paint.setTextSize(Math.min(singleHeight * 0.8f, width * 0.8f));
@@ -77,15 +78,17 @@ public class SideBar extends View {
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			setBackgroundColor(Color.TRANSPARENT);
 			choose = -1;
-			if (mTextDialog != null)
+			if (mTextDialog != null) {
 				mTextDialog.setVisibility(View.INVISIBLE);
+			}
 			invalidate();
 			return true;
 		}
 		setBackgroundColor(getResources().getColor(R.color.sort_side_pressed));
 		if (oldChoose != c && c >= 0 && c < b.length) {
-			if (onTouchingLetterChangedListener != null)
+			if (onTouchingLetterChangedListener != null) {
 				onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+			}
 			if (mTextDialog != null) {
 				mTextDialog.setText(b[c]);
 				mTextDialog.setVisibility(View.VISIBLE);

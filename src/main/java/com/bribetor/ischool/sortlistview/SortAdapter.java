@@ -91,8 +91,9 @@ public class SortAdapter extends BaseAdapter {
 	/** The first row of the group of that letter, or -1 when no row has it. */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {
-			if (sectionOf(list.get(i).getSortLetters()) == section)
+			if (sectionOf(list.get(i).getSortLetters()) == section) {
 				return i;
+			}
 		}
 		return -1;
 	}

@@ -27,8 +27,9 @@ public class CommonUtils {
 
 	/** Asks the server for the file's length off the main thread and shows it, e.g. "1.25M". */
 	public static void showNetworkFileSize(final String url, final TextView view) {
-		if (url == null || view == null)
+		if (url == null || view == null) {
 			return;
+		}
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
@@ -51,8 +52,9 @@ public class CommonUtils {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (conn != null)
+					if (conn != null) {
 						conn.disconnect();
+					}
 				}
 			}
 		}).start();
@@ -60,19 +62,23 @@ public class CommonUtils {
 
 	static String formatFileSize(long length) {
 		DecimalFormat df = new DecimalFormat("0.00");
-		if (length < 1024)
+		if (length < 1024) {
 			return length + "B";
-		if (length < 1024 * 1024)
+		}
+		if (length < 1024 * 1024) {
 			return df.format(length / 1024.0) + "K";
+		}
 		return df.format(length / (1024.0 * 1024.0)) + "M";
 	}
 
 	public static void deleteFile(String path) {
-		if (path == null)
+		if (path == null) {
 			return;
+		}
 		File file = new File(path);
-		if (file.exists())
+		if (file.exists()) {
 			file.delete();
+		}
 	}
 
 	/**

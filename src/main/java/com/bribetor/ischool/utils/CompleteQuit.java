@@ -20,16 +20,18 @@ public class CompleteQuit {
 	}
 
 	public static synchronized CompleteQuit getInstance() {
-		if (instance == null)
+		if (instance == null) {
 			instance = new CompleteQuit();
+		}
 		return instance;
 	}
 
 	public synchronized void pushActivity(Activity activity) {
 		for (Iterator<WeakReference<Activity>> it = activityList.iterator(); it.hasNext();) {
 			Activity a = it.next().get();
-			if (a == null || a.isFinishing())
+			if (a == null || a.isFinishing()) {
 				it.remove();
+			}
 		}
 		activityList.add(new WeakReference<Activity>(activity));
 	}
@@ -38,12 +40,14 @@ public class CompleteQuit {
 	 * @param finish true finishes every registered activity and empties the list
 	 */
 	public synchronized void exitAll(boolean finish) {
-		if (!finish)
+		if (!finish) {
 			return;
+		}
 		for (WeakReference<Activity> ref : activityList) {
 			Activity activity = ref.get();
-			if (activity != null && !activity.isFinishing())
+			if (activity != null && !activity.isFinishing()) {
 				activity.finish();
+			}
 		}
 		activityList.clear();
 	}

@@ -23,17 +23,19 @@ public class JSONUtil {
 	 */
 	public static Map<String, String> readJsonMap(String json) {
 		Map<String, Object> objMap = readObject(json);
-		if (objMap == null)
+		if (objMap == null) {
 			return null;
+		}
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		for (Map.Entry<String, Object> e : objMap.entrySet()) {
 			Object v = e.getValue();
-			if (v == null || v instanceof String)
+			if (v == null || v instanceof String) {
 				map.put(e.getKey(), (String) v);
-			else if (v instanceof Map || v instanceof List)
+			} else if (v instanceof Map || v instanceof List) {
 				map.put(e.getKey(), write(v));
-			else
+			} else {
 				map.put(e.getKey(), v.toString());
+			}
 		}
 		return map;
 	}
@@ -49,8 +51,9 @@ public class JSONUtil {
 
 	/** A JSON array of objects; anything else gives an empty list. */
 	public static List<Map<String, Object>> readJsonListMapObject(String json) {
-		if (json == null || json.trim().length() == 0)
+		if (json == null || json.trim().length() == 0) {
 			return new ArrayList<Map<String, Object>>();
+		}
 		try {
 			List<Map<String, Object>> list = mapper.readValue(json,
 					new TypeReference<ArrayList<LinkedHashMap<String, Object>>>() {
@@ -76,8 +79,9 @@ public class JSONUtil {
 	}
 
 	private static Map<String, Object> readObject(String json) {
-		if (json == null || json.trim().length() == 0)
+		if (json == null || json.trim().length() == 0) {
 			return null;
+		}
 		try {
 			return mapper.readValue(json, new TypeReference<LinkedHashMap<String, Object>>() {
 			});

@@ -11,8 +11,9 @@ public class MD5Util {
 
 	/** UTF-8 bytes of str; null gives null. */
 	public static String toMD5(String str) {
-		if (str == null)
+		if (str == null) {
 			return null;
+		}
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
 			char[] out = new char[digest.length * 2];

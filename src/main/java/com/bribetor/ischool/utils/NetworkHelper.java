@@ -14,8 +14,9 @@ public class NetworkHelper {
 	public static void toggleWifi(Context context, boolean enabled) {
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext()
 				.getSystemService(Context.WIFI_SERVICE);
-		if (wifiManager != null)
+		if (wifiManager != null) {
 			wifiManager.setWifiEnabled(enabled);
+		}
 	}
 
 	/**

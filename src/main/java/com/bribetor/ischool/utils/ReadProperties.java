@@ -17,14 +17,16 @@ public class ReadProperties {
 			InputStream in = null;
 			try {
 				in = ReadProperties.class.getResourceAsStream("/config.properties");
-				if (in != null)
+				if (in != null) {
 					p.load(new java.io.InputStreamReader(in, "UTF-8"));
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				try {
-					if (in != null)
+					if (in != null) {
 						in.close();
+					}
 				} catch (Exception e) {
 				}
 			}

@@ -59,8 +59,9 @@ public class StringHelper {
 
 	/** Case-insensitive; false when either is null. */
 	public static boolean contains(String str, String part) {
-		if (str == null || part == null)
+		if (str == null || part == null) {
 			return false;
+		}
 		return str.toLowerCase().contains(part.toLowerCase());
 	}
 

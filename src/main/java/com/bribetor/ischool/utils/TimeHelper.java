@@ -34,11 +34,13 @@ public class TimeHelper {
 	 * milliseconds) with pattern; a value none of these read is returned as it came.
 	 */
 	public static String formatStringToDate(String date, String pattern) {
-		if (date == null || date.trim().length() == 0)
+		if (date == null || date.trim().length() == 0) {
 			return "";
+		}
 		String s = date.trim();
-		if (s.matches("\\d{10,}"))
+		if (s.matches("\\d{10,}")) {
 			return format(new Date(Long.parseLong(s)), pattern);
+		}
 		String[] inputs = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
 		for (String in : inputs) {
 			try {

@@ -71,8 +71,9 @@ public class LoginActivityTest {
 		number.setText(phone.substring(0, 3));
 		ListAdapter suggestions = number.getAdapter();
 		boolean suggested = false;
-		for (int i = 0; i < suggestions.getCount(); i++)
+		for (int i = 0; i < suggestions.getCount(); i++) {
 			suggested |= phone.equals(suggestions.getItem(i));
+		}
 		assertTrue(suggested);
 	}
 

@@ -129,9 +129,11 @@ public class MyListsTest {
 		assertEquals(screen.dataList.get(at).get("CLICK_URL"), open.getStringExtra("param"));
 		assertTrue(open.getStringExtra("userinfo").contains("18900000002"));
 		Await.until(() -> {
-			for (Map<String, Object> m : serverMessages(id(seededUser)))
-				if (messageId.equals(m.get("MESSAGE_ID")))
+			for (Map<String, Object> m : serverMessages(id(seededUser))) {
+				if (messageId.equals(m.get("MESSAGE_ID"))) {
 					return "1".equals(m.get("IS_READ"));
+				}
+			}
 			return false;
 		});
 	}

@@ -75,8 +75,9 @@ public class PkListActivityTest {
 	@Test
 	public void mineTabPagesTenAtATimeAndRowsLeadOn() throws Exception {
 		Map<String, Object> me = CampusUsers.newUser("1003");
-		for (int i = 1; i <= 11; i++)
+		for (int i = 1; i <= 11; i++) {
 			CampusUsers.publishPk(me, "第" + i + "条PK");
+		}
 		CampusUsers.publishPk(CampusUsers.newUser("1003"), "别人的PK");
 		CampusUsers.logIn(me);
 		final PkListActivity activity = open();
@@ -131,9 +132,11 @@ public class PkListActivityTest {
 		final PkListActivity activity = open();
 		Await.until(() -> rows(activity) > 0);
 		int at = -1;
-		for (int i = 0; i < rows(activity); i++)
-			if (content.equals(text(row(activity, i), R.id.tvContent)))
+		for (int i = 0; i < rows(activity); i++) {
+			if (content.equals(text(row(activity, i), R.id.tvContent))) {
 				at = i;
+			}
+		}
 		assertTrue(at >= 0);
 		final int i = at;
 		View label = row(activity, i).findViewById(R.id.verify);

@@ -82,11 +82,13 @@ public class WhiteBoardDetailActivityTest {
 		while (true) {
 			Map<String, Object> res = new UserClient().getBoardList("", "", 15, 1, last, "0", "1001", "01");
 			List<Map<String, Object>> page = (List<Map<String, Object>>) ((Map<String, Object>) res.get("data")).get("boardList");
-			if (page.isEmpty())
+			if (page.isEmpty()) {
 				throw new AssertionError("no seeded post with images");
+			}
 			for (Map<String, Object> post : page) {
-				if ("捡到一张饭卡".equals(post.get("TITLE")))
+				if ("捡到一张饭卡".equals(post.get("TITLE"))) {
 					return StringHelper.convertToString(post.get("BOARD_INFO_ID"));
+				}
 				last = StringHelper.convertToString(post.get("SEQUENCE"));
 			}
 		}

@@ -125,8 +125,9 @@ public class WhiteBoardFragmentTest {
 		popup().findViewById(R.id.feilan_lay).performClick();
 		assertEquals("非兰州", ((TextView) activity.findViewById(R.id.area)).getText().toString());
 		Await.until(() -> rows(activity) > 0 && title.equals(text(row(activity, 0), R.id.board_title)));
-		for (int i = 0; i < rows(activity); i++)
+		for (int i = 0; i < rows(activity); i++) {
 			assertEquals("来自北山师范学院", text(row(activity, i), R.id.from_where));
+		}
 
 		// school: the popup lists "全部" and the schools of the chosen area
 		activity.findViewById(R.id.school_layout).performClick();
@@ -159,8 +160,9 @@ public class WhiteBoardFragmentTest {
 	public void pagesByTheLastSequenceAndKeepsPageOneForOffline() throws Exception {
 		Map<String, Object> me = CampusUsers.newUser("1003");
 		String run = String.valueOf(System.nanoTime());
-		for (int i = 1; i <= 16; i++)
+		for (int i = 1; i <= 16; i++) {
 			publish(me, "01", run + "-" + i);
+		}
 		CampusUsers.logIn(me);
 		final MainActivity activity = openBoard();
 		activity.findViewById(R.id.area_layout).performClick();
@@ -315,8 +317,9 @@ public class WhiteBoardFragmentTest {
 				list(activity).setSelection(seen - 1);
 				Await.until(() -> rows(activity) > seen);
 			}
-			if (title.equals(text(row(activity, i), R.id.board_title)))
+			if (title.equals(text(row(activity, i), R.id.board_title))) {
 				return i;
+			}
 		}
 	}
 }

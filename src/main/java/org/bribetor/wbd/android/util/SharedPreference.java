@@ -12,55 +12,55 @@ import java.util.Map;
  */
 public class SharedPreference {
 
-	/** 统计模块的配置文件名 */
-	public static final String FILE_NAME = "WW_SETTING";
+    /** 统计模块的配置文件名 */
+    public static final String FILE_NAME = "WW_SETTING";
 
-	private static SharedPreferences getPreferences(Context c) {
-		return c.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-	}
+    private static SharedPreferences getPreferences(Context c) {
+        return c.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    }
 
-	public static void saveString(Context c, String key, String value) {
-		getPreferences(c).edit().putString(key, value).commit();
-	}
+    public static void saveString(Context c, String key, String value) {
+        getPreferences(c).edit().putString(key, value).commit();
+    }
 
-	public static String getString(Context c, String key) {
-		return getPreferences(c).getString(key, "");
-	}
+    public static String getString(Context c, String key) {
+        return getPreferences(c).getString(key, "");
+    }
 
-	public static void saveLong(Context c, String key, long value) {
-		getPreferences(c).edit().putLong(key, value).commit();
-	}
+    public static void saveLong(Context c, String key, long value) {
+        getPreferences(c).edit().putLong(key, value).commit();
+    }
 
-	public static long getLong(Context c, String key) {
-		return getPreferences(c).getLong(key, 0);
-	}
+    public static long getLong(Context c, String key) {
+        return getPreferences(c).getLong(key, 0);
+    }
 
-	public static void saveBoolean(Context c, String key, boolean value) {
-		getPreferences(c).edit().putBoolean(key, value).commit();
-	}
+    public static void saveBoolean(Context c, String key, boolean value) {
+        getPreferences(c).edit().putBoolean(key, value).commit();
+    }
 
-	public static boolean getBoolean(Context c, String key) {
-		return getPreferences(c).getBoolean(key, false);
-	}
+    public static boolean getBoolean(Context c, String key) {
+        return getPreferences(c).getBoolean(key, false);
+    }
 
-	/** 经纬度：以float保存 */
-	public static void saveDouble(Context c, String key, double value) {
-		getPreferences(c).edit().putFloat(key, (float) value).commit();
-	}
+    /** 经纬度：以float保存 */
+    public static void saveDouble(Context c, String key, double value) {
+        getPreferences(c).edit().putFloat(key, (float) value).commit();
+    }
 
-	public static float getDouble(Context c, String key) {
-		return getPreferences(c).getFloat(key, 0);
-	}
+    public static float getDouble(Context c, String key) {
+        return getPreferences(c).getFloat(key, 0);
+    }
 
-	/** 读取各模块自己的配置文件(fileName)中的字符串值 */
-	public static Map<String, String> getParams(Context c, String fileName) {
-		Map<String, String> params = new HashMap<String, String>();
-		Map<String, ?> all = c.getSharedPreferences(fileName, Context.MODE_PRIVATE).getAll();
-		for (Map.Entry<String, ?> entry : all.entrySet()) {
-			if (entry.getValue() != null) {
-				params.put(entry.getKey(), entry.getValue().toString());
-			}
-		}
-		return params;
-	}
+    /** 读取各模块自己的配置文件(fileName)中的字符串值 */
+    public static Map<String, String> getParams(Context c, String fileName) {
+        Map<String, String> params = new HashMap<String, String>();
+        Map<String, ?> all = c.getSharedPreferences(fileName, Context.MODE_PRIVATE).getAll();
+        for (Map.Entry<String, ?> entry : all.entrySet()) {
+            if (entry.getValue() != null) {
+                params.put(entry.getKey(), entry.getValue().toString());
+            }
+        }
+        return params;
+    }
 }

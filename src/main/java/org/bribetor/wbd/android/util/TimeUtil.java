@@ -5,8 +5,8 @@ package org.bribetor.wbd.android.util;
  */
 public class TimeUtil {
 
-	/** 当前时间(毫秒) */
-	public static long getCurrentTimeMillis() {
-		return System.currentTimeMillis();
-	}
+    /** 当前时间(毫秒) */
+    public static long getCurrentTimeMillis() {
+        return System.currentTimeMillis();
+    }
 }
