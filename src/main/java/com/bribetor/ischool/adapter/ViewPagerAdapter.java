@@ -297,6 +297,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 						// Each play from the stopped state creates a new Player and starts the URL
 						// from the beginning.
 						player = new Player(holder.musicProgress);
+						holder.musicProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 						v.setBackgroundResource(R.drawable.one_zt);
 						playChick=true;
 						player.playUrl(musicUrl);
