@@ -1,6 +1,5 @@
 package com.mivebex.wifi.vpn;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -39,29 +38,8 @@ public class VpnGuideActivity extends BaseActivity {
 		findViewById(R.id.start_vpn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				goVPNSysSetting();
+				VpnLoginActivity.goVPNSysSetting(VpnGuideActivity.this);
 			}
 		});
-	}
-
-	private void goVPNSysSetting() {
-		try {
-			Intent localIntent = new Intent();
-			localIntent.setClassName("com.android.settings", "com.android.settings.vpn.VpnSettings");
-			startActivity(localIntent);
-		} catch (Exception localException) {
-			try {
-				Intent vpnIntent = new Intent();
-				vpnIntent.setAction("android.net.vpn.SETTINGS");
-				startActivity(vpnIntent);
-			} catch (Exception vpnException) {
-				Intent localIntent2 = new Intent();
-				localIntent2.setAction("android.settings.WIRELESS_SETTINGS");
-				try {
-					startActivity(localIntent2);
-				} catch (Exception ex) {
-				}
-			}
-		}
 	}
 }

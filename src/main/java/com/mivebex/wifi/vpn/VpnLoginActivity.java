@@ -501,7 +501,7 @@ public class VpnLoginActivity extends BaseActivity {
 		ConnectVpnNowBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				goVPNSysSetting();
+				goVPNSysSetting(activity);
 				if (timer != null) {
 					timer.cancel();
 					timer = null;
@@ -513,7 +513,7 @@ public class VpnLoginActivity extends BaseActivity {
 		DisconnectVpnBtn.setOnClickListener(new View.OnClickListener() { 
             @Override
             public void onClick(View view) {
-                goVPNSysSetting();
+                goVPNSysSetting(activity);
             }
         });
 		
@@ -1009,21 +1009,21 @@ public class VpnLoginActivity extends BaseActivity {
         activity.startActivity(intent);
 	}
 
-    private void goVPNSysSetting(){
+    static void goVPNSysSetting(Activity activity){
         try {
             Intent localIntent = new Intent();
             localIntent.setClassName("com.android.settings", "com.android.settings.vpn.VpnSettings");
-            startActivity(localIntent);
+            activity.startActivity(localIntent);
         } catch (Exception localException) {
             try {
                 Intent vpnIntent = new Intent();
                 vpnIntent.setAction("android.net.vpn.SETTINGS");
-                startActivity(vpnIntent);
+                activity.startActivity(vpnIntent);
             } catch (Exception vpnException) {
                 Intent localIntent2 = new Intent();
                 localIntent2.setAction("android.settings.WIRELESS_SETTINGS");
                 try {
-                    startActivity(localIntent2);
+                    activity.startActivity(localIntent2);
                 } catch (Exception ex) {
                 }
             }
