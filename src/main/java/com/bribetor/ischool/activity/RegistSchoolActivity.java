@@ -276,6 +276,7 @@ public class RegistSchoolActivity extends BaseActivity {
 				b = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				resInfo = null;
 				b = false;
 			}
 			return b;
@@ -298,6 +299,7 @@ public class RegistSchoolActivity extends BaseActivity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				new ToastUtils(activity).show( getString( R.string.catch_error), 1000);
 			}
 		}
 	}

@@ -322,6 +322,7 @@ public class RegistSchoolFilterActivity extends BaseActivity {
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				resInfo = null;
 				return false;
 			}
 		}
@@ -341,6 +342,7 @@ public class RegistSchoolFilterActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				new ToastUtils(activity).show(getString(R.string.catch_error),1000);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.bribetor.ischool.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.ListView;
 
 import com.bribetor.ischool.R;
 import com.bribetor.ischool.client.UserClient;
+import com.bribetor.ischool.http.HttpClient;
 import com.bribetor.ischool.pk.PkPublishActivity;
 import com.bribetor.ischool.sortlistview.ClearEditText;
 import com.bribetor.ischool.sortlistview.SortModel;
@@ -38,7 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -134,6 +138,33 @@ public class RegistSchoolActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		pick(list, "北山师范学院");
 		assertSavedOnce(a, "1003", "100301");
+	}
+
+	/** A save that the network fails opens nothing: either list stays, with the network toast. */
+	@Test
+	public void aFailedSaveKeepsTheList() throws Exception {
+		CampusUsers.newLoggedIn("新用户");
+		Cache.CITY_CODE = "730000";
+		Cache.LOCATION_DISTRICT_NAME = "七里河区";
+		Activity[] screens = { Robolectric.buildActivity(RegistSchoolActivity.class).setup().get(),
+				Robolectric.buildActivity(RegistSchoolFilterActivity.class).setup().get() };
+		ListView[] lists = { awaitList(screens[0], 3), awaitList(screens[1], 1) };
+		Field base = HttpClient.class.getDeclaredField("baseUrl");
+		base.setAccessible(true);
+		Object saved = base.get(null);
+		base.set(null, "http://127.0.0.1:1");
+		try {
+			for (int i = 0; i < screens.length; i++) {
+				final int shown = i + 1;
+				pick(lists[i], "江城理工学院");
+				Await.until(() -> ShadowToast.shownToastCount() == shown);
+				assertEquals(screens[i].getString(R.string.catch_error), ShadowToast.getTextOfLatestToast());
+				assertFalse(screens[i].isFinishing());
+				assertNull(shadowOf(screens[i]).getNextStartedActivity());
+			}
+		} finally {
+			base.set(null, saved);
+		}
 	}
 
 	/** The phone's geocoder: every fix lies on 东岗西路 in 城关区, 兰州 (postal code 730000). */
