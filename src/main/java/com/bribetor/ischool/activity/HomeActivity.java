@@ -125,6 +125,15 @@ public class HomeActivity extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Ends the polling thread and the carousel timer, waking a task parked by onPause.
+		isExit = true;
+		autoGallery.cancel();
+		if (timeTaks != null) {
+			synchronized (timeTaks) {
+				timeTaks.timeCondition = true;
+				timeTaks.notifyAll();
+			}
+		}
 	}
 
 	@Override
@@ -481,8 +490,8 @@ public class HomeActivity extends Fragment {
 
 		/**
 		 * Runs on the Timer thread. While timeCondition is false the task parks on its own monitor
-		 * until the polling thread sets it true and calls notifyAll, so a paused fragment does not
-		 * advance the banner.
+		 * until the polling thread (or onDestroy) sets it true and calls notifyAll, so a paused
+		 * fragment does not advance the banner.
 		 */
 		@Override
 		public void run() {
