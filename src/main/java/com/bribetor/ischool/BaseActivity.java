@@ -429,7 +429,7 @@ public class BaseActivity extends FragmentActivity {
 	
 	/**
 	 * The dialog cannot be cancelled, so it closes only through its buttons. The callback runs
-	 * before the dialog is dismissed.
+	 * after the dialog is dismissed, so it may open another.
 	 */
 	public void showConfirm(final ConfirmInterface i , String content) {
 		confirmDialog = new Dialog(this, R.style.citysSelect);
@@ -444,24 +444,24 @@ public class BaseActivity extends FragmentActivity {
 		cancleBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(i != null){
-					i.cancle();
-				}
 				if (confirmDialog != null) {
 					confirmDialog.dismiss();
 					confirmDialog = null;
+				}
+				if(i != null){
+					i.cancle();
 				}
 			}
 		});
 		confirmBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(i != null){
-					i.confirm();
-				}
 				if (confirmDialog != null) {
 					confirmDialog.dismiss();
 					confirmDialog = null;
+				}
+				if(i != null){
+					i.confirm();
 				}
 			}
 		});
@@ -495,31 +495,31 @@ public class BaseActivity extends FragmentActivity {
 		cancleBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				confirmDialog.dismiss();
+				confirmDialog = null;
 				if(i != null){
 					i.cancle();
 				}
-				confirmDialog.dismiss();
-				confirmDialog = null;
 			}
 		});
 		confirmBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				confirmDialog.dismiss();
+				confirmDialog = null;
 				if(i != null){
 					i.confirm();
 				}
-				confirmDialog.dismiss();
-				confirmDialog = null;
 			}
 		});
 		noVerify.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				confirmDialog.dismiss();
+				confirmDialog = null;
 				if(i != null){
 					i.noVerify();
 				}
-				confirmDialog.dismiss();
-				confirmDialog = null;
 			}
 		});
 		confirmDialog.show();

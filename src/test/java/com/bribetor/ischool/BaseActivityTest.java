@@ -37,6 +37,16 @@ public class BaseActivityTest {
         dialog.findViewById(R.id.confirmBt).performClick();
         assertFalse(dialog.isShowing());
 
+        // an action that asks once more: the first dialog goes, the new one stays
+        activity.showConfirm(new BaseActivity.ConfirmInterface() {
+            public void confirm() { activity.showConfirm(null, "再次确认？"); }
+            public void cancle() { }
+        }, "确定删除吗？");
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.confirmBt).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
         activity.showConfirmVerify(new BaseActivity.ConfirmVerifyInterface() {
             public void confirm() { chosen.add("pass"); }
             public void cancle() { chosen.add("cancel"); }
