@@ -121,12 +121,15 @@ public class DbHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             db.beginTransaction();
-            String strSql = "delete from [data_content] where data_code = ?";
-            db.execSQL(strSql, new Object[]{strKey});
-            strSql = "insert into [data_content](data_code,data_content) values(?, ?)";
-            db.execSQL(strSql, new Object[]{strKey, strContent.replace("'", "\"")});
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                String strSql = "delete from [data_content] where data_code = ?";
+                db.execSQL(strSql, new Object[]{strKey});
+                strSql = "insert into [data_content](data_code,data_content) values(?, ?)";
+                db.execSQL(strSql, new Object[]{strKey, strContent.replace("'", "\"")});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
