@@ -28,12 +28,14 @@ public class FlowRadioView extends View {
 		for (int i = 0; i < attrs.getAttributeCount(); i++) {
 			String attributeName = attrs.getAttributeName(i);
 			if("layout_width".equals(attributeName)){
-				// Keeps the first four characters of the layout_width text, so "20.0dip" becomes
-				// "20.0" and then 20, used as pixels without unit conversion. The text must have
-				// at least four characters.
-				String widthStr = attrs.getAttributeValue(i).substring(0, 4);
-				this.width = (int)Float.parseFloat(widthStr);
-				this.radius = this.width/2;
+				// Keeps the number that starts the layout_width text, so "20.0dip" becomes "20.0"
+				// and then 20, used as pixels without unit conversion. Text with no such number
+				// (match_parent, wrap_content or a dimension reference) leaves width at 0.
+				String widthStr = attrs.getAttributeValue(i).replaceAll("[^0-9.].*", "");
+				if (widthStr.length() > 0) {
+					this.width = (int)Float.parseFloat(widthStr);
+					this.radius = this.width/2;
+				}
 			}
 		}
 		paint.setARGB(alpha, 255, 255, 255);
