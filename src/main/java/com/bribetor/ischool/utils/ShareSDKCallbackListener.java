@@ -16,13 +16,14 @@ public class ShareSDKCallbackListener extends OneKeyShareCallback {
 
     /**
      * Each handler logs first and then passes the event on to OneKeyShareCallback, so the parent's
-     * own handling still runs after the log.
+     * own handling still runs after the log, and then to the caller's callback.
      */
     private String bussid;
     private String userId;
     private String shareWay;
     private String shareContent;
     private String fromSort;
+    private OneKeyShareCallback onCallback;
 
     public ShareSDKCallbackListener(String bussid, String userId, String shareWay, String shareContent, String fromSort,
                                     OneKeyShareCallback onCallback) {
@@ -31,6 +32,7 @@ public class ShareSDKCallbackListener extends OneKeyShareCallback {
         this.shareWay = shareWay;
         this.shareContent = shareContent;
         this.fromSort = fromSort;
+        this.onCallback = onCallback;
     }
 
     @Override
@@ -39,6 +41,7 @@ public class ShareSDKCallbackListener extends OneKeyShareCallback {
         Log.w("ShareSDKCallbackListener", "分享成功");
         new UserClient();
         super.onComplete(plat, action, res);
+        onCallback.onComplete(plat, action, res);
     }
 
     @Override
@@ -46,11 +49,13 @@ public class ShareSDKCallbackListener extends OneKeyShareCallback {
         // t must not be null here, because its message is read before the parent is called.
         Log.w("ShareSDKCallbackListener", "分享报错：" + t.getMessage());
         super.onError(plat, action, t);
+        onCallback.onError(plat, action, t);
     }
 
     @Override
     public void onCancel(Platform plat, int action) {
         Log.w("ShareSDKCallbackListener", "用户取消分享");
         super.onCancel(plat, action);
+        onCallback.onCancel(plat, action);
     }
 }
