@@ -353,10 +353,11 @@ public class WhiteBoardChildFragment extends Fragment{
 
 	/**
 	 * The task runs with LOAD or REFRESH and returns the same code, so onPostExecute can tell
-	 * which path finished. A failed request is only logged and leaves temp null.
+	 * which path finished. A failed request leaves temp null; a failed refresh also sets failed.
 	 */
 	private class DataAsyncTask extends AsyncTask<Integer, Void, Integer> {
 		private List<Map<String, Object>> temp;
+		private boolean failed;
 		
 		@Override
 		protected Integer doInBackground(Integer... params) {
@@ -405,6 +406,7 @@ public class WhiteBoardChildFragment extends Fragment{
 					topList=(List<Map<String, Object>>)tempMap.get("listTop");
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed = true;
 				}
 				break;
 			}
@@ -473,9 +475,14 @@ public class WhiteBoardChildFragment extends Fragment{
 						&& listViewZrc.getFooterViewsCount() > 0) {
 					listViewZrc.removeFooterView(list_footer);
 				}
-				// Rows are replaced only when the refresh returned something. An empty or failed
-				// answer keeps the old rows but switches to the no-data layout, and rows coming
-				// back switch to the list again.
+				// A failed request keeps the rows and layouts as they are and reports the failure.
+				if (failed) {
+					listViewZrc.setRefreshFail("刷新失败");
+					break;
+				}
+				// Rows are replaced only when the refresh returned something. An empty answer
+				// keeps the old rows but switches to the no-data layout, and rows coming back
+				// switch to the list again.
 				if (temp != null && temp.size() > 0) {
 					contentLay.setVisibility(View.VISIBLE);
 					nodata.setVisibility(View.GONE);

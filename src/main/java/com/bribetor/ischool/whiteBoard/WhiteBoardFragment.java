@@ -285,7 +285,10 @@ public class WhiteBoardFragment extends Fragment implements OnClickListener {
 
     private void showSelectSortPopupWindow(int displayWidth, int displayHeight) {
         // The list aliases Cache.BoardSortList, so the inserted entry persists in the cache across
-        // openings. This must be non-null, which depends on getBoardSort having succeeded earlier.
+        // openings. Until getBoardSort has succeeded it is null, and no popup opens.
+        if (Cache.BoardSortList == null) {
+            return;
+        }
         final List<Map<String, Object>> list = Cache.BoardSortList;
         Map<String, Object> sortE = new HashMap<String, Object>();
         sortE.put("boardSortCode", "");
@@ -347,8 +350,11 @@ public class WhiteBoardFragment extends Fragment implements OnClickListener {
         list1.add(0, schoolE);
 
         // isLanzhou selects the school source: "0" uses only LanAreaSchool, "1" only
-        // FeilanAreaSchool, anything else both. Whichever lists are read must be non-null for
-        // addAll.
+        // FeilanAreaSchool, anything else both. Until getAreaSchool has filled them, no popup
+        // opens.
+        if (Cache.LanAreaSchool == null || Cache.FeilanAreaSchool == null) {
+            return;
+        }
         if ("0".equals(isLanzhou))
             list1.addAll(Cache.LanAreaSchool);
         else if ("1".equals(isLanzhou))

@@ -1,6 +1,7 @@
 package com.bribetor.ischool.whiteBoard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import com.bribetor.ischool.R;
 import com.bribetor.ischool.activity.LoginActivity;
 import com.bribetor.ischool.activity.MainActivity;
 import com.bribetor.ischool.client.UserClient;
+import com.bribetor.ischool.http.HttpClient;
+import com.bribetor.ischool.pull.Headable;
 import com.bribetor.ischool.pull.ZrcListView;
 import com.bribetor.ischool.utils.Cache;
 import com.bribetor.ischool.utils.StringHelper;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -306,6 +310,39 @@ public class WhiteBoardFragmentTest {
 		WhiteBoardDetailActivity detail = Robolectric.buildActivity(WhiteBoardDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		final GridView grid = (GridView) detail.getWindow().getDecorView().findViewById(R.id.gridView);
 		Await.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void anUnreachableServerFailsTheRefreshAndOpensNoFilterWithoutItsList() throws Exception {
+		Field base = HttpClient.class.getDeclaredField("baseUrl");
+		base.setAccessible(true);
+		Object saved = base.get(null);
+		base.set(null, "http://127.0.0.1:1");
+		Cache.BoardSortList = null;
+		Cache.LanAreaSchool = null;
+		try {
+			final MainActivity activity = openBoard();
+			Field state = ZrcListView.class.getDeclaredField("mHeadState");
+			state.setAccessible(true);
+			Await.until(() -> list(activity) != null && head(state, list(activity)) > Headable.STATE_LOADING);
+			// the refresh reports its failure and keeps the list in place of the no-data view
+			assertEquals(Headable.STATE_FAIL, state.getInt(list(activity)));
+			assertEquals(View.GONE, activity.findViewById(R.id.content_area).findViewById(R.id.no_data).getVisibility());
+			// the sort and school filters have nothing to offer yet
+			activity.findViewById(R.id.sort_layout).performClick();
+			activity.findViewById(R.id.school_layout).performClick();
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		} finally {
+			base.set(null, saved);
+		}
+	}
+
+	private static int head(Field state, ZrcListView list) {
+		try {
+			return state.getInt(list);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The row of the post with this title, scrolling on to later pages until it shows. */
