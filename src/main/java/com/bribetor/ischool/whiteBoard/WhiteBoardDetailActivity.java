@@ -464,6 +464,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 				b = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				rtnInfo_jubao = null;
 				b = false;
 			}
 			return b;
@@ -473,9 +474,8 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			try {
-				// The result flag is not checked. A failed request leaves the field from the
-				// previous call. On the first call a null field throws into the catch, which shows
-				// the generic error.
+				// A failed request leaves the field null, which throws into the catch, and the
+				// catch shows the generic error.
 				if (rtnInfo_jubao.get("ret") != null
 						&& rtnInfo_jubao.get("ret").equals("0")) {
 					Toast.makeText(activity,
@@ -509,6 +509,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 				b = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				rtnInfo_pinglun = null;
 				b = false;
 			}
 			return b;
@@ -544,7 +545,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 
 					// Position 0 puts the new comment at the top of the list. This needs myAdapter
 					// from CommentList. If that task has not finished yet, the null adapter throws
-					// into the catch after the toast and the insert.
+					// into the catch, and its generic error, after the toast and the insert.
 					comment_list.add(0, temp_comment);
 					myAdapter.notifyDataSetChanged();
 				} else {
@@ -554,6 +555,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				new ToastUtils(activity).show(getString(R.string.catch_error), 1000);
 			}
 		}
 	}
@@ -573,6 +575,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 				b = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				rtnInfo_shoucang = null;
 				b = false;
 			}
 			return b;
@@ -759,6 +762,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 				b = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				rtnInfo_fenxiang = null;
 				b = false;
 			}
 			return b;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bribetor.ischool.R;
 import com.bribetor.ischool.activity.LoginActivity;
 import com.bribetor.ischool.client.UserClient;
+import com.bribetor.ischool.http.HttpClient;
 import com.bribetor.ischool.utils.StringHelper;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +135,20 @@ public class WhiteBoardDetailActivityTest {
 		send(activity, "在哪领？");
 		Await.until(() -> comments(activity).getCount() == before + 2);
 		assertEquals("@" + me.get("userNick") + ": 在哪领？", text(comment(activity, 0), R.id.pl_Content));
+
+		// a comment that cannot reach the server says so and adds nothing
+		Field base = HttpClient.class.getDeclaredField("baseUrl");
+		base.setAccessible(true);
+		Object saved = base.get(null);
+		base.set(null, "http://127.0.0.1:1");
+		try {
+			activity.findViewById(R.id.bb_comment_bottom).performClick();
+			send(activity, "有人吗");
+			Await.until(() -> activity.getString(R.string.catch_error).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(before + 2, comments(activity).getCount());
+		} finally {
+			base.set(null, saved);
+		}
 
 		// a reply the server refuses leaves the list as it was
 		Map<String, Object> stranger = new HashMap<String, Object>(me);
