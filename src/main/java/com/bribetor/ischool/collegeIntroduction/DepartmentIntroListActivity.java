@@ -162,12 +162,13 @@ public class DepartmentIntroListActivity extends BaseActivity{
 		protected Boolean doInBackground(String... arg) {
 			boolean res = true;
 			try {
-				// The counter moves forward before the call, whether or not the call succeeds.
+				// The counter moves forward before the call and back when the call fails.
 				pageNum++;
 				userClient = new UserClient();
 				resInfo = userClient.getDepartList(schoolCode, StringHelper.convertToString(pageNum), StringHelper.convertToString(pageSize));
 			} catch (Exception e) {
 				e.printStackTrace();
+				pageNum--;
 				res = false;
 			}
 			return res;
@@ -236,6 +237,8 @@ public class DepartmentIntroListActivity extends BaseActivity{
 							noData.setVisibility(View.VISIBLE);
 						}
 					}
+				} else {
+					Toast.makeText(activity, "获取数据失败，请联系管理员！",Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

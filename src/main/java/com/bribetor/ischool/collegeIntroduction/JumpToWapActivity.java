@@ -223,7 +223,7 @@ public class JumpToWapActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			try {
-				// Only ret "0" is handled. Any other ret closes the dialog without a message.
+				// Only ret "0" is handled. A failed request or any other ret shows the error.
 				if (result && resInfo.get("ret").equals("0")) {
 					dataMap = (Map<String, Object>) resInfo.get("data");
 					temp = (List<Map<String, Object>>) dataMap.get("introList");
@@ -238,6 +238,8 @@ public class JumpToWapActivity extends Activity {
 						content.setVisibility(View.GONE);
 						noData.setVisibility(View.VISIBLE);
 					}
+				} else {
+					Toast.makeText(activity, "获取数据失败，请联系管理员！",Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -118,14 +118,14 @@ public class SchoolNewsListActivity extends BaseActivity {
 		protected Boolean doInBackground(String... params) {
 			boolean flag = false;
 			try {
-				// The page advances before the request, so a failed request still moves on to the
-				// next page.
+				// The page advances before the request and goes back when the request fails.
 				pageNum++;
 				userClient = new UserClient();
 				resInfo = userClient.getSchoolNewsList(highKey,"00C", StringHelper.convertToString(pageNum),StringHelper.convertToString(pageSize));
 				flag = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				pageNum--;
 			}
 			return flag;
 		}
@@ -204,6 +204,8 @@ public class SchoolNewsListActivity extends BaseActivity {
 							});
 						}
 						}
+				} else {
+					Toast.makeText(activity, "获取数据失败，请联系管理员！", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

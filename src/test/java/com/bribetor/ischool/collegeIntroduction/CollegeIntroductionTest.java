@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** College introduction: all colleges and the city filter, a college's menu, its pages, departments and news. */
@@ -187,6 +189,12 @@ public class CollegeIntroductionTest {
             assertEquals(activity.getString(R.string.catch_error), ShadowToast.getTextOfLatestToast());
             assertNull(((GridView) activity.findViewById(R.id.GridView)).getAdapter());
             assertNull(Cache.CityList);
+            // departments, news and a college page that cannot be fetched say so
+            for (Class<? extends Activity> screen : Arrays.asList(DepartmentIntroListActivity.class, SchoolNewsListActivity.class, JumpToWapActivity.class)) {
+                ShadowToast.reset();
+                Robolectric.buildActivity(screen, new Intent().putExtra("schoolCode", "c01").putExtra("highKey", "hk01").putExtra("type", "00E")).setup();
+                Await.until(() -> "获取数据失败，请联系管理员！".equals(ShadowToast.getTextOfLatestToast()));
+            }
 
             // no schools came, yet a city picked from the popup leaves an empty grid with the no-data view
             base.set(null, saved);
