@@ -234,6 +234,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				resInfo = null;
 				result = false;
 			}
 			return result;
@@ -288,6 +289,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				resInfo = null;
 				result = false;
 			}
 			return result;
