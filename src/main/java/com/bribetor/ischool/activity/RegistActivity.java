@@ -280,6 +280,7 @@ import java.util.TimerTask;
                 resInfo = userClient.UserRegist(name,pas,nick_name,sel_sex,code);
             } catch (Exception e) {
                 e.printStackTrace();
+                resInfo = null;
                 reInfo = false;
             }
             return reInfo;
@@ -350,6 +351,7 @@ import java.util.TimerTask;
                 resInfo = userClient.getSMS_Code(name, "");
             } catch (Exception e) {
                 e.printStackTrace();
+                resInfo = null;
                 reInfo = false;
             }
             return reInfo;
