@@ -1,6 +1,7 @@
 package com.bribetor.ischool.app;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -58,11 +59,18 @@ public class WebAppActivity extends BaseActivity{
 	private Bundle bundle;
 
 	private ValueCallback mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	private final static int FILECHOOSER_RESULTCODE=1;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if(requestCode==FILECHOOSER_RESULTCODE){
+			if (null != mFilePathCallback) {
+				mFilePathCallback.onReceiveValue((intent == null || resultCode != RESULT_OK || intent.getData() == null) ? null
+						: new Uri[]{intent.getData()});
+				mFilePathCallback=null;
+				return;
+			}
 			if (null == mUploadMessage) {
 				return;
 			}
@@ -183,7 +191,6 @@ public class WebAppActivity extends BaseActivity{
 				activity.startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback uploadMsg, String acceptType, String capture) {
 				mUploadMessage=uploadMsg;
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -191,6 +198,17 @@ public class WebAppActivity extends BaseActivity{
 				i.setType("image/*");
 				activity.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
 
+			}
+
+			//Android 5.0 起网页选择文件走这里
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				mFilePathCallback=filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("image/*");
+				activity.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+				return true;
 			}
 
 			@Override
@@ -280,8 +298,15 @@ public class WebAppActivity extends BaseActivity{
 					startActivity(intent);
 					finish();
 				}
-			}else{
+			}else if(isAppUrl(url)){
 				view.loadUrl(url);
+			}else{
+				// 站外页面交给浏览器打开，不带本页的 gsww 接口
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			return true;
 		}
@@ -312,6 +337,12 @@ public class WebAppActivity extends BaseActivity{
 		}
 	}
 	
+	/** 判断地址是否与应用首页属于同一站点 */
+	private boolean isAppUrl(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(wap_url).getHost());
+	}
+
 	/**
 	 * 说明：保存用户名，密码
 	 * @param struser_account
@@ -336,7 +367,7 @@ public class WebAppActivity extends BaseActivity{
 	//拨打号码
 	@JavascriptInterface
 	public void CallUserPhone(String userPhoneNum){
-		Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+userPhoneNum));
+		Intent intent=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+userPhoneNum));
 		startActivity(intent);
 	}
 

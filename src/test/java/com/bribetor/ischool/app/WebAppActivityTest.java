@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -75,6 +77,18 @@ public class WebAppActivityTest {
 		String card = ReadProperties.getPropertyByStr("kongquan.wapurl");
 		assertTrue(client.shouldOverrideUrlLoading(web, card));
 		assertEquals(card, page.getLastLoadedUrl());
+		// an outside page opens in the browser, not in this page
+		assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/"));
+		assertEquals(card, page.getLastLoadedUrl());
+		assertEquals(Intent.ACTION_VIEW, shadowOf(w).getNextStartedActivity().getAction());
+		// the page's call opens the dialer
+		gsww.CallUserPhone("10086");
+		assertEquals(Intent.ACTION_DIAL, shadowOf(w).getNextStartedActivity().getAction());
+		// a file input gets the chosen file
+		final Uri[][] chosen = new Uri[1][];
+		assertTrue(page.getWebChromeClient().onShowFileChooser(web, v -> chosen[0] = v, null));
+		shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://f/1")));
+		assertEquals(Uri.parse("content://f/1"), chosen[0][0]);
 
 		w.findViewById(R.id.btback).performClick();
 		assertTrue(w.isFinishing());
