@@ -77,6 +77,12 @@ public class ShopActivity extends Fragment {
 			final int resultCode,
 			final Intent intent) {
 		if (requestCode == FILECHOOSER_RESULTCODE) {
+			if (null != this.mFilePathCallback) {
+				this.mFilePathCallback.onReceiveValue((intent == null || resultCode != this.activity.RESULT_OK || intent.getData() == null) ? null
+						: new Uri[] { intent.getData() });
+				this.mFilePathCallback = null;
+				return;
+			}
 			if (null == this.mUploadMessage) {
 				return;
 			}
@@ -90,6 +96,8 @@ public class ShopActivity extends Fragment {
 	private static final int FILECHOOSER_RESULTCODE = 1;
 
 	private ValueCallback mUploadMessage;
+
+	private ValueCallback<Uri[]> mFilePathCallback;
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
@@ -149,7 +157,12 @@ public class ShopActivity extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initVew();
+		// 未载入过或身份变化（起始页不同）时才重新载入，返回本页时保留页面
+		String startUrl = ReadProperties.getPropertyByStr(StringHelper.convertToString(Cache.getAuthState()).equals("1")
+				? "wanwei.shopIndex" : "wanwei.shopUserVerify");
+		if (webview.getUrl() == null || !startUrl.equals(wap_url)) {
+			initVew();
+		}
 		MobclickAgent.onPageStart(activity.getClass().getSimpleName()); // 统计页面
 	}
 
@@ -217,13 +230,23 @@ public class ShopActivity extends Fragment {
 				ShopActivity.this.startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback uploadMsg, String acceptType, String capture) {
 				mUploadMessage = uploadMsg;
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 				i.addCategory(Intent.CATEGORY_OPENABLE);
 				i.setType("image/*");
 				ShopActivity.this.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+			}
+
+			/** Android 5.0 起网页选择文件走这里 */
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				mFilePathCallback = filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("image/*");
+				ShopActivity.this.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+				return true;
 			}
 			
 			@Override
@@ -326,7 +349,7 @@ public class ShopActivity extends Fragment {
 	/* 给用户拨打电话 */
 	@JavascriptInterface
 	public void CallUserPhone(String userPhoneNum) {
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + userPhoneNum));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + userPhoneNum));
 		startActivity(intent);
 	}
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -65,6 +68,18 @@ public class ShopActivityTest {
 		assertTrue(page.getLastLoadedUrl().contains(CampusUsers.SHOP_OWNER));
 		ShopActivity gsww = (ShopActivity) page.getJavascriptInterface("gsww");
 		assertTrue(gsww.getUserInfo().contains(CampusUsers.SHOP_OWNER));
+		// the page's call opens the dialer
+		gsww.CallUserPhone("10086");
+		assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
+		// a file input gets the chosen file
+		final Uri[][] chosen = new Uri[1][];
+		assertTrue(page.getWebChromeClient().onShowFileChooser(web, v -> chosen[0] = v, null));
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://f/1")));
+		assertEquals(Uri.parse("content://f/1"), chosen[0][0]);
+		// a shop page stays when the screen shows again
+		page.getWebViewClient().shouldOverrideUrlLoading(web, shopIndex + "?p=2");
+		controller.pause().resume();
+		assertEquals(shopIndex + "?p=2", page.getLastLoadedUrl());
 
 		// WeChat Pay goes to the billing stand-in: no WeChat, nothing paid
 		gsww.InvokeWeiXinPay("{\"OrderNo\":\"1\",\"fee_money\":\"100\",\"BodyDsc\":\"零食\"}");
