@@ -71,6 +71,9 @@ public class UsbShareListener extends Service{
 	}
 	
 	private void registerBordCast() {//注册广播
+		if (changeReceiver != null) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(USB_ACTION);
 		changeReceiver = new USBChangeReceiver();
