@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,7 +34,11 @@ public class LocalConfigFile {
 		// through to the defaults below.
 		if (fileJsonStr!=null && fileJsonStr.length()>0){
 			Gson gson = new Gson();
-			this.config=gson.fromJson(fileJsonStr, Config.class);
+			try {
+				this.config=gson.fromJson(fileJsonStr, Config.class);
+			} catch (JsonParseException e) {
+				// a malformed file (e.g. a save cut short) leaves config null: the defaults below
+			}
 		}
 		// After construction config is never null, whether the file is absent or parsing yields
 		// nothing.

@@ -109,10 +109,10 @@ public class TimeTaskServer extends Service {
 
 				result += (str + "\n");
 				if (str.contains("packet loss")) {
-					int i = str.indexOf("received");
+					int i = str.lastIndexOf(" ", str.indexOf("%")); // 丢包率前的空格，其前可能还有 "+1 errors," 等字段
 					int j = str.indexOf("%");
-					cadress = str.substring(i + 10, j + 1);
-					lostsize = Integer.valueOf(str.substring(i + 10, j));
+					cadress = str.substring(i + 1, j + 1);
+					lostsize = Integer.valueOf(str.substring(i + 1, j));
 				}
 
 			}
