@@ -24,6 +24,8 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The phone's state for the net-login tests: the network the pre-login checks read, the phone id, the stores. */
 public final class WifiTestSupport {
@@ -116,6 +118,17 @@ public final class WifiTestSupport {
 			throw new IllegalStateException(e);
 		}
 		throw new AssertionError("no 6-digit code has MD5 " + md5);
+	}
+
+	/** The java.util.Timer threads alive now: those a screen starts end when it is destroyed. */
+	public static Set<Thread> timers() {
+		Set<Thread> alive = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) {
+				alive.add(t);
+			}
+		}
+		return alive;
 	}
 
 	public static void type(Activity a, int id, String value) {

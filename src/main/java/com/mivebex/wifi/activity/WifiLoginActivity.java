@@ -88,6 +88,7 @@ public class WifiLoginActivity extends BaseActivity {
     private CheckBox CksavePassworld; //是否保存密码按钮
     private TelephonyManager tm;
     private Timer timer;
+    private Timer ssidTimePerSec;
     private MyTimerTask mTimerTask;
     private int T_Sec = Constants.TOTAL_SEC;
     private int timeout = 20000;  // 超时时间为20S
@@ -206,6 +207,9 @@ public class WifiLoginActivity extends BaseActivity {
         if (timer != null) {
             timer.cancel();
         }
+        if (ssidTimePerSec != null) {
+            ssidTimePerSec.cancel();
+        }
     }
 
     protected void onPause() {
@@ -217,7 +221,7 @@ public class WifiLoginActivity extends BaseActivity {
      * 每三秒检测一次SSID显示
      */
     private void SSIDnamePerSec() {
-        Timer ssidTimePerSec = new Timer();
+        ssidTimePerSec = new Timer();
         ssidTimePerSec.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -247,6 +251,7 @@ public class WifiLoginActivity extends BaseActivity {
     private void showLogin() {
         this.removeInitParams("session_id");
         this.removeInitParams("WIFI_LOGIN_TIME");
+        this.removeInitParams("HIDDEN_WIFI_PWD"); // 仅在线时留作绑定用，未勾选保存时不留存密码
         //登录成功隐藏
         layTime.setVisibility(View.GONE);
         //登录界面显示
@@ -992,7 +997,8 @@ public class WifiLoginActivity extends BaseActivity {
         ConnectivityManager conMan = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         //mobile
-        NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 无移动网络的设备为null
+        NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
         //wifi
         NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 

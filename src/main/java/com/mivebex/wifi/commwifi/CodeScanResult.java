@@ -165,6 +165,7 @@ public class CodeScanResult extends BaseActivity {
 
 			});
 		} catch (Exception ex) {
+			new ToastUtils(activity).show("请允许爱校园访问您的设备信息，然后重新扫码", 6000);
 		}
 
 	}

@@ -112,6 +112,7 @@ public class WifiLoginActivity extends BaseActivity {
     private BroadcastReceiver broadcastReceiver = null;
     private MyTimerTask mTimerTask;
     private Timer timer;
+    private Timer ssidTimer;
     private TelephonyManager tm;
     private TextView tv_change_school;
     private ImageView top_right;
@@ -215,8 +216,8 @@ public class WifiLoginActivity extends BaseActivity {
 
     // 不停的获取连接的 SSID
     private void SSIDnamePerSec() {
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        ssidTimer = new Timer();
+        ssidTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 tvhasconn.post(new Runnable() {
@@ -248,6 +249,7 @@ public class WifiLoginActivity extends BaseActivity {
         removeInitParams("WIFI_LOGIN_TIME");
         removeInitParams("WIFI_MIDDLE_TIME");
         removeInitParams("WIFI_LOGIN_NAME");
+        removeInitParams("HIDDEN_WIFI_PWD"); // 仅在线时留作绑定用，未勾选保存时不留存密码
         // 清除提示
         hideBadNetMsg();
 
@@ -1159,6 +1161,9 @@ public class WifiLoginActivity extends BaseActivity {
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (ssidTimer != null) {
+            ssidTimer.cancel();
         }
         if (progressDialog != null) {
             progressDialog.dismiss();

@@ -166,6 +166,9 @@ public class UpdateDialogView {
 					String strMsg) {
 				new ToastUtils(activity).show("客户端下载失败，请检查网络是否正常",
 						Toast.LENGTH_LONG);
+				Button okBtn = (Button) passDialog.findViewById(R.id.SubmitBtn); // 可重新下载
+				okBtn.setText("立即更新");
+				okBtn.setClickable(true);
 			}
 
 			@Override

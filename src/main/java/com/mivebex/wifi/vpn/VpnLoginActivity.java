@@ -100,6 +100,7 @@ public class VpnLoginActivity extends BaseActivity {
 	private String beginTime;// 记录开始时间
 	private String endTime;// 记录结束时间
 	private Timer mTimer;// 定时记录时间间隔
+	private Timer ti;// 每三秒刷新无线名称
 	private TelephonyManager tm;
 
 	public static final String STARTIP = ReadProperties.getPropertyByStr("vpn.ip.start");
@@ -414,6 +415,9 @@ public class VpnLoginActivity extends BaseActivity {
 			timer.cancel();
 			timer = null;
 		}
+		if(ti != null){
+			ti.cancel();
+		}
 		if(progressDialog != null){
 			progressDialog.dismiss();
 		}
@@ -434,7 +438,7 @@ public class VpnLoginActivity extends BaseActivity {
 	}
 
 	private void SSIDnamePerSec(){		
-		Timer ti = new Timer();
+		ti = new Timer();
 		ti.schedule(new TimerTask() {
 			@Override
 			public void run() {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
@@ -228,6 +229,14 @@ public class VpnLoginActivityTest {
         t.findViewById(R.id.select_time).performClick();
         Await.until(() -> shown.getVisibility() == View.VISIBLE);
         assertTrue(shown.getText().toString().startsWith("您的累计上网时长为"));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsTimers() {
+        Set<Thread> before = WifiTestSupport.timers();
+        start();
+        started.remove(started.size() - 1).destroy();
+        Await.until(() -> before.containsAll(WifiTestSupport.timers()));
     }
 
     // ---- helpers ----
