@@ -335,7 +335,11 @@ public class MyInfoEditActivity extends BaseActivity {
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						Toast.makeText(activity, "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// Only the first row is read.
 					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();

@@ -3,6 +3,7 @@ package com.bribetor.ischool.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +194,12 @@ public class MyInfoEditActivityTest {
 		shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		crop = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(out.getPath(), crop.intent.getStringExtra("path"));
+
+		// a pick that the media store has no row for: a note and no crop screen
+		shadowOf(edit).clearNextStartedActivities();
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(edit).getNextStartedActivityForResult());
 	}
 }
