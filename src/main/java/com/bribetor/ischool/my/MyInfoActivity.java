@@ -406,7 +406,7 @@ public class MyInfoActivity extends Fragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 
-				new ToastUtils(activity).show(getString(R.string.catch_error), 1000);
+				new ToastUtils(activity).show(activity.getString(R.string.catch_error), 1000);
 				if (progressBar != null) {
 					progressBar.setVisibility(View.INVISIBLE);
 				}
