@@ -383,6 +383,7 @@ public class PkDetailActivity extends BaseActivity {
                 flag = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                rtnInfo_fenxiang = null;
                 flag = false;
             }
             return flag;
@@ -394,8 +395,8 @@ public class PkDetailActivity extends BaseActivity {
                 // A successful share record is silent; only a failure shows the server's msg.
                 if (rtnInfo_fenxiang.get("ret") != null && rtnInfo_fenxiang.get("ret").equals("0")) {
                 } else {
-                    // If the request threw, rtnInfo_fenxiang keeps whatever it held before. On a
-                    // first call it is null, and the catch below shows the generic error toast.
+                    // If the request threw, rtnInfo_fenxiang is null, and the catch below shows the
+                    // generic error toast.
                     Toast.makeText(activity, StringHelper.convertToString(rtnInfo_fenxiang.get("msg")), Toast.LENGTH_SHORT).show();
                 }
             }catch (Exception e){
@@ -425,6 +426,7 @@ public class PkDetailActivity extends BaseActivity {
                 flag = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                rtnInfo_jubao = null;
                 flag = false;
             }
             return flag;
@@ -467,6 +469,7 @@ public class PkDetailActivity extends BaseActivity {
                 flag = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                rtnInfo_pinglun = null;
                 flag = false;
             }
             return flag;
@@ -476,8 +479,8 @@ public class PkDetailActivity extends BaseActivity {
         protected void onPostExecute(final Boolean flag) {
             super.onPostExecute(flag);
             try {
-                // If AddComment threw, this map is null or left from an earlier send, and the
-                // catch only logs.
+                // If AddComment threw, this map is null, and the catch shows the generic error
+                // toast.
                 if (rtnInfo_pinglun.get("ret") != null && rtnInfo_pinglun.get("ret").equals("0")) {
                     Toast.makeText(activity, StringHelper.convertToString(rtnInfo_pinglun.get("msg")), Toast.LENGTH_SHORT).show();
                     // The server answers with camelCase keys. They are copied under the upper-case
@@ -506,6 +509,7 @@ public class PkDetailActivity extends BaseActivity {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                new ToastUtils(activity).show(getString(R.string.catch_error),1000);
             }
 
         }
@@ -529,6 +533,7 @@ public class PkDetailActivity extends BaseActivity {
                 flag = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                rtnInfo_shoucang = null;
                 flag = false;
             }
             return flag;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bribetor.ischool.R;
 import com.bribetor.ischool.activity.LoginActivity;
 import com.bribetor.ischool.client.UserClient;
+import com.bribetor.ischool.http.HttpClient;
 import com.bribetor.stubserver.StubServer;
 import com.bribetor.testutil.Await;
 import com.bribetor.testutil.CampusUsers;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +75,15 @@ public class PkDetailActivityTest {
 		activity.findViewById(R.id.btSend).performClick();
 	}
 
+	/** Points the app's HttpClient at the address (a closed port fails every call); returns the one it had. */
+	private static Object serverAt(Object url) throws Exception {
+		Field base = HttpClient.class.getDeclaredField("baseUrl");
+		base.setAccessible(true);
+		Object was = base.get(null);
+		base.set(null, url);
+		return was;
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
 	public void showsThePostAndTakesCommentsAndReplies() throws Exception {
@@ -114,6 +125,17 @@ public class PkDetailActivityTest {
 		assertEquals(CampusUsers.id(author), stored.get(0).get("REPLY_USER_ID"));
 		assertEquals("", stored.get(1).get("REPLY_USER_ID"));
 
+		// a send that fails on the network shows the error and adds nothing
+		Object saved = serverAt("http://127.0.0.1:1");
+		try {
+			activity.findViewById(R.id.tv_comment_bottom).performClick();
+			send(activity, "断网了");
+			Await.until(() -> activity.getString(R.string.catch_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			serverAt(saved);
+		}
+		assertEquals(3, comments(activity).getCount());
+
 		// a reply the server refuses (a user it does not know) leaves the list as it was
 		Map<String, Object> stranger = new HashMap<String, Object>(me);
 		stranger.put("userId", "no-such-user");
@@ -140,6 +162,16 @@ public class PkDetailActivityTest {
 		activity.findViewById(R.id.im_jubao).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alert_left).performClick();
 		Await.until(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a report that fails on the network says so
+		Object saved = serverAt("http://127.0.0.1:1");
+		try {
+			activity.findViewById(R.id.im_jubao).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alert_left).performClick();
+			Await.until(() -> activity.getString(R.string.catch_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			serverAt(saved);
+		}
 
 		activity.findViewById(R.id.top_right).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
