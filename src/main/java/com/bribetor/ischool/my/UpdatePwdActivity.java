@@ -119,7 +119,8 @@ public class UpdatePwdActivity extends BaseActivity{
                     Cache.setUserPwd(MD5Util.toMD5(pas).toLowerCase());
                     SharedPreferences sp = activity.getSharedPreferences("passwordFile",MODE_PRIVATE);
                     sp.edit().putString("userName", Cache.getUserAccount()).commit();
-                    sp.edit().putString(Cache.getUserAccount(), pas).commit();
+                    if (sp.contains(Cache.getUserAccount()))
+                        sp.edit().putString(Cache.getUserAccount(), pas).commit();
                     Map<String, Object> map_temp = new HashMap<String, Object>();
                     map_temp.put("USER_INFO_JSON", JSONUtil.writeMapJSON(Cache.USER_INFO));
                     savaInitParams(map_temp);

@@ -56,9 +56,16 @@ public class UpdatePwdActivityTest {
 		assertEquals(MD5Util.toMD5("new654321").toLowerCase(), Cache.getUserPwd());
 		SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 		assertEquals(account, saved.getString("userName", ""));
-		assertEquals("new654321", saved.getString(account, ""));
+		assertFalse(saved.contains(account));
 		assertEquals("0", new UserClient().getlogin(account, "new654321").get("ret"));
 		assertEquals("1", new UserClient().getlogin(account, CampusUsers.PWD).get("ret"));
+
+		// a password saved at login (auto login chosen) is kept in step
+		saved.edit().putString(account, "new654321").commit();
+		UpdatePwdActivity again = Robolectric.buildActivity(UpdatePwdActivity.class).setup().get();
+		submit(again, "new654321", "new777777", "new777777");
+		Await.until(again::isFinishing);
+		assertEquals("new777777", saved.getString(account, ""));
 	}
 
 	@Test
