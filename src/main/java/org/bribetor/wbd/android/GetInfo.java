@@ -120,9 +120,15 @@ public class GetInfo {
 
 	/** 获取手机的deviceID */
 	public static String getDeviceId(Context context) {
+		// Returns null when the app may not read the device id (no phone-state permission, or a
+		// platform that keeps device identifiers from apps).
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		return tm.getDeviceId();
+		try {
+			return tm.getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
 	}
 
 	/** 获取运营商的名字 */

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.bribetor.classmate.activity.SchoolListChoiceActivity;
 import com.bribetor.ischool.utils.ReadProperties;
@@ -206,6 +207,10 @@ public class AnalyticsTest {
         assertEquals("103.75", info.getLongitude());
         assertEquals("u2015", info.getAccount());
         assertEquals("visitor", WWMobclickAgent.getBasicInfo(activity, "other").getAccount());
+
+        // without the phone-state permission the device id is "0"
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("0", WWMobclickAgent.getBasicInfo(activity, "wwdsj").getDevice_id());
     }
 
     @Test
