@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.bribetor.ischool.MyApplication;
 import com.bribetor.ischool.utils.CompleteQuit;
 import com.bribetor.ischool.utils.ReadProperties;
 
@@ -187,6 +188,7 @@ public class BaseActivity extends FragmentActivity{
 		// 180000 ms is a location request every 3 minutes.
 		option.setScanSpan(180000);//设置定位间隔时间
 		option.setPriority(LocationClientOption.NetWorkFirst);//设置网络优先
+		mLocClient = ((MyApplication) getApplication()).mLocationClient;
 		mLocClient.setLocOption(option);
 	}
 }

@@ -90,14 +90,12 @@ public class ClassBookActivity extends BaseActivity {
 			}
 			
 		});
-		// A list handed over by the caller is used only when a network is available. Offline, only
-		// the error toast is shown and the list stays empty.
-		if (getNetWorkState()) {
-			if (contentList!=null&&contentList.size()>0) {
-				initViews(contentList);
-			} else {
-				new Get_BookList().execute("");
-			}
+		// A list handed over by the caller is shown as it is. Without one, the list is fetched when a
+		// network is available; offline, only the error toast is shown and the list stays empty.
+		if (contentList!=null&&contentList.size()>0) {
+			initViews(contentList);
+		} else if (getNetWorkState()) {
+			new Get_BookList().execute("");
 		} else {
 			ToastUtils toast = new ToastUtils(activity);
 			toast.show(getString(R.string.net_error), 1000);
@@ -188,10 +186,9 @@ public class ClassBookActivity extends BaseActivity {
 			sortModel.setName(StringHelper.convertToString(schoollist.get(i).get("bookName")));
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(StringHelper.convertToString(schoollist.get(i).get("bookName")));
-			// An empty pinyin, from an empty bookName for example, makes substring throw. A name
-			// whose pinyin starts with "zhang" gets "Z", and one starting with a digit or symbol
-			// gets "#".
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// A name whose pinyin starts with "zhang" gets "Z", and one starting with a digit or
+			// symbol gets "#", as does an empty pinyin, from an empty bookName for example.
+			String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

@@ -69,10 +69,10 @@ public class QueryClassMateActivity extends BaseActivity {
 			public void onClick(View v) {
 				String queryName = name.getText().toString().trim();
 				String queryId = idCard.getText().toString().trim();
-				// Accepts 18 digits only: a first digit of 1-9, five digits, a four-digit year
-				// starting 1-9, a month, a day, and four final digits. A trailing letter fails the
-				// match.
-				String regex = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{4}$";
+				// Accepts 18 characters: a first digit of 1-9, five digits, a four-digit year
+				// starting 1-9, a month, a day, three digits, and a check digit or X. Any other
+				// trailing letter fails the match.
+				String regex = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}[0-9Xx]$";
 				Pattern p = Pattern.compile(regex);
 				Matcher idNumMatcher = p.matcher(queryId);
 				// The checks run in this order and only the first failure is shown. No request is
@@ -128,6 +128,8 @@ public class QueryClassMateActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Drops an earlier lookup's reply, so onPostExecute shows catch_error for this one.
+				resInfo = null;
 				b = false;
 			}
 			return b;
