@@ -199,6 +199,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 				}
 
 				private void download(String path, File saveDir,String musicName) {
+					// A page change resets the toggle, so a download of this page may still run: it
+					// stops before the new one takes its place.
+					exit();
 					task = new DownloadTask(path, saveDir, musicName,holder);
 					downloadThread = new Thread(task);
 					downloadThread.start();
@@ -278,7 +281,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 							// The file is fetched by 3 threads. Any exception from building the
 							// loader or downloading is reported as FAILURE.
 							loader = new FileDownloader(activity, path,saveDir, musicName, 3);// 使用3个线程同步下载
-							ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
+							ProgressBar progressBar = holder.progressBar;
 							progressBar.setMax(loader.getFileSize());// 设置进度条的最大刻度为文件的长度
 							loader.download(downloadProgressListener);
 						} catch (Exception e) {
@@ -303,11 +306,11 @@ public class ViewPagerAdapter extends PagerAdapter {
 						player.playUrl(musicUrl);
 					}else{
 						v.setBackgroundResource(R.drawable.one_bf);
-						// The toggle returns to "not playing" only if the media player is actually
-						// playing. The icon is switched back in either case.
+						// The toggle returns to "not playing" with the icon, also when the track has
+						// ended or the player was dropped; only a playing player is paused.
+						playChick=false;
 						if (player != null) {  
 							if (player.mediaPlayer.isPlaying()) {
-								playChick=false;
 								player.pause();  
 							}
 						}
@@ -418,11 +421,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 			public void onPageSelected(int position) {
 				downChick=false;
 				playChick=false;
-				// These lookups search from the pager, so each returns the first matching view
-				// under it.
-				arg0.findViewById(R.id.btn_online_start).setBackgroundResource(R.drawable.one_bf);
-				arg0.findViewById(R.id.downloadbutton).setBackgroundResource(R.drawable.one_xz);
-				player = new Player((SeekBar) arg0.findViewById(R.id.music_progress));
+				// These lookups search the selected page's own views.
+				mPageViews.get(position).findViewById(R.id.btn_online_start).setBackgroundResource(R.drawable.one_bf);
+				mPageViews.get(position).findViewById(R.id.downloadbutton).setBackgroundResource(R.drawable.one_xz);
+				player = new Player((SeekBar) mPageViews.get(position).findViewById(R.id.music_progress));
 			}
 		});
 		return temp;

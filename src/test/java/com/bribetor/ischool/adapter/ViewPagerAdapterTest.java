@@ -141,6 +141,14 @@ public class ViewPagerAdapterTest {
 		final TextView result = (TextView) music.findViewById(R.id.resultView);
 		Await.until(() -> "100%".equals(result.getText().toString()));
 		assertEquals(844, new File(Environment.getExternalStorageDirectory(), "晚风.wav").length());
+
+		// the track plays to its end: the button pauses, then plays it again
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11000));
+		play.performClick();
+		play.performClick();
+		assertEquals(R.drawable.one_zt, shadowOf(play.getBackground()).getCreatedFromResId());
+		assertPlaying(seek, 2000, true);
 	}
 
 	/** Lets some playback time pass and checks whether the seek bar moves. */
