@@ -118,12 +118,15 @@ public class ImageAdapter extends BaseAdapter {
 		}
 		
 		imageView = (ImageView) convertView.findViewById(R.id.gallery_image);
-		// A blank PIC_URL skips loading and falls back to the default_adv background.
-		String picurl = StringHelper.convertToString(imgs.get(position % imgs.size()).get("PIC_URL").toString());
+		// A blank or missing PIC_URL loads nothing and falls back to the default_adv background.
+		String picurl = StringHelper.convertToString(imgs.get(position % imgs.size()).get("PIC_URL"));
 		if(StringHelper.isNotBlank(picurl)){
 		finalBitmap.display(imageView, imgs.get(position % imgs.size()).get("PIC_URL").toString(),loadingBitmap,loadingBitmap);
 		}
 		else{
+			// The blank address replaces that of a picture still loading for this recycled view,
+			// so the picture no longer lands on it.
+			finalBitmap.display(imageView, picurl, null, null);
 			imageView.setBackgroundResource(R.drawable.default_adv);
 		}
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
