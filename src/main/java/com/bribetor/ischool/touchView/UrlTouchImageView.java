@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.Header;
@@ -177,7 +178,16 @@ public class UrlTouchImageView extends RelativeLayout {
 					url = url.replace("small", "");
 					int index = url.lastIndexOf(".");
 					url = url.substring(0, index)+".gif";
-					downloadFile(url);	
+					// A picture to send is a local file, which the HTTP client cannot fetch, so
+					// its bytes are read here.
+					RandomAccessFile gif = new RandomAccessFile(url.substring("file://".length()), "r");
+					try {
+						bytes = new byte[(int) gif.length()];
+						gif.readFully(bytes);
+					} finally {
+						gif.close();
+					}
+					mHandler.sendEmptyMessage(INIT_NEW_HEAD);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -305,7 +315,7 @@ public class UrlTouchImageView extends RelativeLayout {
 					
 			} catch (IOException e) {
 				e.printStackTrace();
-				
+				Toast.makeText(mContext, "再试一次…", Toast.LENGTH_LONG).show();
 			}	
 		
 		
