@@ -149,6 +149,7 @@ public class AttentionListAdapter extends BaseAdapter{
 					result=true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					resClikeInfo=null;
 				}
 				
 				return result;
@@ -160,7 +161,7 @@ public class AttentionListAdapter extends BaseAdapter{
 				try {
 					if (null!=resClikeInfo && resClikeInfo.get("ret")!=null&& resClikeInfo.get("ret").equals("0")) {
 						//改变数据源
-						resList.remove(position);
+						resList.remove(resInfo);
 						notifyDataSetChanged();
 						Toast.makeText(activity, StringHelper.convertToString(resClikeInfo.get("msg")), Toast.LENGTH_SHORT).show() ;
 					}else{

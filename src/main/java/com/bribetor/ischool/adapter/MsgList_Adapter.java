@@ -109,6 +109,8 @@ public class MsgList_Adapter extends BaseAdapter{
 		//根据已读未读状态显示立标
 		if (StringHelper.convertToString(resInfo.get("IS_READ")).equals("1")||StringHelper.convertToString(resInfo.get("TYPE")).equals("1")) {
 			holder.im_read.setBackgroundResource(R.drawable.im_has_read);
+		}else{
+			holder.im_read.setBackgroundResource(R.drawable.im_no_read);
 		}
 		
 		holder.tvContent.setText(StringHelper.convertToString(resInfo.get("MES_CONTENT")));
@@ -137,6 +139,7 @@ public class MsgList_Adapter extends BaseAdapter{
 						if (StringHelper.convertToString(resInfo.get("IS_READ")).equals("0")) {
 							MsgListViewHolder holds = (MsgListViewHolder) v.getTag();
 							holds.im_read.setBackgroundResource(R.drawable.im_has_read);
+							resInfo.put("IS_READ", "1");
 							new UpdateMsgState().execute(new String[] { StringHelper.convertToString(resInfo.get("MESSAGE_ID")) });
 						}
 					}else{
@@ -150,8 +153,8 @@ public class MsgList_Adapter extends BaseAdapter{
 		});
 		
 		//批量更新
-		if (StringHelper.convertToString(resInfo.get("IS_READ")).equals("0")&& StringHelper.convertToString(resInfo.get("TYPE")).equals("1") && StringHelper.isNotBlank(msgIds)) {
-			msgIds=StringHelper.convertToString(resInfo.get("MESSAGE_ID"));
+		if (StringHelper.convertToString(resInfo.get("IS_READ")).equals("0")&& StringHelper.convertToString(resInfo.get("TYPE")).equals("1") && !("," + msgIds).contains("," + StringHelper.convertToString(resInfo.get("MESSAGE_ID")) + ",")) {
+			msgIds=msgIds + StringHelper.convertToString(resInfo.get("MESSAGE_ID"));
 			msgIds=msgIds + ",";
 		}
 		

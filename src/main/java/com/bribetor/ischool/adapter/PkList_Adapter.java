@@ -435,6 +435,7 @@ public class PkList_Adapter extends BaseAdapter {
 						resClikeInfo = userClient.ClickLikeOrNo(StringHelper.convertToString(resInfo.get("P_KEY")),userId, "0", LikeType);
 					} catch (Exception e) {
 						e.printStackTrace();
+						resClikeInfo = null;
 						success = false;
 					}
 					return success;
@@ -465,8 +466,8 @@ public class PkList_Adapter extends BaseAdapter {
 						
 						}
 					} catch (Exception e) {
-						// If no reply was ever stored, resClikeInfo is null and the else branch
-						// throws. This catch swallows that, so no toast appears.
+						// If the request failed or no reply was ever stored, resClikeInfo is null
+						// and the else branch throws. This catch swallows that, so no toast appears.
 						e.printStackTrace();
 					}
 

@@ -175,6 +175,7 @@ public class ShouCangListAdapter extends BaseAdapter {
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					resClikeInfo = null;
 					return false;
 				}
 			}
@@ -184,7 +185,7 @@ public class ShouCangListAdapter extends BaseAdapter {
 				try {
 					if(resClikeInfo != null && resClikeInfo.get("ret") != null && resClikeInfo.get("ret").equals("0")) {
 						// 修改数据集
-						resList.remove(position);
+						resList.remove(resInfo);
 						notifyDataSetChanged();
 						Toast.makeText(activity,StringHelper.convertToString(resClikeInfo.get("msg")), Toast.LENGTH_SHORT).show();
 					}else {
