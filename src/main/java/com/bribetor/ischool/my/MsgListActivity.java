@@ -352,9 +352,8 @@ public class MsgListActivity extends BaseActivity {
 				if (myAdapter != null &&  listViewZrc.getFooterViewsCount() > 0) {
 					 listViewZrc.removeFooterView(list_footer);
 				}
-				// An empty or failed refresh keeps the rows already shown instead of clearing
-				// them.
-				if (temp != null && temp.size() > 0) {
+				// An empty refresh clears the rows; a failed one keeps the rows already shown.
+				if (temp != null) {
 					dataList.clear();
 					dataList.addAll(temp);
 				}
@@ -376,7 +375,11 @@ public class MsgListActivity extends BaseActivity {
 					 listViewZrc.startLoadMore(); // 滚动的时候 开启自动加载
 				} else {
 					 loadFlag = false;
-					 listViewZrc.setRefreshSuccess("刷新成功");
+					 if (temp == null) {
+						 listViewZrc.setRefreshFail("刷新失败");
+					 } else {
+						 listViewZrc.setRefreshSuccess("刷新成功");
+					 }
 					// 启动自动加载功能
 					 listViewZrc.startLoadMore();
 				}

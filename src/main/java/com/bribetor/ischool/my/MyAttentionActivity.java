@@ -268,13 +268,12 @@ public class MyAttentionActivity extends BaseActivity {
 				break;
 
 			case REFRESH:
-				// Refresh restarts paging from the first page before the request.
-				pageNum = 1;
+				// Refresh asks for the first page; pageNum restarts at 1 in onPostExecute, on the
+				// UI thread that also advances it.
 				try {
 					String parm_userId = Cache.getUserId();
 					temp = (List<Map<String, Object>>) ((Map<String, Object>) userClient
-							.getGZListByPage(parm_userId,
-									StringHelper.convertToString(pageNum),
+							.getGZListByPage(parm_userId, "1",
 									StringHelper.convertToString(pageSize))
 							.get("data")).get("gzList");
 				} catch (Exception e) {
@@ -294,6 +293,9 @@ public class MyAttentionActivity extends BaseActivity {
 			// Runs after both modes, even when the fetch failed, so pageNum always names the next
 			// page to ask for. A refresh fetches page 1 and leaves 2, and each load-more then asks
 			// for 3, 4 and so on.
+			if (result == REFRESH) {
+				pageNum = 1;
+			}
 			pageNum = pageNum + 1;
 			if (pageNum == 2 && temp != null) {
 				int number = temp.size();
@@ -330,7 +332,7 @@ public class MyAttentionActivity extends BaseActivity {
 					listViewZrc.removeFooterView(list_footer);
 				}
 				// 没查到数据
-				if (temp == null) {
+				if (temp != null && temp.size() == 0) {
 					dataList.clear();
 				}
 
@@ -355,7 +357,11 @@ public class MyAttentionActivity extends BaseActivity {
 					listViewZrc.startLoadMore();
 				} else {
 					loadFlag = false;
-					listViewZrc.setRefreshSuccess("刷新成功");
+					if (temp == null) {
+						listViewZrc.setRefreshFail("刷新失败");
+					} else {
+						listViewZrc.setRefreshSuccess("刷新成功");
+					}
 					listViewZrc.startLoadMore();
 				}
 				break;

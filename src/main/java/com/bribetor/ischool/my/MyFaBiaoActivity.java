@@ -337,15 +337,13 @@ public class MyFaBiaoActivity extends BaseActivity
                     }
                 case REFRESH:
 
-                    // The page counter goes back to 1 before the request, so a refresh always
-                    // fetches the first page.
-                    pageNum = 1;
-
+                    // A refresh always fetches the first page. The page counter goes back to 1
+                    // in onPostExecute, on the UI thread that also advances it.
                     try {
                         String parm_userId = Cache.getUserId();
                        
                         Map<String, Object> getFBListByPageResMap = userClient
-                                .getFBListByPage(parm_userId, StringHelper.convertToString(pageNum),
+                                .getFBListByPage(parm_userId, "1",
                                         StringHelper.convertToString(pageSize));
 
                         Map<String, Object> data =  (Map<String, Object>) getFBListByPageResMap
@@ -374,6 +372,9 @@ public class MyFaBiaoActivity extends BaseActivity
             // This runs after both modes and whether or not the fetch worked. REFRESH resets
             // pageNum to 1, so pageNum becomes 2 here and the next load-more asks for page 2. Each
             // later LOAD then moves it on by one.
+            if (result == REFRESH) {
+                pageNum = 1;
+            }
             pageNum++;
 
             if ((pageNum == 2) && temp != null) {
@@ -414,9 +415,9 @@ public class MyFaBiaoActivity extends BaseActivity
                     if(null != myAdapter && listViewZrc.getFooterViewsCount() > 0){
                         listViewZrc.removeFooterView(list_footer);
                     }
-                    // A failed request (temp null) empties the list. An empty but non-null page
-                    // leaves the old rows in place.
-                    if(null==temp){
+                    // An empty page empties the list. A failed request (temp null) leaves the old
+                    // rows in place.
+                    if(null != temp && temp.size() == 0){
                         dataList.clear();
                     }
                     if (temp != null && temp.size() > 0) {
@@ -433,8 +434,12 @@ public class MyFaBiaoActivity extends BaseActivity
                     // short or empty answer and stops the footer.
                     if (null == temp || temp.size() < pageSize) {
                         loadFlag = false;
-                        // 刷新成功
-                        listViewZrc.setRefreshSuccess("刷新成功");
+                        if (null == temp) {
+                            listViewZrc.setRefreshFail("刷新失败");
+                        } else {
+                            // 刷新成功
+                            listViewZrc.setRefreshSuccess("刷新成功");
+                        }
                         // 自动加载（加载更多调用）
                         listViewZrc.startLoadMore();
                     } else {

@@ -264,13 +264,13 @@ public class MyShouCangActivity extends BaseActivity {
 					}
 					break;
 				case REFRESH:
-					// Refresh always restarts at page 1. Example: refresh fetches page 1 and
-					// pageNum becomes 2; the next load-more fetches page 2, then pageNum is 3.
-					pageNum=1;
+					// Refresh always restarts at page 1, which onPostExecute sets on the UI thread.
+					// Example: refresh fetches page 1 and pageNum becomes 2; the next load-more
+					// fetches page 2, then pageNum is 3.
 					try {
 						 String parm_userId=Cache.getUserId();
 						 temp=(List<Map<String, Object>>)((Map)userClient.getSCListByPage(
-								 parm_userId,StringHelper.convertToString(pageNum),StringHelper.convertToString(pageSize))
+								 parm_userId,"1",StringHelper.convertToString(pageSize))
 								 .get("data")).get("scList");
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -288,6 +288,9 @@ public class MyShouCangActivity extends BaseActivity {
 			loadingView.setVisibility(View.GONE);
 			// Advanced after every result, including failed ones, so a failed load-more skips that
 			// page.
+			if(result==REFRESH){
+				pageNum=1;
+			}
 			pageNum++;
 			if(pageNum==2){
 				if(temp==null||temp.size()<=0){
@@ -318,8 +321,8 @@ public class MyShouCangActivity extends BaseActivity {
 				if (myAdapter != null && listViewZrc.getFooterViewsCount() > 0) {
 					listViewZrc.removeFooterView(list_footer);
 				}
-				// A failed refresh empties the list.
-				if (temp==null) {
+				// An empty refresh empties the list; a failed one keeps the rows.
+				if (temp!=null && temp.size()==0) {
 					dataList.clear();
 				}
 				if (temp!=null && temp.size() > 0) {
@@ -341,7 +344,11 @@ public class MyShouCangActivity extends BaseActivity {
 					listViewZrc.startLoadMore();
 				} else {
 					loadFlag = false;
-					listViewZrc.setRefreshSuccess("刷新成功");
+					if (temp==null) {
+						listViewZrc.setRefreshFail("刷新失败");
+					} else {
+						listViewZrc.setRefreshSuccess("刷新成功");
+					}
 					listViewZrc.startLoadMore();
 				}
 
