@@ -100,6 +100,16 @@ public class MyListsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Offline, deletes the list's only row and refreshes; both fail and the row stays. */
+	private static void deleteAndRefreshOffline(ActivityController<?> c, ListView list) throws Exception {
+		String saved = serverAt("http://127.0.0.1:1");
+		row(list, 0).findViewById(R.id.im_del).performClick();
+		c.pause().resume();
+		settle();
+		serverAt(saved);
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
 	@Test
 	public void pointsShowTotalAndHistory() throws Exception {
 		CampusUsers.newLoggedIn("积分");
@@ -207,12 +217,7 @@ public class MyListsTest {
 		shown(list, 1);
 		assertEquals(last, clickRow(screen, list, 0).getStringExtra("USER_ID"));
 		// a failed unfollow and a failed refresh keep the row; a refresh that finds none clears it
-		String saved = serverAt("http://127.0.0.1:1");
-		row(list, 0).findViewById(R.id.im_del).performClick();
-		c.pause().resume();
-		settle();
-		serverAt(saved);
-		assertEquals(1, list.getAdapter().getCount());
+		deleteAndRefreshOffline(c, list);
 		data(new UserClient().CancleGuanZhu((String) screen.dataList.get(0).get("ATTENTION_ID")));
 		c.pause().resume();
 		shown(list, 0);
@@ -245,12 +250,7 @@ public class MyListsTest {
 		assertEquals(1, ((List<?>) data(new UserClient().getSCListByPage(id(me), "1", "10")).get("scList")).size());
 
 		// a failed delete and a failed refresh keep the row
-		String saved = serverAt("http://127.0.0.1:1");
-		row(list, 0).findViewById(R.id.im_del).performClick();
-		c.pause().resume();
-		settle();
-		serverAt(saved);
-		assertEquals(1, list.getAdapter().getCount());
+		deleteAndRefreshOffline(c, list);
 		// two deletes tapped at once remove their own rows
 		data(new UserClient().ShouCang(posts[1], id(me), "0"));
 		c.pause().resume();
