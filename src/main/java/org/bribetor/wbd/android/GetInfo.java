@@ -231,14 +231,12 @@ public class GetInfo {
 
 	/** 获取纬度 */
 	public static float getLatitude(Context c) {
-		float latitude = SharedPreference.getDouble(c, "latitude");
-		return latitude;
+		return SharedPreference.getFloat(c, "latitude");
 	}
 	/** 获取经度*/
 	public static float getLongitude(Context c) {
 		// The key is "lontitude" as written, and it must match the key the value was saved under.
-		float longitude = SharedPreference.getDouble(c, "lontitude");
-		return longitude;
+		return SharedPreference.getFloat(c, "lontitude");
 	}
 
 	/** 获取设备的mac地址 */

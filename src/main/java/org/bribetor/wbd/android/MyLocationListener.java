@@ -25,8 +25,8 @@ public class MyLocationListener implements BDLocationListener {
 		if (location == null) {
 			return;
 		}
-		SharedPreference.saveDouble(c, "latitude", location.getLatitude());
-		SharedPreference.saveDouble(c, "lontitude", location.getLongitude());
+		SharedPreference.saveFloat(c, "latitude", location.getLatitude());
+		SharedPreference.saveFloat(c, "lontitude", location.getLongitude());
 		Log.i(ZHU, "location " + location.getLatitude() + "," + location.getLongitude());
 	}
 }

@@ -191,8 +191,8 @@ public class AnalyticsTest {
     @Test
     public void basicInformationOfTheDevice() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SharedPreference.saveDouble(activity, "latitude", 36.25);
-        SharedPreference.saveDouble(activity, "lontitude", 0);
+        SharedPreference.saveFloat(activity, "latitude", 36.25);
+        SharedPreference.saveFloat(activity, "lontitude", 0);
         BasicInfo info = WWMobclickAgent.getBasicInfo(activity, "wwdsj");
         assertEquals("visitor", info.getAccount());
         assertEquals("0", info.getLatitude());
@@ -200,7 +200,7 @@ public class AnalyticsTest {
         assertEquals("300", info.getVersion_code());
         assertEquals("3.0.0", info.getVersion_name());
 
-        SharedPreference.saveDouble(activity, "lontitude", 103.75);
+        SharedPreference.saveFloat(activity, "lontitude", 103.75);
         activity.getSharedPreferences("campus", Context.MODE_PRIVATE).edit().putString("login_name", "u2015").commit();
         info = WWMobclickAgent.getBasicInfo(activity, "campus");
         assertEquals("36.25", info.getLatitude());

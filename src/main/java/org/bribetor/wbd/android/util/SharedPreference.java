@@ -44,11 +44,11 @@ public class SharedPreference {
     }
 
     /** 经纬度：以float保存 */
-    public static void saveDouble(Context c, String key, double value) {
+    public static void saveFloat(Context c, String key, double value) {
         getPreferences(c).edit().putFloat(key, (float) value).commit();
     }
 
-    public static float getDouble(Context c, String key) {
+    public static float getFloat(Context c, String key) {
         return getPreferences(c).getFloat(key, 0);
     }
 
