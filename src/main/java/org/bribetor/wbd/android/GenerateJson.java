@@ -99,8 +99,8 @@ public class GenerateJson {
 				jsonElementObj.put("resolition", "0");
 
 			/* 运营商名字 */
-			if (GetInfo.getSubscriberId(c) != null)
-				jsonElementObj.put("subscriberid", GetInfo.getSubscriberId(c));
+			if (GetInfo.getOperatorName(c) != null)
+				jsonElementObj.put("subscriberid", GetInfo.getOperatorName(c));
 			else
 				jsonElementObj.put("subscriberid", "0");
 

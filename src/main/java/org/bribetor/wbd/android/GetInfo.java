@@ -63,8 +63,8 @@ public class GetInfo {
 					if (currentState == NetworkInfo.State.CONNECTED) {
 						network = "Wi-Fi";
 					} else {
-						NetworkInfo moblieinfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-						if (moblieinfo.getState() == NetworkInfo.State.CONNECTED) {
+						NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+						if (mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
 							network = "2G/3G";
 						}
 					}
@@ -112,10 +112,9 @@ public class GetInfo {
 	/** 获取系统当前时间 */
 	public static String getCurrentTime() {
 		Date date = new Date();
-		SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		String str = simpleDateFormat1.format(date);
-		return str;
+		return simpleDateFormat.format(date);
 	}
 
 	/** 获取手机的deviceID */
@@ -132,7 +131,7 @@ public class GetInfo {
 	}
 
 	/** 获取运营商的名字 */
-	public static String getSubscriberId(Context context) {
+	public static String getOperatorName(Context context) {
 		// Returns null only when getSimOperator returns null. Any unlisted code, including an
 		// empty one, maps to OTHER.
 		String yysname = null;
@@ -164,7 +163,7 @@ public class GetInfo {
 		try {
 			DisplayMetrics dm = new DisplayMetrics();
 			WindowManager windowManager = (WindowManager) context
-					.getSystemService("window");
+					.getSystemService(Context.WINDOW_SERVICE);
 			Display d = windowManager.getDefaultDisplay();
 			d.getMetrics(dm);
 			int width = -1;
@@ -341,8 +340,7 @@ public class GetInfo {
 	public static String getPageName(Context c) {
 		// Gives the runtime class name of the passed Context. An Activity yields its own name,
 		// while an application context yields the application class.
-		String activityName = c.getClass().getName();
-		return activityName;
+		return c.getClass().getName();
 	}
 	
 	/** 
@@ -381,8 +379,8 @@ public class GetInfo {
 				constructRequestStr(c,cookieId,fileName);
 				// The request string has to be stored first because the body sent is read back
 				// from "param". It is stored again below once the returned id is known.
-				String param2 = SharedPreference.getString(c, "param");
-				JSONObject obj = new JSONObject(param2);
+				String storedParam = SharedPreference.getString(c, "param");
+				JSONObject obj = new JSONObject(storedParam);
 				/* 请求cookie接口 */
 				obj.put("type", SharedPreference.getString(c, "type"));
 				String result = HttpClient.getCookie(obj.toString());

@@ -204,8 +204,8 @@ public class WWMobclickAgent {
 
 		/* 运营商名字 */
 		String subscriberid = "0";
-		if (GetInfo.getSubscriberId(c) != null)
-			subscriberid = GetInfo.getSubscriberId(c);
+		if (GetInfo.getOperatorName(c) != null)
+			subscriberid = GetInfo.getOperatorName(c);
 
 		/* 版本号 */
 		String version_code = "0";
