@@ -40,7 +40,7 @@ public class WWMobclickAgent {
 		mLocationClient = new LocationClient(c.getApplicationContext());
 		mMyLocationListener = new MyLocationListener(c);
 		mLocationClient.registerLocationListener(mMyLocationListener);
-		InitLocation();// 设置参数
+		initLocation();// 设置参数
 	}
 
 	public static void onError(Context c) {
@@ -64,7 +64,7 @@ public class WWMobclickAgent {
 		tos.setFileName(fileName);
 
 		/* 根据上次操作时间判断启动标志 */
-		if (getJumpTime(c)) {
+		if (isNewOperation(c)) {
 			tos.setFlag("1");
 			new WDAUploadAsynctask().execute(tos);
 		} else {
@@ -87,7 +87,7 @@ public class WWMobclickAgent {
 	 * @param c
 	 */
 	public static void onPause(Context c) {
-		// The jump time must be saved on every pause because getJumpTime measures from it.
+		// The jump time must be saved on every pause because isNewOperation measures from it.
 		updateJumpTime(c);
 		mLocationClient.stop();// 关闭定位
 	}
@@ -98,7 +98,7 @@ public class WWMobclickAgent {
 	 * @param c
 	 * @return 是否为新的操作
 	 */
-	public static boolean getJumpTime(Context c) {
+	public static boolean isNewOperation(Context c) {
 		/* 获取当前的系统时间 */
 		long newJumpTime = TimeUtil.getCurrentTimeMillis();
 		long oldJumpTime = SharedPreference.getLong(c, "JUMPTIME");
@@ -119,21 +119,21 @@ public class WWMobclickAgent {
 	 * 
 	 * @param c
 	 */
-	public static void saveFlag(Context c, String ActivityName,
+	public static void saveFlag(Context c, String activityName,
 			ComponentName componentName) {
 		try {
 			PackageManager packageManager = c.getPackageManager();
 			ActivityInfo activityInfo = packageManager
 					.getActivityInfo(componentName,
 							PackageManager.GET_ACTIVITIES);
-			String newOnwName = activityInfo.name;
-			// When the resolved activity is ActivityName, IS_JUMPED is reset and "param" is
+			String resolvedName = activityInfo.name;
+			// When the resolved activity is activityName, IS_JUMPED is reset and "param" is
 			// cleared. The next getCookie then builds a fresh request and fetches a new cookie id.
-			if (newOnwName.equals(ActivityName)) {
+			if (resolvedName.equals(activityName)) {
 				SharedPreference.saveBoolean(c, "IS_JUMPED", false);
 				SharedPreference.saveString(c, "param", "");
 			}
-			Log.i(ZHU, "----" + newOnwName);
+			Log.i(ZHU, "----" + resolvedName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -149,13 +149,11 @@ public class WWMobclickAgent {
 	/**
 	 * 设置相关参数
 	 */
-	private static void InitLocation() {
+	private static void initLocation() {
 		LocationClientOption option = new LocationClientOption();
 		option.setCoorType("bd09ll");
 		option.setAddrType("all");
-		int span = 999;
-		// Passes a scan span of 999; parsing its string form yields the same int.
-		option.setScanSpan(Integer.parseInt("" + span));
+		option.setScanSpan(999);
 		mLocationClient.setLocOption(option);
 	}
 
