@@ -36,10 +36,10 @@ public class WDAUploadAsynctask extends AsyncTask<TmpObj, String, String> {
 			if(result!=null)
 			{
 				try {
-					JSONObject jsonobj = new JSONObject(result);
+					JSONObject reply = new JSONObject(result);
 
 					// 返回码仅被读取，不影响结果
-					jsonobj.getString("ret").equals("0");
+					reply.getString("ret").equals("0");
 				} catch (JSONException e) {
 					// A reply that is not JSON or lacks "ret" is only printed; the task still ends
 					// normally.
