@@ -97,7 +97,7 @@ public class HttpClient implements Serializable {
             // Their catch clauses must stay ahead of the IOException one, or the code does not
             // compile.
             HttpResponse httpResponse = httpClient.execute(httpPost);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == OK) {
                 // 回来的Json 数据
                 strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 
@@ -153,7 +153,7 @@ public class HttpClient implements Serializable {
         }
         try {
             HttpResponse httpResponse = httpClient.execute(httpPost);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == OK) {
                 // 回来的Json 数据
                 strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 
@@ -198,16 +198,16 @@ public class HttpClient implements Serializable {
             nameValuePairList.add(new BasicNameValuePair(key, (String) params.get(key)));
         }
 
-        String Params = URLEncodedUtils.format(nameValuePairList, "UTF-8");
+        String query = URLEncodedUtils.format(nameValuePairList, "UTF-8");
 
         Log.d(Constants.SYS_TAG, "GET:" + baseUrl + url);
         // 创建GET 请求对象
-        HttpGet httpGet = new HttpGet(baseUrl + url + "?" + Params);
+        HttpGet httpGet = new HttpGet(baseUrl + url + "?" + query);
 
         try {
             // 向服务端发送请求 并且获得相应
             HttpResponse httpResponse = httpClient.execute(httpGet);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == OK) {
                 // 回来的Json 数据
                 strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 Log.d(Constants.SYS_TAG, "Result:" + strResult);
@@ -250,16 +250,16 @@ public class HttpClient implements Serializable {
             nameValuePairList.add(new BasicNameValuePair(key, (String) params.get(key)));
         }
 
-        String Params = URLEncodedUtils.format(nameValuePairList, "UTF-8");
+        String query = URLEncodedUtils.format(nameValuePairList, "UTF-8");
 
         Log.d(Constants.SYS_TAG, "GET:" + wwUrl + url);
         // 创建GET 请求对象
-        HttpGet httpGet = new HttpGet(wwUrl + url + "?" + Params);
+        HttpGet httpGet = new HttpGet(wwUrl + url + "?" + query);
 
         try {
             // 向服务端发送请求 并且获得相应
             HttpResponse httpResponse = httpClient.execute(httpGet);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == OK) {
                 // 回来的Json 数据
                 strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 Log.d(Constants.SYS_TAG, "Result:" + strResult);
