@@ -37,9 +37,9 @@ public class ClissListChoiceActivity extends BaseActivity {
 	private TextView top_title;
 	private RelativeLayout topLayout;
 	private ListView listView;
-	private SchoolListAdapter mAdapter;
+	private ClassListAdapter mAdapter;
 	private UserClient userClient;
-	List<Map<String, Object>> schoolList = new ArrayList<Map<String, Object>>();
+	List<Map<String, Object>> classList = new ArrayList<Map<String, Object>>();
 	private String bussCode="";
 	
 	@Override
@@ -66,10 +66,10 @@ public class ClissListChoiceActivity extends BaseActivity {
 				activity.finish();
 			}
 		});
-		new GetSchoolList().execute("");
+		new GetClassList().execute("");
 	}
 	
-	class GetSchoolList extends AsyncTask<String, Integer, Boolean> {
+	class GetClassList extends AsyncTask<String, Integer, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -93,12 +93,12 @@ public class ClissListChoiceActivity extends BaseActivity {
 			super.onPostExecute(result);
 			try {
 				if (resInfo.get("ret") != null && resInfo.get("ret").equals("0")) {
-					Map<String, Object> usermap = (Map<String, Object>) resInfo.get("data");
-					schoolList = (List<Map<String, Object>>) usermap.get("contentList");
+					Map<String, Object> data = (Map<String, Object>) resInfo.get("data");
+					classList = (List<Map<String, Object>>) data.get("contentList");
 					// An empty or missing list only shows a toast; no adapter is set, so the list
 					// stays blank.
-					if (schoolList != null && schoolList.size() > 0) {
-						mAdapter = new SchoolListAdapter(activity, schoolList);
+					if (classList != null && classList.size() > 0) {
+						mAdapter = new ClassListAdapter(activity, classList);
 						listView.setAdapter(mAdapter);
 					} else {
 						Toast.makeText(activity, "管理员未维护班级信息", Toast.LENGTH_SHORT).show();
@@ -117,12 +117,12 @@ public class ClissListChoiceActivity extends BaseActivity {
 		}
 	}
 		
-	public class SchoolListAdapter extends BaseAdapter {
+	public class ClassListAdapter extends BaseAdapter {
 
 		private Activity activity;
 		private List<Map<String, Object>> list;
 
-		public SchoolListAdapter(Activity activity,
+		public ClassListAdapter(Activity activity,
 				List<Map<String, Object>> objects) {
 			this.activity = activity;
 			this.list = objects;
@@ -147,7 +147,7 @@ public class ClissListChoiceActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are recycled: the ViewHolder in the tag avoids repeated findViewById calls, and
 			// the click listener is set again for each position.
-			final Map<String, Object> schoolMap = this.list.get(position);
+			final Map<String, Object> classMap = this.list.get(position);
 			RelativeLayout zlView = null;
 			ViewHolder holder;
 			zlView = (RelativeLayout) convertView;
@@ -160,7 +160,7 @@ public class ClissListChoiceActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) zlView.getTag();
 			}
-			holder.name.setText(StringHelper.convertToString(schoolMap
+			holder.name.setText(StringHelper.convertToString(classMap
 					.get("businessName")));
 			zlView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -169,13 +169,13 @@ public class ClissListChoiceActivity extends BaseActivity {
 					// This is stored through savaInitParams, which keeps only String, Boolean,
 					// Integer or Float values. Any other businessCode type is dropped without
 					// notice.
-					map.put("classCode", schoolMap.get("businessCode"));
+					map.put("classCode", classMap.get("businessCode"));
 					savaInitParams(map);
 					
 					Intent intent = new Intent(getApplicationContext(), ClassBookActivity.class);
 					// Only bussCode is passed: ClassBookActivity loads the class's classmates by
 					// it over the network.
-					intent.putExtra("bussCode", StringHelper.convertToString(schoolMap.get("businessCode")));
+					intent.putExtra("bussCode", StringHelper.convertToString(classMap.get("businessCode")));
 					startActivity(intent);
 					// Closes the chooser, so Back from the class list does not return here.
 					finish();

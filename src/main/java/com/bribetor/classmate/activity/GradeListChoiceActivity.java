@@ -37,8 +37,8 @@ public class GradeListChoiceActivity extends BaseActivity {
 	private RelativeLayout topLayout;
 	private TextView top_title;
 	private ImageView btback;
-	List<Map<String,Object>> schoolList = new ArrayList<Map<String,Object>>();
-	private SchoolListAdapter mAdapter;
+	List<Map<String,Object>> gradeList = new ArrayList<Map<String,Object>>();
+	private GradeListAdapter mAdapter;
 	private UserClient userClient;
 	private String bussCode ="";
 			
@@ -68,10 +68,10 @@ public class GradeListChoiceActivity extends BaseActivity {
 				activity.finish();
 			}
 		});
-		new GetSchoolList().execute("");
+		new GetGradeList().execute("");
 	}
 	
-	class GetSchoolList extends AsyncTask<String, Integer, Boolean> {
+	class GetGradeList extends AsyncTask<String, Integer, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -104,12 +104,12 @@ public class GradeListChoiceActivity extends BaseActivity {
 				// Only ret "0" counts as success; any other or missing ret shows the server's msg.
 				// A bad cast of data or contentList falls to the catch.
 				if (resInfo.get("ret") != null && resInfo.get("ret").equals("0")) {
-					Map<String, Object> usermap = (Map<String, Object>) resInfo.get("data");
-					schoolList = (List<Map<String, Object>>) usermap.get("contentList");
+					Map<String, Object> data = (Map<String, Object>) resInfo.get("data");
+					gradeList = (List<Map<String, Object>>) data.get("contentList");
 					// A null or empty list leaves the list view without an adapter and only shows
 					// a toast.
-					if(schoolList!=null&&schoolList.size()>0){
-						mAdapter = new SchoolListAdapter(activity,schoolList);
+					if(gradeList!=null&&gradeList.size()>0){
+						mAdapter = new GradeListAdapter(activity,gradeList);
 						listView.setAdapter(mAdapter);
 					}else{
 						Toast.makeText(activity, "管理员未维护年级信息",
@@ -134,18 +134,18 @@ public class GradeListChoiceActivity extends BaseActivity {
 		}
 	}
 	
-	public class SchoolListAdapter extends BaseAdapter {
+	public class GradeListAdapter extends BaseAdapter {
 		private Activity activity;
 		private List<Map<String,Object>> list;
 
-		public SchoolListAdapter(Activity context, List<Map<String,Object>> objects) {
+		public GradeListAdapter(Activity context, List<Map<String,Object>> objects) {
 			activity = context;
 			list = objects;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Map<String,Object> schoolMap = list.get(position);
+			final Map<String,Object> gradeMap = list.get(position);
 			RelativeLayout zlView = (RelativeLayout) convertView;
 			ViewHolder holder;
 			if (zlView == null) {
@@ -156,16 +156,16 @@ public class GradeListChoiceActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) zlView.getTag();
 			}
-			holder.name.setText(StringHelper.convertToString(schoolMap.get("businessName")));
+			holder.name.setText(StringHelper.convertToString(gradeMap.get("businessName")));
 			// Set again on every bind because a recycled row would otherwise keep the previous
 			// item's click target.
 			zlView.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent02 = new Intent(getApplicationContext(),ClissListChoiceActivity.class);
-					intent02.putExtra("bussCode", StringHelper.convertToString(schoolMap.get("businessCode")));
-					startActivity(intent02);
+					Intent intent = new Intent(getApplicationContext(),ClissListChoiceActivity.class);
+					intent.putExtra("bussCode", StringHelper.convertToString(gradeMap.get("businessCode")));
+					startActivity(intent);
 					// Finishing removes this chooser from the back stack, so Back from the class
 					// list does not return here.
 					finish();
