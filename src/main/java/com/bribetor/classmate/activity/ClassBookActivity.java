@@ -261,8 +261,8 @@ public class ClassBookActivity extends BaseActivity {
 				// ret must equal the String "0". If the request failed, resInfo may still be null,
 				// and the NPE goes to the catch below.
 				if (resInfo.get("ret") != null && resInfo.get("ret").equals("0")) {
-					Map<String, Object> usermap = (Map<String, Object>) resInfo.get("data");
-					List<Map<String, Object>> contentList = (List<Map<String, Object>>) usermap.get("contentList");
+					Map<String, Object> data = (Map<String, Object>) resInfo.get("data");
+					List<Map<String, Object>> contentList = (List<Map<String, Object>>) data.get("contentList");
 					initViews(contentList);
 				} else {
 					Toast.makeText(activity, StringHelper.convertToString(resInfo.get("msg")), Toast.LENGTH_SHORT).show();

@@ -147,8 +147,8 @@ public class QueryClassMateActivity extends BaseActivity {
 					iMap.put("identityCardNo", queryId);
 					iMap.put("classmateName", name);
 					savaInitParams(iMap);
-					Map<String, Object> usermap = (Map<String, Object>) resInfo.get("data");
-					List<Map<String, Object>> contentList = (List<Map<String, Object>>) usermap
+					Map<String, Object> data = (Map<String, Object>) resInfo.get("data");
+					List<Map<String, Object>> contentList = (List<Map<String, Object>>) data
 							.get("contentList");
 					intent = new Intent(activity,ClassBookActivity.class);
 					Bundle bundle = new Bundle();

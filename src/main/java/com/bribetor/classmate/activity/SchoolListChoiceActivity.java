@@ -100,8 +100,8 @@ public class SchoolListChoiceActivity extends BaseActivity {
 				// Only ret "0" counts as success; any other or missing ret shows the server's msg.
 				// A bad cast of data or contentList falls to the catch.
 				if (resInfo.get("ret") != null && resInfo.get("ret").equals("0")) {
-					Map<String, Object> usermap = (Map<String, Object>) resInfo.get("data");
-					schoolList = (List<Map<String, Object>>) usermap.get("contentList");
+					Map<String, Object> data = (Map<String, Object>) resInfo.get("data");
+					schoolList = (List<Map<String, Object>>) data.get("contentList");
 					// A null or empty list leaves the list view without an adapter and only shows
 					// a toast.
 					if(schoolList!=null&&schoolList.size()>0){
@@ -160,9 +160,9 @@ public class SchoolListChoiceActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent02 = new Intent(getApplicationContext(),GradeListChoiceActivity.class);
-					intent02.putExtra("bussCode", StringHelper.convertToString(schoolMap.get("businessCode")));
-					startActivity(intent02);
+					Intent intent = new Intent(getApplicationContext(),GradeListChoiceActivity.class);
+					intent.putExtra("bussCode", StringHelper.convertToString(schoolMap.get("businessCode")));
+					startActivity(intent);
 					// Finishing removes this chooser from the back stack, so Back from the grade
 					// list does not return here.
 					finish();
