@@ -148,21 +148,21 @@ public class ClissListChoiceActivity extends BaseActivity {
 			// Rows are recycled: the ViewHolder in the tag avoids repeated findViewById calls, and
 			// the click listener is set again for each position.
 			final Map<String, Object> classMap = this.list.get(position);
-			RelativeLayout zlView = null;
+			RelativeLayout rowView = null;
 			ViewHolder holder;
-			zlView = (RelativeLayout) convertView;
-			if (zlView == null) {
-				zlView = (RelativeLayout) LayoutInflater.from(activity)
+			rowView = (RelativeLayout) convertView;
+			if (rowView == null) {
+				rowView = (RelativeLayout) LayoutInflater.from(activity)
 						.inflate(R.layout.class_choice_list_item, null);
 				holder = new ViewHolder();
-				holder.name = (TextView)zlView.findViewById(R.id.name);
-				zlView.setTag(holder);
+				holder.name = (TextView)rowView.findViewById(R.id.name);
+				rowView.setTag(holder);
 			} else {
-				holder = (ViewHolder) zlView.getTag();
+				holder = (ViewHolder) rowView.getTag();
 			}
 			holder.name.setText(StringHelper.convertToString(classMap
 					.get("businessName")));
-			zlView.setOnClickListener(new View.OnClickListener() {
+			rowView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					final Map<String, Object> map=new HashMap<String,Object>();
@@ -182,7 +182,7 @@ public class ClissListChoiceActivity extends BaseActivity {
 				}
 
 			});
-			return zlView;
+			return rowView;
 		}
 
 		public class ViewHolder {

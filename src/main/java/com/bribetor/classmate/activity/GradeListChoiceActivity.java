@@ -146,20 +146,20 @@ public class GradeListChoiceActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final Map<String,Object> gradeMap = list.get(position);
-			RelativeLayout zlView = (RelativeLayout) convertView;
+			RelativeLayout rowView = (RelativeLayout) convertView;
 			ViewHolder holder;
-			if (zlView == null) {
-				zlView = (RelativeLayout)LayoutInflater.from(activity).inflate(R.layout.grade_choice_list_item, null);
+			if (rowView == null) {
+				rowView = (RelativeLayout)LayoutInflater.from(activity).inflate(R.layout.grade_choice_list_item, null);
 				holder = new ViewHolder();
-				holder.name = (TextView) zlView.findViewById(R.id.name);
-				zlView.setTag(holder);
+				holder.name = (TextView) rowView.findViewById(R.id.name);
+				rowView.setTag(holder);
 			} else {
-				holder = (ViewHolder) zlView.getTag();
+				holder = (ViewHolder) rowView.getTag();
 			}
 			holder.name.setText(StringHelper.convertToString(gradeMap.get("businessName")));
 			// Set again on every bind because a recycled row would otherwise keep the previous
 			// item's click target.
-			zlView.setOnClickListener(new OnClickListener() {
+			rowView.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -171,7 +171,7 @@ public class GradeListChoiceActivity extends BaseActivity {
 					finish();
 				}
 			});
-			return zlView;
+			return rowView;
 		}
 
 		@Override

@@ -143,20 +143,20 @@ public class SchoolListChoiceActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final Map<String,Object> schoolMap = list.get(position);
 			// Rows are recycled, and the ViewHolder tag saves repeating findViewById on reuse.
-			RelativeLayout zlView = (RelativeLayout) convertView;
+			RelativeLayout rowView = (RelativeLayout) convertView;
 			ViewHolder holder;
-			if (zlView == null) {
-				zlView = (RelativeLayout)LayoutInflater.from(activity).inflate(R.layout.school_choice_list_item, null);
+			if (rowView == null) {
+				rowView = (RelativeLayout)LayoutInflater.from(activity).inflate(R.layout.school_choice_list_item, null);
 				holder = new ViewHolder();
-				holder.name = (TextView) zlView.findViewById(R.id.name);
-				zlView.setTag(holder);
+				holder.name = (TextView) rowView.findViewById(R.id.name);
+				rowView.setTag(holder);
 			} else {
-				holder = (ViewHolder) zlView.getTag();
+				holder = (ViewHolder) rowView.getTag();
 			}
 			holder.name.setText(StringHelper.convertToString(schoolMap.get("businessName")));
 			// Set again on every bind because a recycled row would otherwise open the previous
 			// item's school.
-			zlView.setOnClickListener(new OnClickListener() {
+			rowView.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -168,7 +168,7 @@ public class SchoolListChoiceActivity extends BaseActivity {
 					finish();
 				}
 			});
-			return zlView;
+			return rowView;
 		}
 
 		@Override
