@@ -1,7 +1,5 @@
 package com.bribetor.classmate.client;
 
-import android.os.Build;
-
 import com.bribetor.ischool.utils.JSONUtil;
 import com.bribetor.ischool.utils.ReadProperties;
 
@@ -18,8 +16,6 @@ public class BaseClient {
     protected String pageSize = ReadProperties.getPropertyByStr("list.pagesize");
 
     public BaseClient() {
-        String phoneModel = Build.MODEL;
-        String phoneVersion = Build.VERSION.RELEASE;
     }
 
     /**
