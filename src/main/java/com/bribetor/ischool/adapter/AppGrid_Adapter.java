@@ -99,7 +99,7 @@ public class AppGrid_Adapter extends BaseAdapter{
 		itemView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openApp(app);// 01：上网服务；02：校园圈子；03：楼长；04：商家
 			}
 		});

@@ -66,12 +66,12 @@ public class AttentionListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -123,7 +123,7 @@ public class AttentionListAdapter extends BaseAdapter{
 		holder.im_del.setOnClickListener(new OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							DeleteClick(resInfo,position);
 						}
 					});
@@ -140,7 +140,7 @@ public class AttentionListAdapter extends BaseAdapter{
 				super.onPreExecute();
 			}
 			@Override
-			protected Boolean doInBackground(String... arg0) {
+			protected Boolean doInBackground(String... params) {
 				boolean result=false;
 				try {
 					userClient=new UserClient();

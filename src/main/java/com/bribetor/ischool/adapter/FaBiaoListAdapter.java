@@ -67,12 +67,12 @@ public class FaBiaoListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -135,7 +135,7 @@ public class FaBiaoListAdapter extends BaseAdapter{
 				super.onPreExecute();
 			}
 			@Override
-			protected Boolean doInBackground(String... arg0) {
+			protected Boolean doInBackground(String... params) {
 				boolean result=false;
 				try {
 					String UserId="";

@@ -72,12 +72,12 @@ public class MsgList_Adapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -119,7 +119,7 @@ public class MsgList_Adapter extends BaseAdapter{
 		holder.im_del.setOnClickListener(new OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							((MsgListActivity) activity).delItem(position);
 						}
 					});

@@ -169,7 +169,7 @@ public class PkList_Adapter extends BaseAdapter {
 		holder.im_pk.setOnClickListener(new View.OnClickListener() {
 					@SuppressLint("NewApi")
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Shows the same IMG_URL enlarged in a dialog; a tap anywhere on its
 						// content closes it.
 						View imgEntryView = View.inflate(activity, R.layout.pk_dialog_photo, null);

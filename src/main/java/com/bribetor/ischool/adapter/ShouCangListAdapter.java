@@ -167,7 +167,7 @@ public class ShouCangListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			protected Boolean doInBackground(String... paramss) {
+			protected Boolean doInBackground(String... params) {
 				try {
 					userClient = new UserClient();
 					// The reply is kept in a field so onPostExecute can read it on the UI thread.

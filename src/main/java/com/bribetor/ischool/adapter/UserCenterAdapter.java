@@ -152,7 +152,7 @@ public class UserCenterAdapter extends BaseAdapter {
 			}
 
 			@Override
-			protected Boolean doInBackground(String... paramss) {
+			protected Boolean doInBackground(String... params) {
 				try {
 					String curUserId = "";
 					// When no user id is cached, Cache.IMSI identifies the user instead.

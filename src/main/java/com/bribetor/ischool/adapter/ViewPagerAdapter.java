@@ -84,8 +84,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0==arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view==object;
 	}
 	
 	public int getItemPosition(Object object) {  
@@ -93,17 +93,17 @@ public class ViewPagerAdapter extends PagerAdapter {
     }  
 	
 	
-	// 销毁arg1位置的界面
+	// 销毁position位置的界面
 
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView(mPageViews.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(mPageViews.get(position));
 	}
 	
 	
 
 	// 页卡调用
 	@Override
-	public Object instantiateItem(final View arg0,final int position) {
+	public Object instantiateItem(final View container,final int position) {
 		// These two toggles are shared by every page, not kept per page. They are reset whenever a
 		// page is instantiated and whenever a page is selected.
 		downChick=false;
@@ -397,8 +397,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 			}
 		});
 		
-		((ViewPager) arg0).addView(temp);
-		((ViewPager) arg0).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		((ViewPager) container).addView(temp);
+		((ViewPager) container).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -413,7 +413,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 

@@ -163,7 +163,7 @@ public class WhiteBoardCommentAdapter extends BaseAdapter {
 			v.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				 
 				
 				}
