@@ -76,7 +76,6 @@ public class AttentionListAdapter extends BaseAdapter{
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {	
-		Map<String, Object> normalRes = (Map<String, Object>) getItem(position);
 		return getView_Default(position, convertView, parent);
 	}
 	

@@ -77,7 +77,6 @@ public class FaBiaoListAdapter extends BaseAdapter{
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {	
-		Map<String, Object> normalRes = (Map<String, Object>) getItem(position);
 		return getView_Default(position, convertView, parent);
 	}
 	

@@ -78,10 +78,7 @@ public class PkCommentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Map<String, Object> item = (Map<String, Object>) getItem(position);
-		View v = getView_Default(position, convertView, parent);
-
-		return v;
+		return getView_Default(position, convertView, parent);
 	}
 
 	private View getView_Default(int position, View convertView,

@@ -84,10 +84,7 @@ public class PkList_Adapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Map<String, Object> item = (Map<String, Object>) getItem(position);
-		View v = getView_Default(position, convertView, parent);
-
-		return v;
+		return getView_Default(position, convertView, parent);
 	}
 
 	private View getView_Default(int position, View convertView,

@@ -82,7 +82,6 @@ public class ShouCangListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Map<String, Object> item = (Map<String, Object>) getItem(position);
 		return getView_Default(position, convertView, parent);
 	}
 

@@ -281,8 +281,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 							// The file is fetched by 3 threads. Any exception from building the
 							// loader or downloading is reported as FAILURE.
 							loader = new FileDownloader(activity, path,saveDir, musicName, 3);// 使用3个线程同步下载
-							ProgressBar progressBar = holder.progressBar;
-							progressBar.setMax(loader.getFileSize());// 设置进度条的最大刻度为文件的长度
+							holder.progressBar.setMax(loader.getFileSize());// 设置进度条的最大刻度为文件的长度
 							loader.download(downloadProgressListener);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -87,7 +87,6 @@ public class WhiteBoardCommentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Map<String, Object> res = (Map<String, Object>) getItem(position);
 		// Rows are always bound from resList by position; getItem is not used for binding.
 		return getView_Default(position, convertView, parent);
 	}
@@ -147,8 +146,7 @@ public class WhiteBoardCommentAdapter extends BaseAdapter {
 						// Precondition: this adapter must be hosted by WhiteBoardDetailActivity,
 						// or this cast throws. Users who are not logged in are sent to login
 						// instead.
-						WhiteBoardDetailActivity c = (WhiteBoardDetailActivity)activity;
-						c.ReplayItem(StringHelper.convertToString(resInfo.get("USER_ID")),
+						((WhiteBoardDetailActivity)activity).ReplayItem(StringHelper.convertToString(resInfo.get("USER_ID")),
 								StringHelper.convertToString(resInfo.get("USER_NICK")));
 				}
 					else

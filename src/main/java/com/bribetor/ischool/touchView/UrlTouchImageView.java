@@ -243,7 +243,6 @@ public class UrlTouchImageView extends RelativeLayout {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 			Log.e("binaryData:", "共下载了：" + binaryData.length);
-			bytes = new byte[binaryData.length];
 			bytes = binaryData;
 			mHandler.sendEmptyMessage(INIT_NEW_HEAD);
 		}
@@ -271,7 +270,6 @@ public class UrlTouchImageView extends RelativeLayout {
 	};
 
 	public void downloadFile(String url) throws Exception {
-		String[] str = { "image/gif" };
 		client.get(url, bHandler);
 	}
 	
@@ -427,7 +425,7 @@ public class UrlTouchImageView extends RelativeLayout {
 		if(gifView!=null){
 			gifView.destroyDrawingCache();
 			// Only a GifDrawable is ever set as this view's background here, so the cast holds.
-			if((GifDrawable) gifView.getBackground()!=null){
+			if(gifView.getBackground()!=null){
 				((GifDrawable) gifView.getBackground()).recycle();
 			}
 		}
