@@ -233,7 +233,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 							holder.tv_resultView.setText(result + "%");
 							break;
 						case FAILURE: // 下载失败
-							Toast.makeText(activity,R.string.error, 1).show();
+							Toast.makeText(activity,R.string.error, Toast.LENGTH_LONG).show();
 							break;
 						}
 					}

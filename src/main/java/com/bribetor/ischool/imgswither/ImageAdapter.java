@@ -110,8 +110,7 @@ public class ImageAdapter extends BaseAdapter {
 		if (null == convertView) {
 			convertView = LayoutInflater.from(context.getActivity()).inflate(
 					R.layout.adv_item, null);
-			// -2 means WRAP_CONTENT for both width and height.
-			Gallery.LayoutParams layoutParams = new Gallery.LayoutParams(-2, -2);
+			Gallery.LayoutParams layoutParams = new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT);
 			convertView.setLayoutParams(layoutParams);
 			convertView.setTag(imgs);
 

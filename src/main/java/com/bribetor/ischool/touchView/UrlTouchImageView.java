@@ -328,7 +328,7 @@ public class UrlTouchImageView extends RelativeLayout {
 					
 					try {	
 						saveBitmapToFileClickMsg(bitMap, imgName);	
-						Toast.makeText(mContext, "图片已保存到："+android.os.Environment.getExternalStorageDirectory().getPath()+"/icityImage/"+imgName, Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, "图片已保存到："+android.os.Environment.getExternalStorageDirectory().getPath()+"/"+CACHEDIR+imgName, Toast.LENGTH_LONG).show();
 					} catch (IOException e) {	
 						e.printStackTrace();
 						Toast.makeText(mContext, "再试一次…", Toast.LENGTH_LONG).show();
@@ -344,7 +344,7 @@ public class UrlTouchImageView extends RelativeLayout {
 	}
 	
     private String getDirectory() {
-        return getSDPath() + "/" + "icityImage/";
+        return getSDPath() + "/" + CACHEDIR;
     }
     
     private String getSDPath() {
@@ -370,7 +370,7 @@ public class UrlTouchImageView extends RelativeLayout {
         BufferedOutputStream os = null;
         
         String filename = _file;
-        String _filePath = android.os.Environment.getExternalStorageDirectory().getPath()+"/icityImage/"+_file;
+        String _filePath = android.os.Environment.getExternalStorageDirectory().getPath()+"/"+CACHEDIR+_file;
         File file = new File(_filePath);
         int end = _filePath.lastIndexOf(File.separator);
         String _filePath2 = _filePath.substring(0,end);
