@@ -71,11 +71,11 @@ public class ViewPagerAdapter extends PagerAdapter {
 	private ArrayList<View> mPageViews;
 	private List<Map<String, Object>> listUrl;
 	public ViewPagerAdapter(Activity activity,
-			ArrayList<View> mPageViews2, List<Map<String, Object>> temp) {
+			ArrayList<View> mPageViews, List<Map<String, Object>> listUrl) {
 
 		this.activity = activity;
-		this.mPageViews = mPageViews2;
-		this.listUrl = temp;
+		this.mPageViews = mPageViews;
+		this.listUrl = listUrl;
 	}
 	// 页卡总数
 	public int getCount() {
@@ -111,29 +111,29 @@ public class ViewPagerAdapter extends PagerAdapter {
 		final Map<String, Object> resInfo = listUrl.get(position);
 		final String musicUrl = StringHelper.convertToString(listUrl.get(position).get("MUSIC_URL"));
 		final String musicName= StringHelper.convertToString(listUrl.get(position).get("MUSIC_NAME"));
-		View temp = mPageViews.get(position);
+		View pageView = mPageViews.get(position);
 		final ViewHolder holder = new ViewHolder();
-		holder.tv_time = (TextView) temp.findViewById(R.id.pager_time);
-		holder.pager_zan = (ImageView) temp.findViewById(R.id.pager_zan);
-		holder.pager_shoucang = (ImageView) temp.findViewById(R.id.pager_shoucang);
-		holder.pager_fenxian = (ImageView) temp.findViewById(R.id.pager_fenxian);
+		holder.tv_time = (TextView) pageView.findViewById(R.id.pager_time);
+		holder.pager_zan = (ImageView) pageView.findViewById(R.id.pager_zan);
+		holder.pager_shoucang = (ImageView) pageView.findViewById(R.id.pager_shoucang);
+		holder.pager_fenxian = (ImageView) pageView.findViewById(R.id.pager_fenxian);
 
-		holder.webView = (WebView) temp.findViewById(R.id.webView);
-		holder.music = (RelativeLayout) temp.findViewById(R.id.music);
-		holder.tv_music_name = (TextView) temp.findViewById(R.id.music_name);
-		holder.music_img = (ImageView) temp.findViewById(R.id.music_img);
-		holder.tv_singger_name = (TextView) temp.findViewById(R.id.singger_name);
-		holder.tv_resultView = (TextView) temp.findViewById(R.id.resultView);
+		holder.webView = (WebView) pageView.findViewById(R.id.webView);
+		holder.music = (RelativeLayout) pageView.findViewById(R.id.music);
+		holder.tv_music_name = (TextView) pageView.findViewById(R.id.music_name);
+		holder.music_img = (ImageView) pageView.findViewById(R.id.music_img);
+		holder.tv_singger_name = (TextView) pageView.findViewById(R.id.singger_name);
+		holder.tv_resultView = (TextView) pageView.findViewById(R.id.resultView);
 
-		holder.downloadButton = (Button) temp.findViewById(R.id.downloadbutton);
-		holder.progressBar = (ProgressBar) temp.findViewById(R.id.progressBar);
-		holder.playBtn = (Button) temp.findViewById(R.id.btn_online_start);
-		holder.musicProgress = (SeekBar) temp.findViewById(R.id.music_progress);
+		holder.downloadButton = (Button) pageView.findViewById(R.id.downloadbutton);
+		holder.progressBar = (ProgressBar) pageView.findViewById(R.id.progressBar);
+		holder.playBtn = (Button) pageView.findViewById(R.id.btn_online_start);
+		holder.musicProgress = (SeekBar) pageView.findViewById(R.id.music_progress);
 
 		holder.tv_time.setText(StringHelper.convertToString(listUrl.get(position).get("PUBLISHTIME")));
 		holder.downloadButton.setBackgroundResource(R.drawable.one_xz);
 		holder.playBtn.setBackgroundResource(R.drawable.one_bf);
-		temp.setTag(holder);
+		pageView.setTag(holder);
 		
 		
 		
@@ -396,7 +396,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			}
 		});
 		
-		((ViewPager) container).addView(temp);
+		((ViewPager) container).addView(pageView);
 		((ViewPager) container).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -426,7 +426,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 				player = new Player((SeekBar) mPageViews.get(position).findViewById(R.id.music_progress));
 			}
 		});
-		return temp;
+		return pageView;
 	}
 	@Override
 	public void restoreState(Parcelable state, ClassLoader loader) {

@@ -31,7 +31,7 @@ public class OneInfoMainActivity extends FragmentActivity {
 	private ProgressDialog progressDialog;
 	protected Map<String, Object> resInfoMap;
 	private UserClient userClient;
-	private List<Map<String, Object>> temp;
+	private List<Map<String, Object>> oneInfoList;
 	private ImageView btback;
 	private ImageView top_right;
 	private TextView top_title;
@@ -97,16 +97,16 @@ public class OneInfoMainActivity extends FragmentActivity {
     			if (resInfoMap != null && resInfoMap.get("ret") != null && resInfoMap.get("ret").equals("0")) {
     				@SuppressWarnings("rawtypes")
 					Map datamap = (Map) resInfoMap.get("data");
-					temp = (List<Map<String, Object>>) datamap.get("oneInfoList");
+					oneInfoList = (List<Map<String, Object>>) datamap.get("oneInfoList");
 					mInflater = getLayoutInflater();
 					mPageViews = new ArrayList<View>();
-					if (temp.size() != 0 && !temp.equals("") && temp != null) {
-						for (int i = 0; i < temp.size(); i++) {
+					if (oneInfoList.size() != 0 && !oneInfoList.equals("") && oneInfoList != null) {
+						for (int i = 0; i < oneInfoList.size(); i++) {
 							// One page view is inflated per list entry, so the page count matches
 							// the list size.
 							mPageViews.add(mInflater.inflate(R.layout.oneinfo_page, null));
 							mViewPager = (ViewPager) findViewById(R.id.myviewpager);
-							mViewPager.setAdapter(new ViewPagerAdapter(activity, mPageViews, temp));
+							mViewPager.setAdapter(new ViewPagerAdapter(activity, mPageViews, oneInfoList));
 						}
 					}
     			} 
