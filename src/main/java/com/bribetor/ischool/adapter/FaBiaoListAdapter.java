@@ -96,11 +96,11 @@ public class FaBiaoListAdapter extends BaseAdapter{
 		} else {
 			holder = (MsgListViewHolder) convertView.getTag();
 		}
-		final String getType = StringHelper.convertToString(resInfo.get("TYPE"));
-		if (getType.equals("0")) {
+		final String type = StringHelper.convertToString(resInfo.get("TYPE"));
+		if (type.equals("0")) {
 			holder.tvType.setText("【白板】");
 			holder.tvType.setTextColor(activity.getResources().getColor(R.color.red));
-		}else if (getType.equals("1")) {
+		}else if (type.equals("1")) {
 			holder.tvType.setText("【PK】");
 			holder.tvType.setTextColor(activity.getResources().getColor(R.color.mediumblue));
 		}
@@ -111,11 +111,11 @@ public class FaBiaoListAdapter extends BaseAdapter{
 		convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (getType.equals("0")) {
+						if (type.equals("0")) {
 							Intent intent = new Intent(activity, WhiteBoardDetailActivity.class);
 							intent.putExtra("BOARD_INFO_ID", StringHelper.convertToString(resInfo.get("BUSS_ID")));
 							activity.startActivity(intent);
-						}else if (getType.equals("1")) {
+						}else if (type.equals("1")) {
 							Intent intent = new Intent(activity, PkDetailActivity.class);
 							intent.putExtra("BUSS_ID", StringHelper.convertToString(resInfo.get("BUSS_ID")));
 							activity.startActivity(intent);
@@ -127,7 +127,7 @@ public class FaBiaoListAdapter extends BaseAdapter{
 	/**
 	 * 踩、赞
 	 */
-	private void DeleteClick(final Map<String,Object> resInfo, final String LikeType){
+	private void changeClick(final Map<String,Object> resInfo, final String LikeType){
 		new AsyncTask<String, Integer, Boolean>(){
 			@Override
 			protected void onPreExecute() {

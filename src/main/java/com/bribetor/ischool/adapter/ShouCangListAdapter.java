@@ -90,7 +90,7 @@ public class ShouCangListAdapter extends BaseAdapter {
 		// Rows are read from resList by position, since getItem returns null.
 		final Map<String, Object> resInfo = resList.get(position);
 		MsgListViewHolder viewHolder = null;
-		final String getType = StringHelper.convertToString(resInfo.get("TYPE"));
+		final String type = StringHelper.convertToString(resInfo.get("TYPE"));
 		// Recycled rows reuse the holder stored in their tag. Only new rows inflate the layout and
 		// look up views.
 		if (convertView == null) {
@@ -111,10 +111,10 @@ public class ShouCangListAdapter extends BaseAdapter {
 		}
 		// Types "0" and "1" get their own label and colour. Any other value falls through to the
 		// green label.
-		if(getType.equals("0")){
+		if(type.equals("0")){
 			viewHolder.tvType.setText("【白板】");
 			viewHolder.tvType.setTextColor(activity.getResources().getColor(R.color.red));
-		}else if(getType.equals("1")){
+		}else if(type.equals("1")){
 			viewHolder.tvType.setText("【PK】");
 			viewHolder.tvType.setTextColor(activity.getResources().getColor(R.color.mediumblue));
 		}else{
@@ -132,13 +132,13 @@ public class ShouCangListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = null;
-				if (getType.equals("0")) {
+				if (type.equals("0")) {
 					intent = new Intent(activity , WhiteBoardDetailActivity.class);
 					// The white board screen takes the id under BOARD_INFO_ID and the PK screen
 					// under BUSS_ID. Both values come from the row's BUSS_ID.
 					intent.putExtra("BOARD_INFO_ID", (StringHelper.convertToString(resInfo.get("BUSS_ID"))));
 					activity.startActivity(intent);
-				}else if (getType.equals("1")) {
+				}else if (type.equals("1")) {
 					//PK
 					intent = new Intent(activity,PkDetailActivity.class);
 					intent.putExtra("BUSS_ID", (StringHelper.convertToString(resInfo.get("BUSS_ID"))));

@@ -88,7 +88,7 @@ public class UserCenterAdapter extends BaseAdapter {
 			ViewGroup parent) {
 		final Map<String, Object> resInfo = resList.get(position);
 		MsgListViewHolder viewHolder = null;
-		final String getType = StringHelper.convertToString(resInfo.get("TYPE"));
+		final String type = StringHelper.convertToString(resInfo.get("TYPE"));
 		// Recycled rows reuse the holder stored in their tag. Only new rows inflate
 		// user_center_item.
 		if (convertView == null) {
@@ -107,10 +107,10 @@ public class UserCenterAdapter extends BaseAdapter {
 		}
 		// Only types "0" and "1" set the label. For any other type, tvType keeps the text and
 		// colour it had when the view was last bound.
-		if(getType.equals("0")){
+		if(type.equals("0")){
 			viewHolder.tvType.setText("【白板】");
 			viewHolder.tvType.setTextColor(activity.getResources().getColor(R.color.red));
-		}else if(getType.equals("1")){
+		}else if(type.equals("1")){
 			viewHolder.tvType.setText("【PK】");
 			viewHolder.tvType.setTextColor(activity.getResources().getColor(R.color.mediumblue));
 		}
@@ -125,11 +125,11 @@ public class UserCenterAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = null;
-				if (getType.equals("0")) {
+				if (type.equals("0")) {
 					intent = new Intent(activity , WhiteBoardDetailActivity.class);
 					intent.putExtra("BOARD_INFO_ID", (StringHelper.convertToString(resInfo.get("BUSS_ID"))));
 					activity.startActivity(intent);
-				}else if (getType.equals("1")) {
+				}else if (type.equals("1")) {
 					intent = new Intent(activity,PkDetailActivity.class);
 					intent.putExtra("BUSS_ID", (StringHelper.convertToString(resInfo.get("BUSS_ID"))));
 					activity.startActivity(intent);
@@ -143,7 +143,7 @@ public class UserCenterAdapter extends BaseAdapter {
 	 * Sends a like when LikeType is "0" and a dislike for any other value, keyed by the row's
 	 * P_KEY. On success it raises the matching local count.
 	 */
-	private void DeleteClick(final Map<String, Object> resInfo,
+	private void changeClick(final Map<String, Object> resInfo,
 			final String LikeType) {
 		new AsyncTask<String, Integer, Boolean>() {
 			protected void onPreExecute() {
