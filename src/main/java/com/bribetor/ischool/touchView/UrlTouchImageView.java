@@ -119,21 +119,21 @@ public class UrlTouchImageView extends RelativeLayout {
 		mImageView.setVisibility(View.GONE);
 		
 		
-		RelativeLayout.LayoutParams params_1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams gifParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params_1.addRule(CENTER_IN_PARENT);
+		gifParams.addRule(CENTER_IN_PARENT);
 		gifView = new GifImageView(mContext);
-		gifView.setLayoutParams(params_1);
+		gifView.setLayoutParams(gifParams);
 		addView(gifView);
 		gifView.setVisibility(View.GONE);
 		
 		mProgressBar = new ProgressBar(mContext, null, android.R.attr.progressBarStyleLarge);
 		
-		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		param2.addRule(CENTER_IN_PARENT);
-		param2.setMargins(30, 0, 30, 0);
-		mProgressBar.setLayoutParams(param2);
+		progressParams.addRule(CENTER_IN_PARENT);
+		progressParams.setMargins(30, 0, 30, 0);
+		mProgressBar.setLayoutParams(progressParams);
 		mProgressBar.setIndeterminate(false);
 		mProgressBar.setMax(100);
 		mProgressBar.setVisibility(View.GONE);
@@ -369,7 +369,6 @@ public class UrlTouchImageView extends RelativeLayout {
     {
         BufferedOutputStream os = null;
         
-        String filename = _file;
         String _filePath = android.os.Environment.getExternalStorageDirectory().getPath()+"/"+CACHEDIR+_file;
         File file = new File(_filePath);
         int end = _filePath.lastIndexOf(File.separator);
@@ -402,7 +401,7 @@ public class UrlTouchImageView extends RelativeLayout {
         // 其次把文件插入到系统图库
 		try {
 			MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
-					file.getAbsolutePath(), filename, null);
+					file.getAbsolutePath(), _file, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
