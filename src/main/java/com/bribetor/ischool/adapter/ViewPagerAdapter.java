@@ -164,11 +164,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 					if(downChick.equals(false)){
 						holder.downloadButton.setBackgroundResource(R.drawable.one_bx);
 						downChick=true;
-						String dt=musicUrl;
 						// For ".../music/ab c.mp3", name is "ab c.mp3", ntype is ".mp3" and the
 						// file is saved as musicName + ".mp3". The name must contain a '.',
 						// because otherwise substring(-1) throws.
-						String name=dt.substring(dt.lastIndexOf('/') + 1);
+						String name=musicUrl.substring(musicUrl.lastIndexOf('/') + 1);
 						String ntype=name.substring(name.lastIndexOf('.'),name.length());
 						String sdMusicName=musicName+ntype;
 						try {
@@ -178,7 +177,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 						}
 						// Only the last path segment is URL-encoded, so "ab c.mp3" becomes
 						// "ab+c.mp3" before it is joined back to the unchanged prefix.
-						String path = dt.substring(0,dt.lastIndexOf("/") + 1)+name;
+						String path = musicUrl.substring(0,musicUrl.lastIndexOf("/") + 1)+name;
 						// 获取sd卡路径
 						if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 							File savDir = Environment.getExternalStorageDirectory();
