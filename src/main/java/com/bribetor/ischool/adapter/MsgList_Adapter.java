@@ -72,18 +72,16 @@ public class MsgList_Adapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {	
-		Map<String, Object> normalRes = (Map<String, Object>) getItem(position);
-		
 		return getView_Default(position, convertView, parent);
 	}
 	
@@ -119,7 +117,7 @@ public class MsgList_Adapter extends BaseAdapter{
 		holder.im_del.setOnClickListener(new OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							((MsgListActivity) activity).delItem(position);
 						}
 					});

@@ -84,10 +84,7 @@ public class PkList_Adapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Map<String, Object> item = (Map<String, Object>) getItem(position);
-		View v = getView_Default(position, convertView, parent);
-
-		return v;
+		return getView_Default(position, convertView, parent);
 	}
 
 	private View getView_Default(int position, View convertView,
@@ -169,7 +166,7 @@ public class PkList_Adapter extends BaseAdapter {
 		holder.im_pk.setOnClickListener(new View.OnClickListener() {
 					@SuppressLint("NewApi")
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Shows the same IMG_URL enlarged in a dialog; a tap anywhere on its
 						// content closes it.
 						View imgEntryView = View.inflate(activity, R.layout.pk_dialog_photo, null);

@@ -71,11 +71,11 @@ public class ViewPagerAdapter extends PagerAdapter {
 	private ArrayList<View> mPageViews;
 	private List<Map<String, Object>> listUrl;
 	public ViewPagerAdapter(Activity activity,
-			ArrayList<View> mPageViews2, List<Map<String, Object>> temp) {
+			ArrayList<View> mPageViews, List<Map<String, Object>> listUrl) {
 
 		this.activity = activity;
-		this.mPageViews = mPageViews2;
-		this.listUrl = temp;
+		this.mPageViews = mPageViews;
+		this.listUrl = listUrl;
 	}
 	// 页卡总数
 	public int getCount() {
@@ -84,8 +84,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0==arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view==object;
 	}
 	
 	public int getItemPosition(Object object) {  
@@ -93,17 +93,17 @@ public class ViewPagerAdapter extends PagerAdapter {
     }  
 	
 	
-	// 销毁arg1位置的界面
+	// 销毁position位置的界面
 
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView(mPageViews.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(mPageViews.get(position));
 	}
 	
 	
 
 	// 页卡调用
 	@Override
-	public Object instantiateItem(final View arg0,final int position) {
+	public Object instantiateItem(final View container,final int position) {
 		// These two toggles are shared by every page, not kept per page. They are reset whenever a
 		// page is instantiated and whenever a page is selected.
 		downChick=false;
@@ -111,29 +111,29 @@ public class ViewPagerAdapter extends PagerAdapter {
 		final Map<String, Object> resInfo = listUrl.get(position);
 		final String musicUrl = StringHelper.convertToString(listUrl.get(position).get("MUSIC_URL"));
 		final String musicName= StringHelper.convertToString(listUrl.get(position).get("MUSIC_NAME"));
-		View temp = mPageViews.get(position);
+		View pageView = mPageViews.get(position);
 		final ViewHolder holder = new ViewHolder();
-		holder.tv_time = (TextView) temp.findViewById(R.id.pager_time);
-		holder.pager_zan = (ImageView) temp.findViewById(R.id.pager_zan);
-		holder.pager_shoucang = (ImageView) temp.findViewById(R.id.pager_shoucang);
-		holder.pager_fenxian = (ImageView) temp.findViewById(R.id.pager_fenxian);
+		holder.tv_time = (TextView) pageView.findViewById(R.id.pager_time);
+		holder.pager_zan = (ImageView) pageView.findViewById(R.id.pager_zan);
+		holder.pager_shoucang = (ImageView) pageView.findViewById(R.id.pager_shoucang);
+		holder.pager_fenxian = (ImageView) pageView.findViewById(R.id.pager_fenxian);
 
-		holder.webView = (WebView) temp.findViewById(R.id.webView);
-		holder.music = (RelativeLayout) temp.findViewById(R.id.music);
-		holder.tv_music_name = (TextView) temp.findViewById(R.id.music_name);
-		holder.music_img = (ImageView) temp.findViewById(R.id.music_img);
-		holder.tv_singger_name = (TextView) temp.findViewById(R.id.singger_name);
-		holder.tv_resultView = (TextView) temp.findViewById(R.id.resultView);
+		holder.webView = (WebView) pageView.findViewById(R.id.webView);
+		holder.music = (RelativeLayout) pageView.findViewById(R.id.music);
+		holder.tv_music_name = (TextView) pageView.findViewById(R.id.music_name);
+		holder.music_img = (ImageView) pageView.findViewById(R.id.music_img);
+		holder.tv_singger_name = (TextView) pageView.findViewById(R.id.singger_name);
+		holder.tv_resultView = (TextView) pageView.findViewById(R.id.resultView);
 
-		holder.downloadButton = (Button) temp.findViewById(R.id.downloadbutton);
-		holder.progressBar = (ProgressBar) temp.findViewById(R.id.progressBar);
-		holder.playBtn = (Button) temp.findViewById(R.id.btn_online_start);
-		holder.musicProgress = (SeekBar) temp.findViewById(R.id.music_progress);
+		holder.downloadButton = (Button) pageView.findViewById(R.id.downloadbutton);
+		holder.progressBar = (ProgressBar) pageView.findViewById(R.id.progressBar);
+		holder.playBtn = (Button) pageView.findViewById(R.id.btn_online_start);
+		holder.musicProgress = (SeekBar) pageView.findViewById(R.id.music_progress);
 
 		holder.tv_time.setText(StringHelper.convertToString(listUrl.get(position).get("PUBLISHTIME")));
 		holder.downloadButton.setBackgroundResource(R.drawable.one_xz);
 		holder.playBtn.setBackgroundResource(R.drawable.one_bf);
-		temp.setTag(holder);
+		pageView.setTag(holder);
 		
 		
 		
@@ -164,11 +164,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 					if(downChick.equals(false)){
 						holder.downloadButton.setBackgroundResource(R.drawable.one_bx);
 						downChick=true;
-						String dt=musicUrl;
 						// For ".../music/ab c.mp3", name is "ab c.mp3", ntype is ".mp3" and the
 						// file is saved as musicName + ".mp3". The name must contain a '.',
 						// because otherwise substring(-1) throws.
-						String name=dt.substring(dt.lastIndexOf('/') + 1);
+						String name=musicUrl.substring(musicUrl.lastIndexOf('/') + 1);
 						String ntype=name.substring(name.lastIndexOf('.'),name.length());
 						String sdMusicName=musicName+ntype;
 						try {
@@ -178,7 +177,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 						}
 						// Only the last path segment is URL-encoded, so "ab c.mp3" becomes
 						// "ab+c.mp3" before it is joined back to the unchanged prefix.
-						String path = dt.substring(0,dt.lastIndexOf("/") + 1)+name;
+						String path = musicUrl.substring(0,musicUrl.lastIndexOf("/") + 1)+name;
 						// 获取sd卡路径
 						if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 							File savDir = Environment.getExternalStorageDirectory();
@@ -233,7 +232,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 							holder.tv_resultView.setText(result + "%");
 							break;
 						case FAILURE: // 下载失败
-							Toast.makeText(activity,R.string.error, 1).show();
+							Toast.makeText(activity,R.string.error, Toast.LENGTH_LONG).show();
 							break;
 						}
 					}
@@ -281,8 +280,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 							// The file is fetched by 3 threads. Any exception from building the
 							// loader or downloading is reported as FAILURE.
 							loader = new FileDownloader(activity, path,saveDir, musicName, 3);// 使用3个线程同步下载
-							ProgressBar progressBar = holder.progressBar;
-							progressBar.setMax(loader.getFileSize());// 设置进度条的最大刻度为文件的长度
+							holder.progressBar.setMax(loader.getFileSize());// 设置进度条的最大刻度为文件的长度
 							loader.download(downloadProgressListener);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -397,8 +395,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 			}
 		});
 		
-		((ViewPager) arg0).addView(temp);
-		((ViewPager) arg0).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		((ViewPager) container).addView(pageView);
+		((ViewPager) container).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -413,7 +411,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -427,7 +425,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 				player = new Player((SeekBar) mPageViews.get(position).findViewById(R.id.music_progress));
 			}
 		});
-		return temp;
+		return pageView;
 	}
 	@Override
 	public void restoreState(Parcelable state, ClassLoader loader) {

@@ -119,21 +119,21 @@ public class UrlTouchImageView extends RelativeLayout {
 		mImageView.setVisibility(View.GONE);
 		
 		
-		RelativeLayout.LayoutParams params_1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams gifParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params_1.addRule(CENTER_IN_PARENT);
+		gifParams.addRule(CENTER_IN_PARENT);
 		gifView = new GifImageView(mContext);
-		gifView.setLayoutParams(params_1);
+		gifView.setLayoutParams(gifParams);
 		addView(gifView);
 		gifView.setVisibility(View.GONE);
 		
 		mProgressBar = new ProgressBar(mContext, null, android.R.attr.progressBarStyleLarge);
 		
-		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		param2.addRule(CENTER_IN_PARENT);
-		param2.setMargins(30, 0, 30, 0);
-		mProgressBar.setLayoutParams(param2);
+		progressParams.addRule(CENTER_IN_PARENT);
+		progressParams.setMargins(30, 0, 30, 0);
+		mProgressBar.setLayoutParams(progressParams);
 		mProgressBar.setIndeterminate(false);
 		mProgressBar.setMax(100);
 		mProgressBar.setVisibility(View.GONE);
@@ -243,7 +243,6 @@ public class UrlTouchImageView extends RelativeLayout {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 			Log.e("binaryData:", "共下载了：" + binaryData.length);
-			bytes = new byte[binaryData.length];
 			bytes = binaryData;
 			mHandler.sendEmptyMessage(INIT_NEW_HEAD);
 		}
@@ -271,7 +270,6 @@ public class UrlTouchImageView extends RelativeLayout {
 	};
 
 	public void downloadFile(String url) throws Exception {
-		String[] str = { "image/gif" };
 		client.get(url, bHandler);
 	}
 	
@@ -330,7 +328,7 @@ public class UrlTouchImageView extends RelativeLayout {
 					
 					try {	
 						saveBitmapToFileClickMsg(bitMap, imgName);	
-						Toast.makeText(mContext, "图片已保存到："+android.os.Environment.getExternalStorageDirectory().getPath()+"/icityImage/"+imgName, Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, "图片已保存到："+android.os.Environment.getExternalStorageDirectory().getPath()+"/"+CACHEDIR+imgName, Toast.LENGTH_LONG).show();
 					} catch (IOException e) {	
 						e.printStackTrace();
 						Toast.makeText(mContext, "再试一次…", Toast.LENGTH_LONG).show();
@@ -346,7 +344,7 @@ public class UrlTouchImageView extends RelativeLayout {
 	}
 	
     private String getDirectory() {
-        return getSDPath() + "/" + "icityImage/";
+        return getSDPath() + "/" + CACHEDIR;
     }
     
     private String getSDPath() {
@@ -371,8 +369,7 @@ public class UrlTouchImageView extends RelativeLayout {
     {
         BufferedOutputStream os = null;
         
-        String filename = _file;
-        String _filePath = android.os.Environment.getExternalStorageDirectory().getPath()+"/icityImage/"+_file;
+        String _filePath = android.os.Environment.getExternalStorageDirectory().getPath()+"/"+CACHEDIR+_file;
         File file = new File(_filePath);
         int end = _filePath.lastIndexOf(File.separator);
         String _filePath2 = _filePath.substring(0,end);
@@ -404,7 +401,7 @@ public class UrlTouchImageView extends RelativeLayout {
         // 其次把文件插入到系统图库
 		try {
 			MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
-					file.getAbsolutePath(), filename, null);
+					file.getAbsolutePath(), _file, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -427,7 +424,7 @@ public class UrlTouchImageView extends RelativeLayout {
 		if(gifView!=null){
 			gifView.destroyDrawingCache();
 			// Only a GifDrawable is ever set as this view's background here, so the cast holds.
-			if((GifDrawable) gifView.getBackground()!=null){
+			if(gifView.getBackground()!=null){
 				((GifDrawable) gifView.getBackground()).recycle();
 			}
 		}
