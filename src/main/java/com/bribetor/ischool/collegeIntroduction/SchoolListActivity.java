@@ -85,7 +85,7 @@ public class SchoolListActivity extends BaseActivity{
 		btback.setVisibility(View.VISIBLE);
 		btback.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				activity.finish();
 			}
 		});

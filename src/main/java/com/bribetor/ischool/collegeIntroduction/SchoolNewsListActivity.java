@@ -76,7 +76,7 @@ public class SchoolNewsListActivity extends BaseActivity {
 		btback.setVisibility(View.VISIBLE);
 		btback.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				activity.finish();
 			}
 		});

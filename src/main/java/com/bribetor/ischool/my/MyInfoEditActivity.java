@@ -152,7 +152,7 @@ public class MyInfoEditActivity extends BaseActivity {
 		this.btback = (ImageView) findViewById(R.id.btback);
 		this.btback.setVisibility(View.VISIBLE);
 		this.btback.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				activity.finish();
 			}
 		});
@@ -191,7 +191,7 @@ public class MyInfoEditActivity extends BaseActivity {
 		}
 
 		this.bt_head.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(activity, PicSelActivity.class);
 				startActivity(intent);
 			}
@@ -231,7 +231,7 @@ public class MyInfoEditActivity extends BaseActivity {
 		this.lay_birthday.setOnClickListener(onclicklistener);
 
 		this.bt_save.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 更新个人信息
 				if (getNetWorkState()) {
 					new UdateUserInfo().execute(new String[] { "" });

@@ -47,7 +47,7 @@ public class SuggestActivity extends BaseActivity {
         top_right.setVisibility(View.VISIBLE);
         top_right.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String SugContent = StringHelper.convertToString(tv_suggest.getText());
                 if (StringHelper.isBlank(SugContent)) {
                     new ToastUtils(activity).show("意见不能为空！", 1000);
@@ -62,7 +62,7 @@ public class SuggestActivity extends BaseActivity {
         btback.setVisibility(View.VISIBLE);
         btback.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 activity.finish();
             }
         });
@@ -78,7 +78,7 @@ public class SuggestActivity extends BaseActivity {
             progressDialog = ProgressDialog.show(activity,"",getString(R.string.loading));
         }
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             try {
                 userClient = new UserClient();
                 resInfo = userClient.UserSuggestSubmit(Cache.USER_KEY,Cache.getUserAccount(),StringHelper.convertToString(tv_suggest.getText()));

@@ -53,7 +53,7 @@ public class UpdatePwdActivity extends BaseActivity{
         btback.setVisibility(View.VISIBLE);
         btback.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 activity.finish();
             }
         });
@@ -101,7 +101,7 @@ public class UpdatePwdActivity extends BaseActivity{
             progressDialog = ProgressDialog.show(activity,"",getString(R.string.loading));
         }
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             try {
                 userClient = new UserClient();
                 resInfo = userClient.UpdatePwd(Cache.USER_KEY, pas, "", Cache.getUserAccount());

@@ -40,7 +40,7 @@ public class UserInfoEditActivity extends Activity{
         btback.setVisibility(View.VISIBLE);
         btback.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 activity.finish();
             }
         });
@@ -52,7 +52,7 @@ public class UserInfoEditActivity extends Activity{
         top_right.setText("确定");
         top_right.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(StringHelper.isBlank(StringHelper.convertToString(tv_edit.getText()))){
                     new ToastUtils(activity).show("内容不能为空！",1000);
                 }else{

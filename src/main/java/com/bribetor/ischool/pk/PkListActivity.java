@@ -93,7 +93,7 @@ public class PkListActivity extends BaseActivity {
         btback.setVisibility(View.VISIBLE);
         btback.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 activity.finish();
             }
         });
@@ -101,7 +101,7 @@ public class PkListActivity extends BaseActivity {
         top_right.setVisibility(View.VISIBLE);
         top_right.setBackgroundResource(R.drawable.publish);
         top_right.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Publishing needs a logged-in user. Otherwise the login screen opens.
                 if (Cache.USER_INFO != null){
                     Intent intent = new Intent(activity, PkPublishActivity.class);
@@ -255,11 +255,11 @@ public class PkListActivity extends BaseActivity {
      */
     class DeleteOneTime extends AsyncTask<String, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             Boolean b;
             try {
                 userClient = new UserClient();
-                resInfo = userClient.delMsg( arg0[0]);
+                resInfo = userClient.delMsg( params[0]);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -74,7 +74,7 @@ public class ImageViewClickActivity extends BaseActivity {
 		toBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent data = new Intent();
 				data.putStringArrayListExtra(RESULT_PICS_ARRAY, urlList);
 				ImageViewClickActivity.this.setResult(RESULT_PICS_VIEW_CODE,
@@ -100,7 +100,7 @@ public class ImageViewClickActivity extends BaseActivity {
 		imgDelete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Removes the shown image. If it was the last one, the new last item is selected
 				// instead. For example, with 4 images, deleting index 3 leaves size 3 and shows
 				// index 2.
@@ -142,7 +142,7 @@ public class ImageViewClickActivity extends BaseActivity {
 		initFlowRadio();
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -160,7 +160,7 @@ public class ImageViewClickActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -712,11 +712,11 @@ public class WhiteBoardChildFragment extends Fragment{
 							imageView.setTag(StringHelper.convertToString(i));
 							imageView.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Intent intent=new Intent(context, ImageViewClickActivity.class);
 									Bundle bundle=new Bundle();
 									bundle.putStringArrayList("resultList", urlList);
-									bundle.putString("currentPosition", StringHelper.convertToString(arg0.getTag()));
+									bundle.putString("currentPosition", StringHelper.convertToString(v.getTag()));
 									intent.putExtras(bundle);
 									startActivity(intent);
 								}								
@@ -961,7 +961,7 @@ public class WhiteBoardChildFragment extends Fragment{
 				view.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(context, WhiteBoardDetailActivity.class);
 						intent.putExtra("BOARD_INFO_ID",StringHelper.convertToString(map.get("BOARD_INFO_ID")));
 						startActivity(intent);

@@ -110,7 +110,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		btback = (ImageView) findViewById(R.id.btback);
 		btback.setVisibility(View.VISIBLE);
 		btback.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				activity.finish();
 			}
 		});
@@ -161,7 +161,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		bb_comment_bottom.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(Cache.USER_INFO!=null)
 				{
 					bb_rlay_comment.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		bb_btCancle.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				bb_rlay_comment.setVisibility(View.GONE);
 				RuserID="";
 				bb_ed_comment.setText("");
@@ -187,7 +187,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		bb_btSend.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Send checks the user id, while the other buttons check Cache.USER_INFO. A blank
 				// id hides the box and drops the reply target instead of opening login.
 				if(StringHelper.isBlank(Cache.getUserId()))
@@ -219,7 +219,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		bb_im_jubao.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(Cache.USER_INFO!=null)
 				{
 					new CommonAlertDialog(activity, "温馨提示", "确定要举报吗？", "确定","取消") {
@@ -245,7 +245,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		bb_im_shoucang.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Cache.USER_INFO != null) {
 					new ShouCang().execute(BOARD_INFO_ID, Cache.getUserId(),
 							"0");
@@ -411,7 +411,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 				        top_right.setOnClickListener(new OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (Cache.USER_INFO != null) {
 									String serverUrl = ReadProperties.getPropertyByStr("portal.server.url");
 									ShareView shareView = new ShareView(activity);
