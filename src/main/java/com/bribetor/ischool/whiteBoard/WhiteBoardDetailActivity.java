@@ -65,7 +65,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 	private ListView listview;
 	private View headerView;
 	private String strUSER_NICK,strHEAD_IMG,strSEX;
-	protected Map<String, Object> userResultmap;
+	protected Map<String, Object> boardInfoResult;
 	private List<Map<String, Object>> boradList;
 	private UserClient userClient;
 	private TextView bb_comment_bottom;
@@ -155,7 +155,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		bb_title=(TextView)headerView.findViewById(R.id.bb_title);
 		bb_type=(TextView)headerView.findViewById(R.id.bb_type);
 		gridView = (GridView) headerView.findViewById(R.id.gridView);	
-		new UserList().execute("");
+		new GetBoardInfo().execute("");
 		bb_rlay_comment=(RelativeLayout)findViewById(R.id.bb_rlay_comment);
 		bb_comment_bottom=(TextView)findViewById(R.id.bb_comment_bottom);
 		bb_comment_bottom.setOnClickListener(new OnClickListener() {
@@ -273,9 +273,9 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 	
 	
 	
-	class UserList extends AsyncTask<String, Void, Boolean> {
+	class GetBoardInfo extends AsyncTask<String, Void, Boolean> {
 
-		public UserList() {
+		public GetBoardInfo() {
 			super();
 		}
 
@@ -285,7 +285,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 			try {
 				userClient = new UserClient();
 				String boardInfoId=StringHelper.convertToString(getIntent().getExtras().getString("BOARD_INFO_ID"));
-				userResultmap = userClient.WhiteBoardInfo(boardInfoId);
+				boardInfoResult = userClient.WhiteBoardInfo(boardInfoId);
 				b = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -301,10 +301,10 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 
 				// Only ret "0" counts as success. A null map or any other code leaves the header
 				// as inflated.
-				if (userResultmap != null
-						&& userResultmap.get("ret") != null
-						&& userResultmap.get("ret").equals("0")) {
-					Map<String, Object> datamap = (Map<String, Object>) userResultmap
+				if (boardInfoResult != null
+						&& boardInfoResult.get("ret") != null
+						&& boardInfoResult.get("ret").equals("0")) {
+					Map<String, Object> datamap = (Map<String, Object>) boardInfoResult
 							.get("data");
 					// A null or empty-string boardInfoList means there is no data, and the header
 					// stays empty. Otherwise only the first entry is shown.
@@ -390,22 +390,22 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 						 // There are four images per row, so rows = ceil(count / 4). For 5 images
 						 // that is 1.25, rounded up to 2 rows, giving a grid height of (width / 4)
 						 // * 2.
-						 final int a  = img.length;
-						 int b = 4;
-						 double c = (double)a/b;
-						 int d = (int)Math.ceil(c);
+						 final int imageCount = img.length;
+						 int columnCount = 4;
+						 double rowCount = (double)imageCount/columnCount;
+						 int rows = (int)Math.ceil(rowCount);
 						 WindowManager wm = (WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE);
 							int width = wm.getDefaultDisplay().getWidth();
 						 // The grid width leaves 20dp of screen margin, and each row is a quarter
 						 // of the screen width tall.
 						 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 									width - DisplayUtil.dip2px(context, 20),
-									(width / 4) * d);
+									(width / 4) * rows);
 						    params.addRule(RelativeLayout.BELOW, R.id.bb_are);
 						 gridView.setLayoutParams(params);
 						 gridView.invalidate();
-						 GridViewAdpter adpter = new GridViewAdpter(context, img);
-				        gridView.setAdapter(adpter);
+						 GridViewAdapter adapter = new GridViewAdapter(context, img);
+				        gridView.setAdapter(adapter);
 				        // The share button gets its listener only after the detail loads. Until
 				        // then, or if loading fails, tapping it does nothing.
 				        top_right.setOnClickListener(new OnClickListener() {
@@ -602,14 +602,14 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		}
 	}
 	
-	public class GridViewAdpter extends BaseAdapter {
+	public class GridViewAdapter extends BaseAdapter {
 		private Context context;
 		private String[] img;
 		private GridView gridview;
 		WindowManager wm = null;
 		int width = 0;
 
-		public GridViewAdpter(Context context, String[] img) {
+		public GridViewAdapter(Context context, String[] img) {
 			this.context = context;
 			this.img = img;
 			wm = (WindowManager) context
