@@ -268,7 +268,6 @@ public class MsgListActivity extends BaseActivity {
 			switch (params[0]) {
 			case LOAD:
 				try {
-					BaseActivity activity = (BaseActivity) MsgListActivity.this.activity;
 					String struserJson = StringHelper
 							.convertToString(getInitParams("USER_INFO_JSON",
 									"String"));
@@ -317,15 +316,13 @@ public class MsgListActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			View loadingView = (View) activity
+			View loadingView = activity
 					.findViewById(R.id.loadingLayout);
 			loadingView.setVisibility(View.GONE);
 		
 			// pageNum advances after every finished task. A refresh leaves it at 2, so the next
 			// load asks for page 2, then 3, and so on.
 			pageNum++;
-			if (pageNum == 2 && temp != null && temp.size() > 0) {
-			}
 			switch (result) {
 			case LOAD:
 				if (myAdapter != null
@@ -356,8 +353,6 @@ public class MsgListActivity extends BaseActivity {
 				if (temp != null) {
 					dataList.clear();
 					dataList.addAll(temp);
-				}
-				if (temp != null && temp.size()> 0) {
 				}
 				
 				if (temp != null && temp.size() >= pageSize) {

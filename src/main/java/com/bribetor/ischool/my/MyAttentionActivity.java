@@ -255,7 +255,6 @@ public class MyAttentionActivity extends BaseActivity {
 			switch (params[0]) {
 			case LOAD:
 				try {
-					BaseActivity parm_activity = (BaseActivity) activity;
 					String parm_userId = Cache.getUserId();
 					temp = (List<Map<String, Object>>) ((Map<String, Object>) userClient
 							.getGZListByPage(parm_userId,
@@ -297,9 +296,6 @@ public class MyAttentionActivity extends BaseActivity {
 				pageNum = 1;
 			}
 			pageNum = pageNum + 1;
-			if (pageNum == 2 && temp != null) {
-				int number = temp.size();
-			}
 			switch (result) {
 			case LOAD:
 
@@ -339,8 +335,6 @@ public class MyAttentionActivity extends BaseActivity {
 				if (temp != null && temp.size() > 0) {
 					dataList.clear();
 					dataList.addAll(temp);
-				}
-				if (temp != null && temp.size() > 0) {
 				}
 
 				if (temp != null && temp.size() >= pageSize) {

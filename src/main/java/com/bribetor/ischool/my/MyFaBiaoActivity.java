@@ -377,11 +377,6 @@ public class MyFaBiaoActivity extends BaseActivity
             }
             pageNum++;
 
-            if ((pageNum == 2) && temp != null) {
-                temp.size();
-
-            }
-
             switch (result) {
                 case LOAD:
                     // The footer is only removed once an adapter exists and the list still has
@@ -425,9 +420,6 @@ public class MyFaBiaoActivity extends BaseActivity
 
                         dataList.clear();
                         dataList.addAll(temp);
-                    }
-
-                    if (temp != null && temp.size() > 0) {
                     }
 
                     // Here a short page still starts load-more. The LOAD branch then gets its own

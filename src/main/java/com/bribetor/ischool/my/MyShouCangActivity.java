@@ -253,7 +253,6 @@ public class MyShouCangActivity extends BaseActivity {
 				switch (param[0]) {
 				case LOAD:
 					 try {
-						BaseActivity context = (BaseActivity)activity;
 						 String parm_userId=Cache.getUserId();
 						 temp=(List<Map<String, Object>>)((Map)userClient.getSCListByPage(
 								 parm_userId,StringHelper.convertToString(pageNum),StringHelper.convertToString(pageSize))
@@ -292,10 +291,6 @@ public class MyShouCangActivity extends BaseActivity {
 				pageNum=1;
 			}
 			pageNum++;
-			if(pageNum==2){
-				if(temp==null||temp.size()<=0){
-				}
-			}
 			switch (result) {
 			case LOAD:
 				if (myAdapter != null && listViewZrc.getFooterViewsCount() > 0) {
@@ -328,8 +323,6 @@ public class MyShouCangActivity extends BaseActivity {
 				if (temp!=null && temp.size() > 0) {
 					dataList.clear();
 					dataList.addAll(temp);
-				}
-				if (temp!=null && temp.size() > 0) {
 				}
 				// Only a full page records the refresh time used by the 5 second check.
 				if (temp!=null && temp.size() >= pageSize) {

@@ -307,8 +307,6 @@ public class PkListActivity extends BaseActivity {
                 case LOAD: {
 
                     try {
-                        BaseActivity bActivity = (BaseActivity) activity;
-
                         String parm_pk_flag = String.valueOf(pk_flag);
                         String parm_schoolcode = Cache.getSchoolCode();
                         String parm_userId = Cache.getUserId();
@@ -378,11 +376,6 @@ public class PkListActivity extends BaseActivity {
             // pageNum advances after every task, even when temp is null. A refresh requests page 1
             // and leaves pageNum at 2, so the next load requests page 2.
             pageNum++;
-            if (pageNum == 2 && temp != null) {
-                // 统计刷新的数量
-                int jsonCount = temp.size();
-
-            }
             switch (result) {
                 case LOAD: { // 加载更多
                     if (myAdapter != null
@@ -426,9 +419,6 @@ public class PkListActivity extends BaseActivity {
                     if (temp != null && temp.size() > 0) {
                         dataList.clear();
                         dataList.addAll(temp);
-                    }
-                    if (temp != null && temp.size() > 0) {
-
                     }
 
                     // On a short refresh, the adapter is not set here. The code after the switch

@@ -496,9 +496,6 @@ public class WhiteBoardChildFragment extends Fragment{
 					nodata.setVisibility(View.VISIBLE);
 				}
 
-				if (temp != null && temp.size() > 0) {
-				}
-
 				if (temp == null || temp.size() < pageSize) {
 					loadFlag = false;
 					listViewZrc.setRefreshSuccess("刷新成功");
@@ -753,7 +750,6 @@ public class WhiteBoardChildFragment extends Fragment{
 					
 					@Override
 					public void onClick(View v) {
-						TextView view = (TextView) v.findViewById(R.id.verify);
 						// An unreviewed item ("2") offers pass ("1") or reject ("0"). Any other
 						// state offers reject ("0") or a return to "2". Each choice sends that
 						// code to the server.
