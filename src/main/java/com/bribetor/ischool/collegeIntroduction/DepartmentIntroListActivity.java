@@ -208,9 +208,9 @@ public class DepartmentIntroListActivity extends BaseActivity{
 								public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,int totalItemCount) {
 								}
 								public void onScrollStateChanged(AbsListView view, int scrollState) {
-									// State 0 is the idle scroll state. getCount includes the
-									// footer, so this fires when the footer row is in view.
-									if(scrollState == 0 && view.getLastVisiblePosition() == view.getCount()-1 && !locked){
+									// getCount includes the footer, so this fires when the footer
+									// row is in view.
+									if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()-1 && !locked){
 										loadRemnantListItem();
 									}
 								}

@@ -149,7 +149,7 @@ public class JumpToWapActivity extends Activity {
 		JumpWebView.removeJavascriptInterface("searchBoxJavaBridge_");
 		JumpWebView.removeJavascriptInterface("accessibility");
 		JumpWebView.removeJavascriptInterface("accessibilityTraversal");
-		JumpWebView.setScrollBarStyle(0);
+		JumpWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		JumpWebView.loadUrl(showUrl);
 		JumpWebView.setWebViewClient(new reWebViewClient());
 		JumpWebView.setWebChromeClient(new WebChromeClient() {

@@ -233,7 +233,7 @@ public class MyAttentionActivity extends BaseActivity {
 				if (resInfo.get("ret") == null
 						|| !resInfo.get("ret").equals("0")) {
 					Toast.makeText(activity,
-							StringHelper.convertToString(resInfo.get("msg")), 0)
+							StringHelper.convertToString(resInfo.get("msg")), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (Exception e) {

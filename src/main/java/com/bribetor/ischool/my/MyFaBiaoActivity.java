@@ -187,7 +187,7 @@ public class MyFaBiaoActivity extends BaseActivity
                                 // 刷新成功
                                 listViewZrc.setRefreshSuccess();
                             }
-                        }, 1 * 1000);
+                        }, 1000);
                       
                     }
                 } else
@@ -202,7 +202,7 @@ public class MyFaBiaoActivity extends BaseActivity
                             listViewZrc.setRefreshFail("刷新失败");
 
                         }
-                    }, 1 * 1000);
+                    }, 1000);
                 }
             }
         });

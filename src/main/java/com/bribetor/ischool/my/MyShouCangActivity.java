@@ -230,7 +230,7 @@ public class MyShouCangActivity extends BaseActivity {
 			try {
 				// A missing "ret" or any value other than "0" shows the server's "msg" text.
 				if((resInfo.get("ret")==null||!resInfo.get("ret").equals("0"))){
-					Toast.makeText(activity, StringHelper.convertToString(resInfo.get("msg")), 0).show();
+					Toast.makeText(activity, StringHelper.convertToString(resInfo.get("msg")), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
