@@ -136,7 +136,7 @@ public class MsgListActivity extends BaseActivity {
 					// 10:00:00 and pulled at 10:00:03 gives 3000, so the header just collapses
 					// after 1 s. A parse error leaves distance at 0 and takes the same path.
 					if (distance > 5000) {
-						new GetActivity().execute(REFRESH);
+						new GetMsgList().execute(REFRESH);
 					} else {
 						handler.postDelayed(new Runnable() {
 
@@ -180,7 +180,7 @@ public class MsgListActivity extends BaseActivity {
 
 			@Override
 			public void onStart() {
-				new GetActivity().execute(LOAD);
+				new GetMsgList().execute(LOAD);
 			}
 
 		});
@@ -255,7 +255,7 @@ public class MsgListActivity extends BaseActivity {
 		}
 	}
 
-	class GetActivity extends AsyncTask<Integer, Void, Integer> {
+	class GetMsgList extends AsyncTask<Integer, Void, Integer> {
 
 		private List<Map<String, Object>> temp;
 		private String loadMode = "";

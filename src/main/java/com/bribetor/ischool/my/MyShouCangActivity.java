@@ -130,14 +130,14 @@ public class MyShouCangActivity extends BaseActivity {
 				// Without network no request is sent; the header is failed after 1 second so the
 				// spinner does not hang.
 				if (((BaseActivity) activity).getNetWorkState()) {
-					long d = 0;
+					long distance = 0;
 					// No stored refresh time forces a fetch, since 5001 passes the 5000 ms check
-					// below. If parsing fails, d stays 0 and the fetch is skipped.
+					// below. If parsing fails, distance stays 0 and the fetch is skipped.
 					if (StringUtils.isBlank(refreshDate)) {
-						d = 5001;
+						distance = 5001;
 					} else {
 						try {
-							d = new Date().getTime()- sdf.parse(refreshDate).getTime();
+							distance = new Date().getTime()- sdf.parse(refreshDate).getTime();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -145,7 +145,7 @@ public class MyShouCangActivity extends BaseActivity {
 					// Refreshes within 5 seconds of the last recorded one are skipped and shown as
 					// succeeded. refreshDate is only set after a full page, so short results never
 					// start this window.
-					if (d > 5000) {
+					if (distance > 5000) {
 						new GetSCList().execute(new Integer[]{REFRESH});
 					} else {
 						handler.postDelayed(new Runnable() {

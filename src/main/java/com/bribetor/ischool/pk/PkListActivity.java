@@ -171,24 +171,24 @@ public class PkListActivity extends BaseActivity {
                 // When offline, no request is sent and the refresh is marked failed after one
                 // second.
                 if (((BaseActivity) activity).getNetWorkState()) {
-                    long second = 0;
+                    long distance = 0;
                     if (StringUtils.isBlank(refreshDate)) {
                         // No earlier successful refresh, so a value just over the 5000 ms limit
                         // forces a request.
-                        second = 5001;
+                        distance = 5001;
                     } else {
                         try {
                             // refreshDate has only second precision, so the gap is measured from a
-                            // whole second. If parsing fails, second stays 0, no request is sent,
+                            // whole second. If parsing fails, distance stays 0, no request is sent,
                             // and the spinner closes after one second.
-                            second = new Date().getTime()
+                            distance = new Date().getTime()
                                     - sdf.parse(refreshDate).getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                     }
                     // 距上次刷新超过5秒才重新请求
-                    if (second > 5000) {
+                    if (distance > 5000) {
                         new GetPkList().execute(REFRESH);
                     } else {
                         handler.postDelayed(new Runnable() {

@@ -102,11 +102,11 @@ public class WhiteBoardFragment extends Fragment implements OnClickListener {
 
         //判断是否从缓存中查询，若有则不再次查询
         if (Cache.BoardSortList == null && ((BaseActivity) activity).getNetWorkState()) {
-            new getBoardSort().execute("");
+            new GetBoardSort().execute("");
         }
         //学校筛选用的兰州、非兰州高校，缓存中没有时查询
         if (Cache.LanAreaSchool == null && ((BaseActivity) activity).getNetWorkState()) {
-            new getAreaSchool().execute("");
+            new GetAreaSchool().execute("");
         }
         //添加子窗体
         transaction = fragmentManager.beginTransaction();
@@ -285,7 +285,7 @@ public class WhiteBoardFragment extends Fragment implements OnClickListener {
 
     private void showSelectSortPopupWindow(int displayWidth, int displayHeight) {
         // The list aliases Cache.BoardSortList, so the inserted entry persists in the cache across
-        // openings. Until getBoardSort has succeeded it is null, and no popup opens.
+        // openings. Until GetBoardSort has succeeded it is null, and no popup opens.
         if (Cache.BoardSortList == null) {
             return;
         }
@@ -350,7 +350,7 @@ public class WhiteBoardFragment extends Fragment implements OnClickListener {
         list1.add(0, schoolE);
 
         // isLanzhou selects the school source: "0" uses only LanAreaSchool, "1" only
-        // FeilanAreaSchool, anything else both. Until getAreaSchool has filled them, no popup
+        // FeilanAreaSchool, anything else both. Until GetAreaSchool has filled them, no popup
         // opens.
         if (Cache.LanAreaSchool == null || Cache.FeilanAreaSchool == null) {
             return;
@@ -403,9 +403,9 @@ public class WhiteBoardFragment extends Fragment implements OnClickListener {
 
     /**
      * Fills Cache.LanAreaSchool and Cache.FeilanAreaSchool (bussCode, bussName) that the school
-     * popup lists. The reply is kept in the task, apart from resInfo, which getBoardSort uses.
+     * popup lists. The reply is kept in the task, apart from resInfo, which GetBoardSort uses.
      */
-    public class getAreaSchool extends AsyncTask<String, Integer, Map<String, Object>> {
+    public class GetAreaSchool extends AsyncTask<String, Integer, Map<String, Object>> {
         @Override
         protected Map<String, Object> doInBackground(String... args) {
             try {
@@ -435,7 +435,7 @@ public class WhiteBoardFragment extends Fragment implements OnClickListener {
      * The fetch runs off the main thread. The cache is written in onPostExecute, which runs on the
      * main thread.
      */
-    public class getBoardSort extends AsyncTask<String, Integer, String> {
+    public class GetBoardSort extends AsyncTask<String, Integer, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
