@@ -98,10 +98,10 @@ public class MyInfoActivity extends Fragment {
 		lay_share = (RelativeLayout) view.findViewById(R.id.lay_share);
 		bt_zhux = (Button) view.findViewById(R.id.bt_zhux);
 		bt_quit = (Button) view.findViewById(R.id.bt_quit);
-		initVew();
+		initView();
 	}
 
-	private void initVew() {
+	private void initView() {
 		top_title = (TextView) view.findViewById(R.id.top_title);
 		top_title.setText(this.getResources().getString(R.string.main_my));
 

@@ -140,13 +140,13 @@ public class MyInfoEditActivity extends BaseActivity {
 		// Registered here and unregistered in onDestroy. Keep the two matched, so the receiver
 		// stays active for the whole life of this activity.
 		activity.registerReceiver(this.myReceiver, filter);
-		this.initVew();// 初始化界面
+		this.initView();// 初始化界面
 	}
 
 	/**
 	 * 初始化界面
 	 */
-	private void initVew() {
+	private void initView() {
 		top_title = (TextView) findViewById(R.id.top_title);
 		top_title.setText("个人信息");
 		this.btback = (ImageView) findViewById(R.id.btback);
@@ -198,7 +198,7 @@ public class MyInfoEditActivity extends BaseActivity {
 		});
 		this.tvQianMing.setText(StringHelper.convertToString(Cache.getUserSign()));// 签名
 		this.tvNikeName.setText(StringHelper.convertToString(Cache.getUserNick()));// 昵称
-		// "请填写" stands for an empty value. UdateUserInfo maps it back to "", so the two strings
+		// "请填写" stands for an empty value. UpdateUserInfo maps it back to "", so the two strings
 		// must stay identical.
 		this.tv_E_nikename.setText(StringHelper.convertToString(Cache.getUserNick()).equals("") ? "请填写" : StringHelper
 				.convertToString(Cache.getUserNick()));// 昵称
@@ -234,7 +234,7 @@ public class MyInfoEditActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 更新个人信息
 				if (getNetWorkState()) {
-					new UdateUserInfo().execute(new String[] { "" });
+					new UpdateUserInfo().execute(new String[] { "" });
 				} else {
 					new ToastUtils(activity).show(getString(R.string.net_error), 1000);
 				}
@@ -395,7 +395,7 @@ public class MyInfoEditActivity extends BaseActivity {
 	}
 
 	private void updateDateDisplay() {
-		// Adds 1 to the month and pads to two digits, giving the same yyyy-MM-dd that initVew
+		// Adds 1 to the month and pads to two digits, giving the same yyyy-MM-dd that initView
 		// parses. For example, 1995, 2, 7 gives "1995-03-07".
 		this.tv_E_birthday.setText(new StringBuilder().append(mYear).append("-")
 				.append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1)).append("-")
@@ -492,7 +492,7 @@ public class MyInfoEditActivity extends BaseActivity {
 	 * Sends the displayed values, with "请填写" turned into "". Sex is "0" when the checked button
 	 * reads "男" or none is checked, else "1".
 	 */
-	class UdateUserInfo extends AsyncTask<String, Integer, Boolean> {
+	class UpdateUserInfo extends AsyncTask<String, Integer, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

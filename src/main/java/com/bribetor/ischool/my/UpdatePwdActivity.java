@@ -79,7 +79,7 @@ public class UpdatePwdActivity extends BaseActivity{
                     showToast("两次输入的密码不相同");
                 }else{
                     if(getNetWorkState())
-                        new UdatePwd().execute("");
+                        new UpdatePwd().execute("");
                     else
                         new ToastUtils(activity).show(getString(R.string.net_error),1000);
                 }
@@ -94,7 +94,7 @@ public class UpdatePwdActivity extends BaseActivity{
     /**
      * 修改密码
      */
-    class UdatePwd extends AsyncTask<String, Integer, Boolean> {
+    class UpdatePwd extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

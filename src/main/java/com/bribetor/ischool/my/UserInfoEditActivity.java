@@ -19,7 +19,7 @@ public class UserInfoEditActivity extends Activity{
     private ImageView btback;
     private TextView top_right;
     private EditText tv_edit;
-    private String strHine;
+    private String strHint;
     private String strOldValue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class UserInfoEditActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.userinfo_edit);
         activity = this;
-        strHine = StringHelper.convertToString(getIntent().getExtras().getString("Edit_Hine"));
+        strHint = StringHelper.convertToString(getIntent().getExtras().getString("Edit_Hine"));
         strOldValue = StringHelper.convertToString(getIntent().getExtras().getString("Old_value"));
         // the placeholder text shown for unset fields is not a real value
         strOldValue =strOldValue.equals("请填写") ? "" : strOldValue;
@@ -45,7 +45,7 @@ public class UserInfoEditActivity extends Activity{
             }
         });
         tv_edit=(EditText)findViewById(R.id.tv_edit);
-        tv_edit.setHint(strHine);
+        tv_edit.setHint(strHint);
         tv_edit.setText(strOldValue);
         top_right=(TextView) findViewById(R.id.top_right);
         top_right.setVisibility(View.VISIBLE);

@@ -104,14 +104,14 @@ public class ImageViewClickActivity extends BaseActivity {
 				// Removes the shown image. If it was the last one, the new last item is selected
 				// instead. For example, with 4 images, deleting index 3 leaves size 3 and shows
 				// index 2.
-				int posion = Integer.parseInt(currentPosition);
-				urlList.remove(posion);
+				int position = Integer.parseInt(currentPosition);
+				urlList.remove(position);
 				size = urlList.size();
 				if (urlList.size() > 0) {
-					if (posion <= size - 1) {
+					if (position <= size - 1) {
 						pagerAdapter = new UrlPagerAdapter(activity, urlList, from);
 						mViewPager.setAdapter(pagerAdapter);
-						mViewPager.setCurrentItem(posion);
+						mViewPager.setCurrentItem(position);
 						pagerAdapter.notifyDataSetChanged();
 					} else {
 						pagerAdapter = new UrlPagerAdapter(activity, urlList, from);
@@ -123,7 +123,7 @@ public class ImageViewClickActivity extends BaseActivity {
 					initFlowRadio();
 					// Bimp.drr loses the same index, so it is assumed to be in the same order as
 					// urlList.
-					Bimp.drr.remove(posion);
+					Bimp.drr.remove(position);
 					Bimp.max--;
 				} else {
 					// When no image is left, the shared Bimp state is cleared and the empty list
