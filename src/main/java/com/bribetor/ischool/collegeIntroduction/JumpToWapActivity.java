@@ -53,7 +53,7 @@ public class JumpToWapActivity extends Activity {
 	 * showUrl has been filled in and can be loaded.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 200:// 网页加载进度更新
 				int i = (Integer) msg.obj;
@@ -229,7 +229,7 @@ public class JumpToWapActivity extends Activity {
 					temp = (List<Map<String, Object>>) dataMap.get("introList");
 					if (temp != null && temp.size() > 0) {
 						// Only the first entry of introList is used.
-						Map<String, Object> map = (Map<String, Object>) temp.get(0);
+						Map<String, Object> map = temp.get(0);
 						showUrl = StringHelper.convertToString(map.get("url"));
 						Message msg = new Message();
 						msg.what = 1;

@@ -110,7 +110,7 @@ public class PkDetailActivity extends BaseActivity {
         }
         listview = (ListView) findViewById(R.id.list_comment);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        headerView = inflater.inflate(com.bribetor.ischool.R.layout.pk_detail_content, listview, false);
+        headerView = inflater.inflate(R.layout.pk_detail_content, listview, false);
         // The post body is a list header, so it scrolls with the comments. It is added here,
         // before setAdapter in CommentList, and it shifts list positions by one relative to
         // adapter positions.

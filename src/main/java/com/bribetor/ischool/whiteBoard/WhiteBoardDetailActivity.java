@@ -394,7 +394,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 						 int columnCount = 4;
 						 double rowCount = (double)imageCount/columnCount;
 						 int rows = (int)Math.ceil(rowCount);
-						 WindowManager wm = (WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE);
+						 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 							int width = wm.getDefaultDisplay().getWidth();
 						 // The grid width leaves 20dp of screen margin, and each row is a quarter
 						 // of the screen width tall.
@@ -613,7 +613,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 			this.context = context;
 			this.img = img;
 			wm = (WindowManager) context
-					.getSystemService(android.content.Context.WINDOW_SERVICE);
+					.getSystemService(Context.WINDOW_SERVICE);
 			width = wm.getDefaultDisplay().getWidth();
 		}
 
@@ -688,7 +688,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			System.out.println("=========详情加载图片完成===="+imageUri);
 			ImageView image=(ImageView) view;
 			image.setScaleType(ImageView.ScaleType.CENTER);
