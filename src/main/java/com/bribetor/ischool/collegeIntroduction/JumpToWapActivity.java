@@ -151,7 +151,7 @@ public class JumpToWapActivity extends Activity {
 		JumpWebView.removeJavascriptInterface("accessibilityTraversal");
 		JumpWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		JumpWebView.loadUrl(showUrl);
-		JumpWebView.setWebViewClient(new reWebViewClient());
+		JumpWebView.setWebViewClient(new ReWebViewClient());
 		JumpWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -163,7 +163,7 @@ public class JumpToWapActivity extends Activity {
 		});
 	}
 
-	private class reWebViewClient extends WebViewClient {
+	private class ReWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Returning true after loading the link in this view keeps navigation inside the

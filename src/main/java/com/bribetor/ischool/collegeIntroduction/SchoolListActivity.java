@@ -393,9 +393,9 @@ public class SchoolListActivity extends BaseActivity{
 			super.onPostExecute(result);
 			try {
 				if(resInfo.get("ret") != null && resInfo.get("ret").equals("0")) {
-					Map<String, Object> usermap;
-					usermap = (Map<String, Object>)resInfo.get("data");
-					schoolList = (List<Map<String, Object>>)usermap.get("schoolList");
+					Map<String, Object> dataMap;
+					dataMap = (Map<String, Object>)resInfo.get("data");
+					schoolList = (List<Map<String, Object>>)dataMap.get("schoolList");
 					
 					// The adapter is created only for a non-empty list; otherwise the grid keeps
 					// no adapter and the no-data view is shown.

@@ -34,7 +34,7 @@ public class IntegralActivity extends BaseActivity {
 
 	private UserClient userClient;
 
-	private ListView listViewZrc;
+	private ListView listView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class IntegralActivity extends BaseActivity {
 		tvTotalJifen = (TextView) findViewById(R.id.tvTotalJifen);
 		
 
-		listViewZrc = (ListView) findViewById(R.id.integListView);
+		listView = (ListView) findViewById(R.id.integListView);
 
 		// The argument is ignored by the task.
 		new GetIntegral().execute("");
@@ -127,7 +127,7 @@ public class IntegralActivity extends BaseActivity {
 					if (integrallist != null && integrallist.size() > 0) {
 
 						myAdapter = new IntegralAdapter(activity, integrallist);
-						listViewZrc.setAdapter(myAdapter);
+						listView.setAdapter(myAdapter);
 					}
 
 				} else {

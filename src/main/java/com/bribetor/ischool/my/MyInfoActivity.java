@@ -286,8 +286,8 @@ public class MyInfoActivity extends Fragment {
 			bt_quit.setVisibility(View.GONE);
 		}
 
-		bt_zhux.setOnClickListener(CustomZhuXiaoPpoBox);
-		bt_quit.setOnClickListener(CustomQuitPpoBox);
+		bt_zhux.setOnClickListener(CustomZhuXiaoPopBox);
+		bt_quit.setOnClickListener(CustomQuitPopBox);
 
 		tvNikeName.setText(Cache.getUserNick());
 		tvQianMing.setText(Cache.getUserSign());
@@ -327,7 +327,7 @@ public class MyInfoActivity extends Fragment {
 
 	// 注销按钮
 
-	private View.OnClickListener CustomZhuXiaoPpoBox = new View.OnClickListener() {
+	private View.OnClickListener CustomZhuXiaoPopBox = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			CommonAlertDialog dialog = new CommonAlertDialog(activity, "提示", "确定要注销吗？", "确定", "取消") {
@@ -361,7 +361,7 @@ public class MyInfoActivity extends Fragment {
 
 	// 退出按钮
 
-	private View.OnClickListener CustomQuitPpoBox = new View.OnClickListener() {
+	private View.OnClickListener CustomQuitPopBox = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

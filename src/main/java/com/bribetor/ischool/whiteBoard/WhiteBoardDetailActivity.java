@@ -648,8 +648,8 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 			itemParm.height = (width - DisplayUtil.dip2px(context, 44)) / 4;
 			itemParm.width = (width - DisplayUtil.dip2px(context, 44)) / 4;
 			
-			Bitmap defaultHead=((BitmapDrawable)activity.getResources().getDrawable(R.drawable.img_default)).getBitmap();
-			finalBitmap.display(item, basePath + img[position], defaultHead, defaultHead);
+			Bitmap defaultImg=((BitmapDrawable)activity.getResources().getDrawable(R.drawable.img_default)).getBitmap();
+			finalBitmap.display(item, basePath + img[position], defaultImg, defaultImg);
 				
 			itemParent.setLayoutParams(itemParm);
 			itemParent.invalidate();
