@@ -66,7 +66,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 	private View headerView;
 	private String strUSER_NICK,strHEAD_IMG,strSEX;
 	protected Map<String, Object> boardInfoResult;
-	private List<Map<String, Object>> boradList;
+	private List<Map<String, Object>> boardList;
 	private UserClient userClient;
 	private TextView bb_comment_bottom;
 	private EditText bb_ed_comment;
@@ -312,13 +312,13 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 							|| datamap.get("boardInfoList").equals("")) {
 						// 暂无数据
 					} else {
-						boradList = (List<Map<String, Object>>) datamap
+						boardList = (List<Map<String, Object>>) datamap
 								.get("boardInfoList");
 						basePath=StringHelper.convertToString(datamap.get("basePath"));
-						 String[] images = StringUtils.split(StringHelper.convertToString(boradList.get(0).get("IMG_URL")), ",");
-						 strSEX=StringHelper.convertToString(boradList.get(0).get("SEX"));
-						 strUSER_NICK=StringHelper.convertToString(boradList.get(0).get("USER_NICK"));
-						 strHEAD_IMG=StringHelper.convertToString(boradList.get(0).get("HEAD_IMG"));
+						 String[] images = StringUtils.split(StringHelper.convertToString(boardList.get(0).get("IMG_URL")), ",");
+						 strSEX=StringHelper.convertToString(boardList.get(0).get("SEX"));
+						 strUSER_NICK=StringHelper.convertToString(boardList.get(0).get("USER_NICK"));
+						 strHEAD_IMG=StringHelper.convertToString(boardList.get(0).get("HEAD_IMG"));
 						 
 						 Bitmap defaultHead=((BitmapDrawable)activity.getResources().getDrawable(R.drawable.head_default)).getBitmap();
 						 finalBitmap.display(bb_im_tx, strHEAD_IMG, defaultHead, defaultHead);
@@ -334,17 +334,17 @@ public class WhiteBoardDetailActivity extends BaseActivity{
                         }
                         
                       //浏览、标题、来自哪里、时间、内容、类别
-						final String BROWSE = StringHelper.convertToString(boradList
+						final String BROWSE = StringHelper.convertToString(boardList
 								.get(0).get("BROWSE"));
-						final String TITLE = StringHelper.convertToString(boradList
+						final String TITLE = StringHelper.convertToString(boardList
 								.get(0).get("TITLE"));
-						final String LOCATION_INFO = StringHelper.convertToString(boradList
+						final String LOCATION_INFO = StringHelper.convertToString(boardList
 								.get(0).get("LOCATION_INFO"));
-						final String CREATETIME = StringHelper.convertToString(boradList
+						final String CREATETIME = StringHelper.convertToString(boardList
 								.get(0).get("CREATETIME"));
-						final String CONTENT = StringHelper.convertToString(boradList
+						final String CONTENT = StringHelper.convertToString(boardList
 								.get(0).get("CONTENT"));
-						final String SORT_NAME = StringHelper.convertToString(boradList
+						final String SORT_NAME = StringHelper.convertToString(boardList
 								.get(0).get("BOARD_SORT_NAME"));
 						// BROWSE must be a decimal integer. Anything else throws before the title,
 						// date and content are set, and the catch leaves those fields blank. The
