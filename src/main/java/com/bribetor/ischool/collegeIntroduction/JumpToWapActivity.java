@@ -53,7 +53,7 @@ public class JumpToWapActivity extends Activity {
 	 * showUrl has been filled in and can be loaded.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 200:// 网页加载进度更新
 				int i = (Integer) msg.obj;
@@ -149,9 +149,9 @@ public class JumpToWapActivity extends Activity {
 		JumpWebView.removeJavascriptInterface("searchBoxJavaBridge_");
 		JumpWebView.removeJavascriptInterface("accessibility");
 		JumpWebView.removeJavascriptInterface("accessibilityTraversal");
-		JumpWebView.setScrollBarStyle(0);
+		JumpWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		JumpWebView.loadUrl(showUrl);
-		JumpWebView.setWebViewClient(new reWebViewClient());
+		JumpWebView.setWebViewClient(new ReWebViewClient());
 		JumpWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -163,7 +163,7 @@ public class JumpToWapActivity extends Activity {
 		});
 	}
 
-	private class reWebViewClient extends WebViewClient {
+	private class ReWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Returning true after loading the link in this view keeps navigation inside the
@@ -229,7 +229,7 @@ public class JumpToWapActivity extends Activity {
 					temp = (List<Map<String, Object>>) dataMap.get("introList");
 					if (temp != null && temp.size() > 0) {
 						// Only the first entry of introList is used.
-						Map<String, Object> map = (Map<String, Object>) temp.get(0);
+						Map<String, Object> map = temp.get(0);
 						showUrl = StringHelper.convertToString(map.get("url"));
 						Message msg = new Message();
 						msg.what = 1;

@@ -98,10 +98,10 @@ public class MyInfoActivity extends Fragment {
 		lay_share = (RelativeLayout) view.findViewById(R.id.lay_share);
 		bt_zhux = (Button) view.findViewById(R.id.bt_zhux);
 		bt_quit = (Button) view.findViewById(R.id.bt_quit);
-		initVew();
+		initView();
 	}
 
-	private void initVew() {
+	private void initView() {
 		top_title = (TextView) view.findViewById(R.id.top_title);
 		top_title.setText(this.getResources().getString(R.string.main_my));
 
@@ -286,8 +286,8 @@ public class MyInfoActivity extends Fragment {
 			bt_quit.setVisibility(View.GONE);
 		}
 
-		bt_zhux.setOnClickListener(CustomZhuXiaoPpoBox);
-		bt_quit.setOnClickListener(CustomQuitPpoBox);
+		bt_zhux.setOnClickListener(CustomZhuXiaoPopBox);
+		bt_quit.setOnClickListener(CustomQuitPopBox);
 
 		tvNikeName.setText(Cache.getUserNick());
 		tvQianMing.setText(Cache.getUserSign());
@@ -327,7 +327,7 @@ public class MyInfoActivity extends Fragment {
 
 	// 注销按钮
 
-	private View.OnClickListener CustomZhuXiaoPpoBox = new View.OnClickListener() {
+	private View.OnClickListener CustomZhuXiaoPopBox = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			CommonAlertDialog dialog = new CommonAlertDialog(activity, "提示", "确定要注销吗？", "确定", "取消") {
@@ -361,7 +361,7 @@ public class MyInfoActivity extends Fragment {
 
 	// 退出按钮
 
-	private View.OnClickListener CustomQuitPpoBox = new View.OnClickListener() {
+	private View.OnClickListener CustomQuitPopBox = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

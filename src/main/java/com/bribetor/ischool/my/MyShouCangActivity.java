@@ -130,14 +130,14 @@ public class MyShouCangActivity extends BaseActivity {
 				// Without network no request is sent; the header is failed after 1 second so the
 				// spinner does not hang.
 				if (((BaseActivity) activity).getNetWorkState()) {
-					long d = 0;
+					long distance = 0;
 					// No stored refresh time forces a fetch, since 5001 passes the 5000 ms check
-					// below. If parsing fails, d stays 0 and the fetch is skipped.
+					// below. If parsing fails, distance stays 0 and the fetch is skipped.
 					if (StringUtils.isBlank(refreshDate)) {
-						d = 5001;
+						distance = 5001;
 					} else {
 						try {
-							d = new Date().getTime()- sdf.parse(refreshDate).getTime();
+							distance = new Date().getTime()- sdf.parse(refreshDate).getTime();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -145,7 +145,7 @@ public class MyShouCangActivity extends BaseActivity {
 					// Refreshes within 5 seconds of the last recorded one are skipped and shown as
 					// succeeded. refreshDate is only set after a full page, so short results never
 					// start this window.
-					if (d > 5000) {
+					if (distance > 5000) {
 						new GetSCList().execute(new Integer[]{REFRESH});
 					} else {
 						handler.postDelayed(new Runnable() {
@@ -230,7 +230,7 @@ public class MyShouCangActivity extends BaseActivity {
 			try {
 				// A missing "ret" or any value other than "0" shows the server's "msg" text.
 				if((resInfo.get("ret")==null||!resInfo.get("ret").equals("0"))){
-					Toast.makeText(activity, StringHelper.convertToString(resInfo.get("msg")), 0).show();
+					Toast.makeText(activity, StringHelper.convertToString(resInfo.get("msg")), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -253,7 +253,6 @@ public class MyShouCangActivity extends BaseActivity {
 				switch (param[0]) {
 				case LOAD:
 					 try {
-						BaseActivity context = (BaseActivity)activity;
 						 String parm_userId=Cache.getUserId();
 						 temp=(List<Map<String, Object>>)((Map)userClient.getSCListByPage(
 								 parm_userId,StringHelper.convertToString(pageNum),StringHelper.convertToString(pageSize))
@@ -292,10 +291,6 @@ public class MyShouCangActivity extends BaseActivity {
 				pageNum=1;
 			}
 			pageNum++;
-			if(pageNum==2){
-				if(temp==null||temp.size()<=0){
-				}
-			}
 			switch (result) {
 			case LOAD:
 				if (myAdapter != null && listViewZrc.getFooterViewsCount() > 0) {
@@ -328,8 +323,6 @@ public class MyShouCangActivity extends BaseActivity {
 				if (temp!=null && temp.size() > 0) {
 					dataList.clear();
 					dataList.addAll(temp);
-				}
-				if (temp!=null && temp.size() > 0) {
 				}
 				// Only a full page records the refresh time used by the 5 second check.
 				if (temp!=null && temp.size() >= pageSize) {

@@ -53,7 +53,7 @@ public class UpdatePwdActivity extends BaseActivity{
         btback.setVisibility(View.VISIBLE);
         btback.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 activity.finish();
             }
         });
@@ -79,7 +79,7 @@ public class UpdatePwdActivity extends BaseActivity{
                     showToast("两次输入的密码不相同");
                 }else{
                     if(getNetWorkState())
-                        new UdatePwd().execute("");
+                        new UpdatePwd().execute("");
                     else
                         new ToastUtils(activity).show(getString(R.string.net_error),1000);
                 }
@@ -94,14 +94,14 @@ public class UpdatePwdActivity extends BaseActivity{
     /**
      * 修改密码
      */
-    class UdatePwd extends AsyncTask<String, Integer, Boolean> {
+    class UpdatePwd extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = ProgressDialog.show(activity,"",getString(R.string.loading));
         }
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             try {
                 userClient = new UserClient();
                 resInfo = userClient.UpdatePwd(Cache.USER_KEY, pas, "", Cache.getUserAccount());

@@ -93,7 +93,7 @@ public class PkListActivity extends BaseActivity {
         btback.setVisibility(View.VISIBLE);
         btback.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 activity.finish();
             }
         });
@@ -101,7 +101,7 @@ public class PkListActivity extends BaseActivity {
         top_right.setVisibility(View.VISIBLE);
         top_right.setBackgroundResource(R.drawable.publish);
         top_right.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Publishing needs a logged-in user. Otherwise the login screen opens.
                 if (Cache.USER_INFO != null){
                     Intent intent = new Intent(activity, PkPublishActivity.class);
@@ -171,24 +171,24 @@ public class PkListActivity extends BaseActivity {
                 // When offline, no request is sent and the refresh is marked failed after one
                 // second.
                 if (((BaseActivity) activity).getNetWorkState()) {
-                    long second = 0;
+                    long distance = 0;
                     if (StringUtils.isBlank(refreshDate)) {
                         // No earlier successful refresh, so a value just over the 5000 ms limit
                         // forces a request.
-                        second = 5001;
+                        distance = 5001;
                     } else {
                         try {
                             // refreshDate has only second precision, so the gap is measured from a
-                            // whole second. If parsing fails, second stays 0, no request is sent,
+                            // whole second. If parsing fails, distance stays 0, no request is sent,
                             // and the spinner closes after one second.
-                            second = new Date().getTime()
+                            distance = new Date().getTime()
                                     - sdf.parse(refreshDate).getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                     }
                     // 距上次刷新超过5秒才重新请求
-                    if (second > 5000) {
+                    if (distance > 5000) {
                         new GetPkList().execute(REFRESH);
                     } else {
                         handler.postDelayed(new Runnable() {
@@ -255,11 +255,11 @@ public class PkListActivity extends BaseActivity {
      */
     class DeleteOneTime extends AsyncTask<String, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             Boolean b;
             try {
                 userClient = new UserClient();
-                resInfo = userClient.delMsg( arg0[0]);
+                resInfo = userClient.delMsg( params[0]);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -307,8 +307,6 @@ public class PkListActivity extends BaseActivity {
                 case LOAD: {
 
                     try {
-                        BaseActivity bActivity = (BaseActivity) activity;
-
                         String parm_pk_flag = String.valueOf(pk_flag);
                         String parm_schoolcode = Cache.getSchoolCode();
                         String parm_userId = Cache.getUserId();
@@ -378,11 +376,6 @@ public class PkListActivity extends BaseActivity {
             // pageNum advances after every task, even when temp is null. A refresh requests page 1
             // and leaves pageNum at 2, so the next load requests page 2.
             pageNum++;
-            if (pageNum == 2 && temp != null) {
-                // 统计刷新的数量
-                int jsonCount = temp.size();
-
-            }
             switch (result) {
                 case LOAD: { // 加载更多
                     if (myAdapter != null
@@ -426,9 +419,6 @@ public class PkListActivity extends BaseActivity {
                     if (temp != null && temp.size() > 0) {
                         dataList.clear();
                         dataList.addAll(temp);
-                    }
-                    if (temp != null && temp.size() > 0) {
-
                     }
 
                     // On a short refresh, the adapter is not set here. The code after the switch

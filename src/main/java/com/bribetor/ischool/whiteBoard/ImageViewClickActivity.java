@@ -74,7 +74,7 @@ public class ImageViewClickActivity extends BaseActivity {
 		toBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent data = new Intent();
 				data.putStringArrayListExtra(RESULT_PICS_ARRAY, urlList);
 				ImageViewClickActivity.this.setResult(RESULT_PICS_VIEW_CODE,
@@ -100,18 +100,18 @@ public class ImageViewClickActivity extends BaseActivity {
 		imgDelete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Removes the shown image. If it was the last one, the new last item is selected
 				// instead. For example, with 4 images, deleting index 3 leaves size 3 and shows
 				// index 2.
-				int posion = Integer.parseInt(currentPosition);
-				urlList.remove(posion);
+				int position = Integer.parseInt(currentPosition);
+				urlList.remove(position);
 				size = urlList.size();
 				if (urlList.size() > 0) {
-					if (posion <= size - 1) {
+					if (position <= size - 1) {
 						pagerAdapter = new UrlPagerAdapter(activity, urlList, from);
 						mViewPager.setAdapter(pagerAdapter);
-						mViewPager.setCurrentItem(posion);
+						mViewPager.setCurrentItem(position);
 						pagerAdapter.notifyDataSetChanged();
 					} else {
 						pagerAdapter = new UrlPagerAdapter(activity, urlList, from);
@@ -123,7 +123,7 @@ public class ImageViewClickActivity extends BaseActivity {
 					initFlowRadio();
 					// Bimp.drr loses the same index, so it is assumed to be in the same order as
 					// urlList.
-					Bimp.drr.remove(posion);
+					Bimp.drr.remove(position);
 					Bimp.max--;
 				} else {
 					// When no image is left, the shared Bimp state is cleared and the empty list
@@ -142,7 +142,7 @@ public class ImageViewClickActivity extends BaseActivity {
 		initFlowRadio();
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -160,7 +160,7 @@ public class ImageViewClickActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -496,9 +496,6 @@ public class WhiteBoardChildFragment extends Fragment{
 					nodata.setVisibility(View.VISIBLE);
 				}
 
-				if (temp != null && temp.size() > 0) {
-				}
-
 				if (temp == null || temp.size() < pageSize) {
 					loadFlag = false;
 					listViewZrc.setRefreshSuccess("刷新成功");
@@ -712,11 +709,11 @@ public class WhiteBoardChildFragment extends Fragment{
 							imageView.setTag(StringHelper.convertToString(i));
 							imageView.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Intent intent=new Intent(context, ImageViewClickActivity.class);
 									Bundle bundle=new Bundle();
 									bundle.putStringArrayList("resultList", urlList);
-									bundle.putString("currentPosition", StringHelper.convertToString(arg0.getTag()));
+									bundle.putString("currentPosition", StringHelper.convertToString(v.getTag()));
 									intent.putExtras(bundle);
 									startActivity(intent);
 								}								
@@ -753,7 +750,6 @@ public class WhiteBoardChildFragment extends Fragment{
 					
 					@Override
 					public void onClick(View v) {
-						TextView view = (TextView) v.findViewById(R.id.verify);
 						// An unreviewed item ("2") offers pass ("1") or reject ("0"). Any other
 						// state offers reject ("0") or a return to "2". Each choice sends that
 						// code to the server.
@@ -961,7 +957,7 @@ public class WhiteBoardChildFragment extends Fragment{
 				view.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(context, WhiteBoardDetailActivity.class);
 						intent.putExtra("BOARD_INFO_ID",StringHelper.convertToString(map.get("BOARD_INFO_ID")));
 						startActivity(intent);

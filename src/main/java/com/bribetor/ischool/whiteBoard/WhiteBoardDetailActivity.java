@@ -65,8 +65,8 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 	private ListView listview;
 	private View headerView;
 	private String strUSER_NICK,strHEAD_IMG,strSEX;
-	protected Map<String, Object> userResultmap;
-	private List<Map<String, Object>> boradList;
+	protected Map<String, Object> boardInfoResult;
+	private List<Map<String, Object>> boardList;
 	private UserClient userClient;
 	private TextView bb_comment_bottom;
 	private EditText bb_ed_comment;
@@ -110,7 +110,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		btback = (ImageView) findViewById(R.id.btback);
 		btback.setVisibility(View.VISIBLE);
 		btback.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				activity.finish();
 			}
 		});
@@ -155,13 +155,13 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		bb_title=(TextView)headerView.findViewById(R.id.bb_title);
 		bb_type=(TextView)headerView.findViewById(R.id.bb_type);
 		gridView = (GridView) headerView.findViewById(R.id.gridView);	
-		new UserList().execute("");
+		new GetBoardInfo().execute("");
 		bb_rlay_comment=(RelativeLayout)findViewById(R.id.bb_rlay_comment);
 		bb_comment_bottom=(TextView)findViewById(R.id.bb_comment_bottom);
 		bb_comment_bottom.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(Cache.USER_INFO!=null)
 				{
 					bb_rlay_comment.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		bb_btCancle.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				bb_rlay_comment.setVisibility(View.GONE);
 				RuserID="";
 				bb_ed_comment.setText("");
@@ -187,7 +187,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		bb_btSend.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Send checks the user id, while the other buttons check Cache.USER_INFO. A blank
 				// id hides the box and drops the reply target instead of opening login.
 				if(StringHelper.isBlank(Cache.getUserId()))
@@ -219,7 +219,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		bb_im_jubao.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(Cache.USER_INFO!=null)
 				{
 					new CommonAlertDialog(activity, "温馨提示", "确定要举报吗？", "确定","取消") {
@@ -245,7 +245,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		bb_im_shoucang.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Cache.USER_INFO != null) {
 					new ShouCang().execute(BOARD_INFO_ID, Cache.getUserId(),
 							"0");
@@ -273,9 +273,9 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 	
 	
 	
-	class UserList extends AsyncTask<String, Void, Boolean> {
+	class GetBoardInfo extends AsyncTask<String, Void, Boolean> {
 
-		public UserList() {
+		public GetBoardInfo() {
 			super();
 		}
 
@@ -285,7 +285,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 			try {
 				userClient = new UserClient();
 				String boardInfoId=StringHelper.convertToString(getIntent().getExtras().getString("BOARD_INFO_ID"));
-				userResultmap = userClient.WhiteBoardInfo(boardInfoId);
+				boardInfoResult = userClient.WhiteBoardInfo(boardInfoId);
 				b = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -301,10 +301,10 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 
 				// Only ret "0" counts as success. A null map or any other code leaves the header
 				// as inflated.
-				if (userResultmap != null
-						&& userResultmap.get("ret") != null
-						&& userResultmap.get("ret").equals("0")) {
-					Map<String, Object> datamap = (Map<String, Object>) userResultmap
+				if (boardInfoResult != null
+						&& boardInfoResult.get("ret") != null
+						&& boardInfoResult.get("ret").equals("0")) {
+					Map<String, Object> datamap = (Map<String, Object>) boardInfoResult
 							.get("data");
 					// A null or empty-string boardInfoList means there is no data, and the header
 					// stays empty. Otherwise only the first entry is shown.
@@ -312,13 +312,13 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 							|| datamap.get("boardInfoList").equals("")) {
 						// 暂无数据
 					} else {
-						boradList = (List<Map<String, Object>>) datamap
+						boardList = (List<Map<String, Object>>) datamap
 								.get("boardInfoList");
 						basePath=StringHelper.convertToString(datamap.get("basePath"));
-						 String[] images = StringUtils.split(StringHelper.convertToString(boradList.get(0).get("IMG_URL")), ",");
-						 strSEX=StringHelper.convertToString(boradList.get(0).get("SEX"));
-						 strUSER_NICK=StringHelper.convertToString(boradList.get(0).get("USER_NICK"));
-						 strHEAD_IMG=StringHelper.convertToString(boradList.get(0).get("HEAD_IMG"));
+						 String[] images = StringUtils.split(StringHelper.convertToString(boardList.get(0).get("IMG_URL")), ",");
+						 strSEX=StringHelper.convertToString(boardList.get(0).get("SEX"));
+						 strUSER_NICK=StringHelper.convertToString(boardList.get(0).get("USER_NICK"));
+						 strHEAD_IMG=StringHelper.convertToString(boardList.get(0).get("HEAD_IMG"));
 						 
 						 Bitmap defaultHead=((BitmapDrawable)activity.getResources().getDrawable(R.drawable.head_default)).getBitmap();
 						 finalBitmap.display(bb_im_tx, strHEAD_IMG, defaultHead, defaultHead);
@@ -334,17 +334,17 @@ public class WhiteBoardDetailActivity extends BaseActivity{
                         }
                         
                       //浏览、标题、来自哪里、时间、内容、类别
-						final String BROWSE = StringHelper.convertToString(boradList
+						final String BROWSE = StringHelper.convertToString(boardList
 								.get(0).get("BROWSE"));
-						final String TITLE = StringHelper.convertToString(boradList
+						final String TITLE = StringHelper.convertToString(boardList
 								.get(0).get("TITLE"));
-						final String LOCATION_INFO = StringHelper.convertToString(boradList
+						final String LOCATION_INFO = StringHelper.convertToString(boardList
 								.get(0).get("LOCATION_INFO"));
-						final String CREATETIME = StringHelper.convertToString(boradList
+						final String CREATETIME = StringHelper.convertToString(boardList
 								.get(0).get("CREATETIME"));
-						final String CONTENT = StringHelper.convertToString(boradList
+						final String CONTENT = StringHelper.convertToString(boardList
 								.get(0).get("CONTENT"));
-						final String SORT_NAME = StringHelper.convertToString(boradList
+						final String SORT_NAME = StringHelper.convertToString(boardList
 								.get(0).get("BOARD_SORT_NAME"));
 						// BROWSE must be a decimal integer. Anything else throws before the title,
 						// date and content are set, and the catch leaves those fields blank. The
@@ -390,28 +390,28 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 						 // There are four images per row, so rows = ceil(count / 4). For 5 images
 						 // that is 1.25, rounded up to 2 rows, giving a grid height of (width / 4)
 						 // * 2.
-						 final int a  = img.length;
-						 int b = 4;
-						 double c = (double)a/b;
-						 int d = (int)Math.ceil(c);
-						 WindowManager wm = (WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE);
+						 final int imageCount = img.length;
+						 int columnCount = 4;
+						 double rowCount = (double)imageCount/columnCount;
+						 int rows = (int)Math.ceil(rowCount);
+						 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 							int width = wm.getDefaultDisplay().getWidth();
 						 // The grid width leaves 20dp of screen margin, and each row is a quarter
 						 // of the screen width tall.
 						 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 									width - DisplayUtil.dip2px(context, 20),
-									(width / 4) * d);
+									(width / 4) * rows);
 						    params.addRule(RelativeLayout.BELOW, R.id.bb_are);
 						 gridView.setLayoutParams(params);
 						 gridView.invalidate();
-						 GridViewAdpter adpter = new GridViewAdpter(context, img);
-				        gridView.setAdapter(adpter);
+						 GridViewAdapter adapter = new GridViewAdapter(context, img);
+				        gridView.setAdapter(adapter);
 				        // The share button gets its listener only after the detail loads. Until
 				        // then, or if loading fails, tapping it does nothing.
 				        top_right.setOnClickListener(new OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (Cache.USER_INFO != null) {
 									String serverUrl = ReadProperties.getPropertyByStr("portal.server.url");
 									ShareView shareView = new ShareView(activity);
@@ -602,18 +602,18 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		}
 	}
 	
-	public class GridViewAdpter extends BaseAdapter {
+	public class GridViewAdapter extends BaseAdapter {
 		private Context context;
 		private String[] img;
 		private GridView gridview;
 		WindowManager wm = null;
 		int width = 0;
 
-		public GridViewAdpter(Context context, String[] img) {
+		public GridViewAdapter(Context context, String[] img) {
 			this.context = context;
 			this.img = img;
 			wm = (WindowManager) context
-					.getSystemService(android.content.Context.WINDOW_SERVICE);
+					.getSystemService(Context.WINDOW_SERVICE);
 			width = wm.getDefaultDisplay().getWidth();
 		}
 
@@ -648,8 +648,8 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 			itemParm.height = (width - DisplayUtil.dip2px(context, 44)) / 4;
 			itemParm.width = (width - DisplayUtil.dip2px(context, 44)) / 4;
 			
-			Bitmap defaultHead=((BitmapDrawable)activity.getResources().getDrawable(R.drawable.img_default)).getBitmap();
-			finalBitmap.display(item, basePath + img[position], defaultHead, defaultHead);
+			Bitmap defaultImg=((BitmapDrawable)activity.getResources().getDrawable(R.drawable.img_default)).getBitmap();
+			finalBitmap.display(item, basePath + img[position], defaultImg, defaultImg);
 				
 			itemParent.setLayoutParams(itemParm);
 			itemParent.invalidate();
@@ -688,7 +688,7 @@ public class WhiteBoardDetailActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			System.out.println("=========详情加载图片完成===="+imageUri);
 			ImageView image=(ImageView) view;
 			image.setScaleType(ImageView.ScaleType.CENTER);
