@@ -81,8 +81,7 @@ public class CodeScanResult extends BaseActivity {
 	 */
 	private void reqUpdateAccountByCode(String type) {
 		try {
-			Context context = getApplicationContext();
-			TelephonyManager tm = (TelephonyManager) getSystemService(context.TELEPHONY_SERVICE); //获取移动设备信息
+			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); //获取移动设备信息
 			String imei = tm.getDeviceId();
 			Map<String, Object> mapParm = new HashMap<String, Object>();
 			mapParm.put("user_name", StringHelper.convertToString(getInitParams("BIND_WIFI_ACCOUNT", "String")));

@@ -199,7 +199,7 @@ public class UsbShareListener extends Service{
 									n = (StringHelper.convertToInt(mapcelue.get("dur_time"))/10);
 								}
 								if(CheckHasTimes>n){
-									Toast.makeText(getApplicationContext(), "亲，请勿开启USB共享！我真的断网了！", 0).show();
+									Toast.makeText(getApplicationContext(), "亲，请勿开启USB共享！我真的断网了！", Toast.LENGTH_SHORT).show();
 									CheckHasTimes = 0;
 									String isConnt = StringHelper.convertToString(getInitParams(Constants.WIFI_SESSION_ID,"String"));//检测是否认证成功
 				            		if(StringHelper.isNotBlank(isConnt)){
@@ -209,7 +209,7 @@ public class UsbShareListener extends Service{
 				            		}
 								}else{
 									
-									Toast.makeText(getApplicationContext(), "亲，请勿开启USB共享！否则会断网！", 0).show();
+									Toast.makeText(getApplicationContext(), "亲，请勿开启USB共享！否则会断网！", Toast.LENGTH_SHORT).show();
 									
 								}
 						 }
@@ -232,12 +232,12 @@ public class UsbShareListener extends Service{
 			new FinalHttp().post(Constants.URL_WiFI_AUTH_OFFLINE, params, new AjaxCallBack<String>() {});
 		}catch (Exception ex) {
 		}
-		this.getSharedPreferences(Constants.SAVE_SETTING, 0).edit().remove(Constants.WIFI_SESSION_ID).remove(Constants.WIFI_LOGIN_TIME).commit();
+		this.getSharedPreferences(Constants.SAVE_SETTING, Context.MODE_PRIVATE).edit().remove(Constants.WIFI_SESSION_ID).remove(Constants.WIFI_LOGIN_TIME).commit();
 		CompleteQuit.getInstance().exitAll(true);
 	}
 
 	private Object getInitParams(String key,Object type){
-		SharedPreferences settings = this.getSharedPreferences(Constants.SAVE_SETTING, 0);		
+		SharedPreferences settings = this.getSharedPreferences(Constants.SAVE_SETTING, Context.MODE_PRIVATE);		
 		if(type instanceof String){
 			return settings.getString(key, "");
 		}else if(type instanceof Boolean){
@@ -252,7 +252,7 @@ public class UsbShareListener extends Service{
 	private void savaInitParams(Map<String,Object> map) {// 保存数据
 		if(map == null || map.isEmpty())
 			return;
-		SharedPreferences settings = this.getSharedPreferences(Constants.SAVE_SETTING, 0);
+		SharedPreferences settings = this.getSharedPreferences(Constants.SAVE_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spf = settings.edit();
 		Set<String> keys = map.keySet();		 
 		for(String key:keys){

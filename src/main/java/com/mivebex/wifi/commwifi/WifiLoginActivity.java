@@ -648,7 +648,7 @@ public class WifiLoginActivity extends BaseActivity {
                 Map<String, Object> mapAccount = new HashMap<String, Object>();
                 mapAccount.put("USER_WIFI_ACCOUNT", EtuserName.getText()
                         .toString());
-                if (CksavePassworld.getVisibility() == 0
+                if (CksavePassworld.getVisibility() == View.VISIBLE
                         && CksavePassworld.isChecked()) {
                     mapAccount.put(EtuserName.getText().toString(), Etpassworld
                             .getText().toString());
@@ -667,7 +667,7 @@ public class WifiLoginActivity extends BaseActivity {
                 savaInitParams(mapHideenAccount);
 
                 // 短信密码模式下，校验输入的短信密码
-                if (btgetsms.getVisibility() == 0
+                if (btgetsms.getVisibility() == View.VISIBLE
                         && (!StringHelper.convertToString(
                         getInitParams("wifi_smspwd", "String")).equals(
                         MD5Util.toMD5(Etpassworld.getText().toString())))) {

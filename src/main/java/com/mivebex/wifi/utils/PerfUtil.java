@@ -13,7 +13,7 @@ public class PerfUtil {
 	 * @param defvalue
 	 */
 	public static void setStringPref(Context context, String key, String defvalue){
-		SharedPreferences sp = context.getSharedPreferences("config", context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		sp.edit().putString(key, defvalue).commit();
 	}
 	
@@ -26,7 +26,7 @@ public class PerfUtil {
 	 * @return
 	 */
 	public static String getStringPref(Context context, String key, String defvalue){
-		SharedPreferences sp = context.getSharedPreferences("config", context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		return sp.getString(key, defvalue);
 	}
 }

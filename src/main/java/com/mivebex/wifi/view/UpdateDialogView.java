@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.mivebex.wifi.R;
 import com.mivebex.wifi.entity._UpdateInfo;
 import com.bribetor.ischool.utils.CommonUtils;
+import com.mivebex.wifi.utils.Constants;
 import com.mivebex.wifi.utils.ProductConfiguration;
 import com.mivebex.wifi.utils.ToastUtils;
 
@@ -174,9 +175,9 @@ public class UpdateDialogView {
 			@Override
 			public void onSuccess(File file) {
 				// 升级成功之后删除标识文件
-				if (CommonUtils.checkFileExist("UPFlag") == 1) {
+				if (CommonUtils.checkFileExist(Constants.UPFlag) == 1) {
 					CommonUtils.deleteFile(ProductConfiguration.getRootPath()
-							+ "UPFlag");
+							+ Constants.UPFlag);
 				}
 				passDialog.dismiss();
 				install(finalSavePath, downloadFileName);
@@ -193,7 +194,7 @@ public class UpdateDialogView {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 
 		// 设置intent的数据类型为APK格式
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri fileUri = FileProvider.getUriForFile(activity,
 					activity.getApplicationContext().getPackageName()

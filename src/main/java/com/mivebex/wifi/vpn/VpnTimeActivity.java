@@ -108,7 +108,7 @@ public class VpnTimeActivity extends BaseActivity {
 			AjaxParams params = new AjaxParams();
 			params.put("req", strparam);
 
-			progressDialog = progressDialog
+			progressDialog = ProgressDialog
 					.show(VpnTimeActivity.this, null, "正在查询，请稍候...");
 
 			FinalHttp fh = new FinalHttp();
