@@ -22,7 +22,7 @@ public class TimeTaskServer extends Service {
 	private boolean gloab = true;
 	private Integer lostsize;
 	private int lostnum = 0;
-	private int n = 0;
+	private int pingCount = 0;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -122,14 +122,14 @@ public class TimeTaskServer extends Service {
 			}
 			if (issucess) {
 				lostnum = lostnum + lostsize;
-				if (n == 10) {
-					n = 0;
+				if (pingCount == 10) {
+					pingCount = 0;
 					lostnum = lostsize;
 				}
-				n++;
+				pingCount++;
 
 				intent.putExtra("lostnum", lostnum);
-				intent.putExtra("n", n);
+				intent.putExtra("n", pingCount);
 				intent.putExtra("num", 5);
 				TimeTaskServer.this.sendBroadcast(intent);
 

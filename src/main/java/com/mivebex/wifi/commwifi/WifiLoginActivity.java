@@ -105,10 +105,10 @@ public class WifiLoginActivity extends BaseActivity {
     private String stop = "0";
     private String start = "0";
     private long middle = 0;
-    private int k = 0;
+    private int lostLinkCount = 0;
     private int lostnum = 0;
-    private int n = 0;
-    private Intent intent1 = null;
+    private int pingCount = 0;
+    private Intent pingServiceIntent = null;
     private BroadcastReceiver broadcastReceiver = null;
     private MyTimerTask mTimerTask;
     private Timer timer;
@@ -116,7 +116,7 @@ public class WifiLoginActivity extends BaseActivity {
     private TelephonyManager tm;
     private TextView tv_change_school;
     private ImageView top_right;
-    private String golabwifename;
+    private String loginSsid;
     private String strhour;
     private String strmin;
     private String strsec;
@@ -265,9 +265,9 @@ public class WifiLoginActivity extends BaseActivity {
             broadcastReceiver = null;
         }
 
-        if (intent1 != null) {
-            stopService(intent1);
-            intent1 = null;
+        if (pingServiceIntent != null) {
+            stopService(pingServiceIntent);
+            pingServiceIntent = null;
         }
 
         if (StringHelper.isBlank(wifiAdmin.getSSId()) || wifiAdmin.getSSId().equals("<unknown ssid>")) {
@@ -779,9 +779,9 @@ public class WifiLoginActivity extends BaseActivity {
                                     Map<String, Object> mapsession = new HashMap<String, Object>();
                                     mapsession.put("session_id", resMap.get("session_id"));
                                     savaInitParams(mapsession);
-                                    golabwifename = wifiAdmin.getSSId();
+                                    loginSsid = wifiAdmin.getSSId();
                                     Map<String, Object> map = new HashMap<String, Object>();
-                                    map.put("WIFI_LOGIN_NAME", golabwifename);
+                                    map.put("WIFI_LOGIN_NAME", loginSsid);
                                     savaInitParams(map);
 
                                     startTimer();
@@ -852,7 +852,7 @@ public class WifiLoginActivity extends BaseActivity {
                                     // 和在线用户公共参数
                                     SharedPreferences settings = getSharedPreferences("SAVE_SETTING", MODE_PRIVATE);
                                     middle = settings.getLong("WIFI_MIDDLE_TIME", 0);
-                                    golabwifename = StringHelper.convertToString(getInitParams("WIFI_LOGIN_NAME", "String"));
+                                    loginSsid = StringHelper.convertToString(getInitParams("WIFI_LOGIN_NAME", "String"));
                                     startTimer();
                                 } else {
 
@@ -1172,10 +1172,10 @@ public class WifiLoginActivity extends BaseActivity {
             unregisterReceiver(broadcastReceiver);
         }
 
-        if (intent1 != null) {
+        if (pingServiceIntent != null) {
 
-            stopService(intent1);
-            intent1 = null;
+            stopService(pingServiceIntent);
+            pingServiceIntent = null;
         }
 
     }
@@ -1224,14 +1224,14 @@ public class WifiLoginActivity extends BaseActivity {
     }
 
     private boolean checkNetAllConn() {
-        boolean z = true;
+        boolean usingMobileData = true;
         // 手机连接的3g,wifi
         Boolean mobileConn = false, wifiConn = false;
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // mobile 3G Data Network
         if (conMan == null) {
             // 如果链接为空则直接返回正常的结果
-            z = false;
+            usingMobileData = false;
         } else {
             try {
                 State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
@@ -1249,12 +1249,12 @@ public class WifiLoginActivity extends BaseActivity {
                 ex.printStackTrace();
             }
             if (mobileConn) {
-                z = true;
+                usingMobileData = true;
             } else {
-                z = false;
+                usingMobileData = false;
             }
         }
-        return z;
+        return usingMobileData;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1374,9 +1374,9 @@ public class WifiLoginActivity extends BaseActivity {
                                     Map<String, Object> mapsession = new HashMap<String, Object>();
                                     mapsession.put("session_id", resMap.get("session_id"));
                                     savaInitParams(mapsession);
-                                    golabwifename = wifiAdmin.getSSId();
+                                    loginSsid = wifiAdmin.getSSId();
                                     Map<String, Object> map = new HashMap<String, Object>();
-                                    map.put("WIFI_LOGIN_NAME", golabwifename);
+                                    map.put("WIFI_LOGIN_NAME", loginSsid);
                                     savaInitParams(map);
 
                                     startTimer();
@@ -1515,7 +1515,7 @@ public class WifiLoginActivity extends BaseActivity {
             mTimerTask.cancel();
             mTimerTask = null;
             stop = "0";
-            k=0;
+            lostLinkCount=0;
 
         }
         if (timer != null) {
@@ -1537,8 +1537,8 @@ public class WifiLoginActivity extends BaseActivity {
     private void deal() {
 
         this.broadcastReceiver = new MybroadcastReceiver();
-        intent1 = new Intent(this, TimeTaskServer.class);
-        startService(intent1);
+        pingServiceIntent = new Intent(this, TimeTaskServer.class);
+        startService(pingServiceIntent);
         registerReceiver(broadcastReceiver, new IntentFilter("TimeTaskServer"));
 
     }
@@ -1551,31 +1551,31 @@ public class WifiLoginActivity extends BaseActivity {
             if ("0".equals(stop)) {
                 stop = TimeHelper.getCurrentTime();
             }
-            k = k + 1;
-            showBadNetMsg("当前WiFi已断开连接，请手动切换回" + golabwifename);
+            lostLinkCount = lostLinkCount + 1;
+            showBadNetMsg("当前WiFi已断开连接，请手动切换回" + loginSsid);
 
-            if (k > 12) {
+            if (lostLinkCount > 12) {
                 showBadNetMsg("网络异常掉线，请重新登录，如反复掉线或无法登录，请联系电信宽带排障人员。");
 
             }
 
         } else {
             lostnum = intent.getIntExtra("lostnum", 0);
-            n = intent.getIntExtra("n", 0);
+            pingCount = intent.getIntExtra("n", 0);
             if (wifiAdmin.getSSId().equals("<unknown ssid>")) {
                 stopComputer();
                 if ("0".equals(stop)) {
                     stop = TimeHelper.getCurrentTime();
                 }
 
-                showBadNetMsg("当前WiFi已断开连接，请手动切换回" + golabwifename);
-                k = k + 1;
-                if (k > 12) {
+                showBadNetMsg("当前WiFi已断开连接，请手动切换回" + loginSsid);
+                lostLinkCount = lostLinkCount + 1;
+                if (lostLinkCount > 12) {
                     showBadNetMsg("网络异常掉线，请重新登录，如反复掉线或无法登录，请联系电信宽带排障人员。");
 
                 }
 
-            } else if (golabwifename.equals(wifiAdmin.getSSId())) {
+            } else if (loginSsid.equals(wifiAdmin.getSSId())) {
                 hideBadNetMsg();
                 if (timer != null) {
                     stop = "0";
@@ -1584,10 +1584,10 @@ public class WifiLoginActivity extends BaseActivity {
                     startComputer();
                     start = TimeHelper.getCurrentTime();
                 }
-                if ((n == 10) && (lostnum > 0) && (lostnum < 1000)) {
+                if ((pingCount == 10) && (lostnum > 0) && (lostnum < 1000)) {
                     showBadNetMsg("网络质量较差，丢包率" + lostnum / 10 + "%，请联系电信宽带排障人员。");
                 }
-                if ((n == 10) && (lostnum == 1000)) {
+                if ((pingCount == 10) && (lostnum == 1000)) {
                     stopComputer();
                     showBadNetMsg("网络异常掉线，请重新登录，如反复掉线或无法登录，请联系电信宽带排障人员。");
                 }
@@ -1596,10 +1596,10 @@ public class WifiLoginActivity extends BaseActivity {
                 if ("0".equals(stop)) {
                     stop = TimeHelper.getCurrentTime();
                 }
-                showBadNetMsg("当前WiFi已由" + golabwifename + "变为" + wifiAdmin.getSSId() + "，请手动切换回"
-                        + golabwifename);
-                k = k + 1;
-                if (k > 12) {
+                showBadNetMsg("当前WiFi已由" + loginSsid + "变为" + wifiAdmin.getSSId() + "，请手动切换回"
+                        + loginSsid);
+                lostLinkCount = lostLinkCount + 1;
+                if (lostLinkCount > 12) {
                     showBadNetMsg("网络异常掉线，请重新登录，如反复掉线或无法登录，请联系电信宽带排障人员。");
                 }
 
