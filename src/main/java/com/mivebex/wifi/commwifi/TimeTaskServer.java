@@ -52,7 +52,7 @@ public class TimeTaskServer extends Service {
 				timerTask.cancel();
 			}
 		}
-		timerTask = new timerTask();
+		timerTask = new PingTask();
 		timer.schedule(timerTask, 0, 6000);
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -60,7 +60,7 @@ public class TimeTaskServer extends Service {
 	/** 
 	 * 定时执行 ping 检测的任务
 	 */
-	class timerTask extends TimerTask {
+	class PingTask extends TimerTask {
 
 		@Override
 		public void run() {
