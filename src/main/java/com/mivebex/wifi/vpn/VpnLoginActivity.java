@@ -100,13 +100,13 @@ public class VpnLoginActivity extends BaseActivity {
 	private String beginTime;// 记录开始时间
 	private String endTime;// 记录结束时间
 	private Timer mTimer;// 定时记录时间间隔
-	private Timer ti;// 每三秒刷新无线名称
+	private Timer ssidTimer;// 每三秒刷新无线名称
 	private TelephonyManager tm;
 
 	public static final String STARTIP = ReadProperties.getPropertyByStr("vpn.ip.start");
 	public static final String ENDIP = ReadProperties.getPropertyByStr("vpn.ip.end");
 	public static final String STARTIP_1 = ReadProperties.getPropertyByStr("vpn.ip.start.1");
-	public static final String ENDI_1 = ReadProperties.getPropertyByStr("vpn.ip.end.1");
+	public static final String ENDIP_1 = ReadProperties.getPropertyByStr("vpn.ip.end.1");
 
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -208,15 +208,15 @@ public class VpnLoginActivity extends BaseActivity {
 				if (response != null) {
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						try {
-							String j = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-							if (TextUtils.isEmpty(j)) {
+							String reply = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+							if (TextUtils.isEmpty(reply)) {
 								return;
 							}
-							int start = j.indexOf("{");
-							int end = j.indexOf("}");
-							j = j.substring(start, end + 1);
-							if (j != null) {
-								JSONObject jsondata = new JSONObject(j);
+							int start = reply.indexOf("{");
+							int end = reply.indexOf("}");
+							reply = reply.substring(start, end + 1);
+							if (reply != null) {
+								JSONObject jsondata = new JSONObject(reply);
 								cip = jsondata.optString("cip");
 							}
 							//在vpn环境下
@@ -275,7 +275,7 @@ public class VpnLoginActivity extends BaseActivity {
 		String endIp[] = ENDIP.trim().split("\\.");
 
 		String startIp_1[] = STARTIP_1.trim().split("\\.");
-		String endIp_1[] = ENDI_1.trim().split("\\.");
+		String endIp_1[] = ENDIP_1.trim().split("\\.");
 
 		String ipItem[] = ip.trim().split("\\.");
 
@@ -317,11 +317,11 @@ public class VpnLoginActivity extends BaseActivity {
 			}
 			String jixing = android.os.Build.MODEL;
 			String apptype = Constants.GSSNP_CLIENT_TYPE;
-			String s = pi == null ? "" :  pi.versionName;
+			String softver = pi == null ? "" :  pi.versionName;
 			//客户端设备名
 			mapParm.put("device_name", jixing);
 			mapParm.put("client_type", apptype);
-			mapParm.put("client_version", s);
+			mapParm.put("client_version", softver);
 			//动态添加属性
 			String l_session_id = StringHelper.convertToString(getInitParams("l_session_id", "String"));
 			String l_user_name = StringHelper.convertToString(getInitParams("l_user_name", "String"));
@@ -415,8 +415,8 @@ public class VpnLoginActivity extends BaseActivity {
 			timer.cancel();
 			timer = null;
 		}
-		if(ti != null){
-			ti.cancel();
+		if(ssidTimer != null){
+			ssidTimer.cancel();
 		}
 		if(progressDialog != null){
 			progressDialog.dismiss();
@@ -438,8 +438,8 @@ public class VpnLoginActivity extends BaseActivity {
 	}
 
 	private void SSIDnamePerSec(){		
-		ti = new Timer();
-		ti.schedule(new TimerTask() {
+		ssidTimer = new Timer();
+		ssidTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				tvhasconn.post(new Runnable() {
@@ -1015,19 +1015,19 @@ public class VpnLoginActivity extends BaseActivity {
 
     static void goVPNSysSetting(Activity activity){
         try {
-            Intent localIntent = new Intent();
-            localIntent.setClassName("com.android.settings", "com.android.settings.vpn.VpnSettings");
-            activity.startActivity(localIntent);
-        } catch (Exception localException) {
+            Intent settingsIntent = new Intent();
+            settingsIntent.setClassName("com.android.settings", "com.android.settings.vpn.VpnSettings");
+            activity.startActivity(settingsIntent);
+        } catch (Exception e) {
             try {
                 Intent vpnIntent = new Intent();
                 vpnIntent.setAction("android.net.vpn.SETTINGS");
                 activity.startActivity(vpnIntent);
             } catch (Exception vpnException) {
-                Intent localIntent2 = new Intent();
-                localIntent2.setAction("android.settings.WIRELESS_SETTINGS");
+                Intent wirelessIntent = new Intent();
+                wirelessIntent.setAction("android.settings.WIRELESS_SETTINGS");
                 try {
-                    activity.startActivity(localIntent2);
+                    activity.startActivity(wirelessIntent);
                 } catch (Exception ex) {
                 }
             }
