@@ -68,20 +68,20 @@ public class VpnTimeActivity extends BaseActivity {
 
 	private void getVPNSet() {//启动设置界面
 		try {
-			Intent localIntent1 = new Intent();
-			localIntent1
+			Intent settingsIntent = new Intent();
+			settingsIntent
 					.setClassName("com.android.settings", "com.android.settings.vpn.VpnSettings");
-			startActivity(localIntent1);
+			startActivity(settingsIntent);
 		} catch (Exception e) {
 			try {
-				Intent localIntent5 = new Intent();
-				localIntent5.setAction("android.net.vpn.SETTINGS");
-				startActivity(localIntent5);
+				Intent vpnIntent = new Intent();
+				vpnIntent.setAction("android.net.vpn.SETTINGS");
+				startActivity(vpnIntent);
 			} catch (Exception e2) {
-				Intent localIntent5 = new Intent();
-				localIntent5.setAction("android.settings.WIRELESS_SETTINGS");
+				Intent wirelessIntent = new Intent();
+				wirelessIntent.setAction("android.settings.WIRELESS_SETTINGS");
 				try {
-					startActivity(localIntent5);
+					startActivity(wirelessIntent);
 				} catch (Exception e4) {
 				}
 			}
