@@ -26,7 +26,7 @@ public abstract class CommonAlertDialog {
 	private AlertDialog dialog;
 	private final String TAG = getClass().getName();
 	private TextView tvTitle, tvContent, tvmidLine;
-	private Button btn1, btn2;
+	private Button btnLeft, btnRight;
 	private View view;
 
 	public CommonAlertDialog(Context context, String strTitle,
@@ -51,19 +51,19 @@ public abstract class CommonAlertDialog {
 		tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 		tvContent = (TextView) view.findViewById(R.id.tvmsg);
 		tvmidLine = (TextView) view.findViewById(R.id.tvmidLine);
-		btn1 = (Button) view.findViewById(R.id.btn_alert_left);
-		btn2 = (Button) view.findViewById(R.id.btn_alert_right);
+		btnLeft = (Button) view.findViewById(R.id.btn_alert_left);
+		btnRight = (Button) view.findViewById(R.id.btn_alert_right);
 
 		tvTitle.setText(strTitle);
 		tvContent.setText(strContent);
-		btn1.setText(strBtnNameLeft);
-		btn1.setOnClickListener(lis1);
+		btnLeft.setText(strBtnNameLeft);
+		btnLeft.setOnClickListener(leftListener);
 		if (isNull(strBtnNameRight)) {
-			btn2.setVisibility(View.GONE);
+			btnRight.setVisibility(View.GONE);
 			tvmidLine.setVisibility(View.GONE);
 		} else {
-			btn2.setText(strBtnNameRight);
-			btn2.setOnClickListener(lis2);
+			btnRight.setText(strBtnNameRight);
+			btnRight.setOnClickListener(rightListener);
 		}
 	}
 
@@ -90,17 +90,17 @@ public abstract class CommonAlertDialog {
 	}
 
 	private boolean isNull(String str) {
-		return str == null || "".equals(str) ? true : false;
+		return str == null || "".equals(str);
 	}
 
-	private View.OnClickListener lis1 = new View.OnClickListener() {
+	private View.OnClickListener leftListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			onClickBtnLeft(dialog);
 		}
 	};
-	private View.OnClickListener lis2 = new View.OnClickListener() {
+	private View.OnClickListener rightListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
