@@ -35,7 +35,7 @@ import net.tsz.afinal.http.HttpHandler;
 public class UpdateDialogView {
 	private Activity activity;
 	private _UpdateInfo updateInfo;
-	private Dialog passDialog;
+	private Dialog updateDialog;
 	private HttpHandler<File> downloadHttpHandler;
 	private String downloadFileName = "Gssnp.apk";
 	private boolean isMustUpdate;
@@ -50,17 +50,17 @@ public class UpdateDialogView {
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getApplicationContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-		View viewOrder = inflater.inflate(R.layout.update_msg_view, null);
+		View updateView = inflater.inflate(R.layout.update_msg_view, null);
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		passDialog = new Dialog(activity, R.style.dialog);
-		passDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		passDialog.setCanceledOnTouchOutside(false);
-		passDialog.show();
-		passDialog.setContentView(viewOrder);
+		updateDialog = new Dialog(activity, R.style.dialog);
+		updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		updateDialog.setCanceledOnTouchOutside(false);
+		updateDialog.show();
+		updateDialog.setContentView(updateView);
 
-		passDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
@@ -70,14 +70,14 @@ public class UpdateDialogView {
 			}
 		});
 
-		TextView updateInfoView = (TextView) viewOrder
+		TextView updateInfoView = (TextView) updateView
 				.findViewById(R.id.UpdateContentView);
 		updateInfoView.setText(updateInfo.Description);
 
-		final ProgressBar downloadProgress = (ProgressBar) viewOrder
+		final ProgressBar downloadProgress = (ProgressBar) updateView
 				.findViewById(R.id.DownloadProgress);
 
-		Button okBtn = (Button) viewOrder.findViewById(R.id.SubmitBtn);
+		Button okBtn = (Button) updateView.findViewById(R.id.SubmitBtn);
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -91,7 +91,7 @@ public class UpdateDialogView {
 			}
 		});
 
-		Button quitBtn = (Button) viewOrder.findViewById(R.id.QuitBtn);
+		Button quitBtn = (Button) updateView.findViewById(R.id.QuitBtn);
 		if(isMustUpdate) {
 			quitBtn.setVisibility(View.GONE);
 		}
@@ -102,7 +102,7 @@ public class UpdateDialogView {
 			}
 		});
 
-		showNetworkFileSize(viewOrder);
+		showNetworkFileSize(updateView);
 	}
 
 	private void showNetworkFileSize(View parentView) {
@@ -118,7 +118,7 @@ public class UpdateDialogView {
 	}
 
 	protected void SetOnQuit() {
-		passDialog.dismiss();
+		updateDialog.dismiss();
 		try {
 			if (downloadHttpHandler != null && !downloadHttpHandler.isCancelled()) {
 				downloadHttpHandler.cancel(true);
@@ -138,7 +138,7 @@ public class UpdateDialogView {
 		} else {
 			new ToastUtils(activity).show("升级失败，无法读取SD卡,请插入SD卡后再试！",
 					Toast.LENGTH_LONG);
-			passDialog.dismiss();
+			updateDialog.dismiss();
 			return;
 		}
 
@@ -158,8 +158,8 @@ public class UpdateDialogView {
 				if (current == 0 || current == count) {
 					return;
 				}
-				float curPersent = (float) current / (float) count;
-				progressBar.setProgress((int) (100 * curPersent));
+				float fraction = (float) current / (float) count;
+				progressBar.setProgress((int) (100 * fraction));
 			}
 
 			@Override
@@ -167,7 +167,7 @@ public class UpdateDialogView {
 					String strMsg) {
 				new ToastUtils(activity).show("客户端下载失败，请检查网络是否正常",
 						Toast.LENGTH_LONG);
-				Button okBtn = (Button) passDialog.findViewById(R.id.SubmitBtn); // 可重新下载
+				Button okBtn = (Button) updateDialog.findViewById(R.id.SubmitBtn); // 可重新下载
 				okBtn.setText("立即更新");
 				okBtn.setClickable(true);
 			}
@@ -179,7 +179,7 @@ public class UpdateDialogView {
 					CommonUtils.deleteFile(ProductConfiguration.getRootPath()
 							+ Constants.UPFlag);
 				}
-				passDialog.dismiss();
+				updateDialog.dismiss();
 				install(finalSavePath, downloadFileName);
 				SetOnDownloadFinished();
 			}
