@@ -1166,7 +1166,7 @@ public class WifiLoginActivity extends BaseActivity {
             progressDialog = ProgressDialog.show(activity, null, "正在发送请求，请稍候...");
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post(Constants.URL_ACCOUNT_BING, s, "application/json", new AjaxCallBack<String>() {
+            fh.post(Constants.URL_ACCOUNT_BIND, s, "application/json", new AjaxCallBack<String>() {
                 @Override
                 public void onLoading(long count, long current) {
 

@@ -1428,7 +1428,7 @@ public class WifiLoginActivity extends BaseActivity {
             }
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post(Constants.URL_ACCOUNT_BING, s, "application/json",
+            fh.post(Constants.URL_ACCOUNT_BIND, s, "application/json",
                     new AjaxCallBack<String>() {
                         public void onFailure(Throwable t, int errorNo,
                                               String strMsg) {

@@ -36,7 +36,7 @@ public class Constants {
 	public static final String URL_IP_LOOKUP = ReadProperties.getPropertyByStr("ip.lookup.url");//查询本机公网IP
 	public static final String HAS_ASK_CONFIG_VPN = "HAS_ASK_CONFIG_VPN";//是否有询问过使用VPN
 	public static final String VPN_CHAGE = "vpn_change";//VPN状态
-	public static final String URL_ACCOUNT_BING_AUTHCODE = WIFI_SERVER + "/gssnp-qrcode/mobileBondingByAuthCode";
+	public static final String URL_ACCOUNT_BIND_AUTHCODE = WIFI_SERVER + "/gssnp-qrcode/mobileBondingByAuthCode";
 	
 	public static String GSSNP_CLIENT_TYPE = "0"; //GSSNP客户端类型
 	public static final String SAVE_SETTING = "SAVE_SETTING";
@@ -66,7 +66,7 @@ public class Constants {
 	public static final String RESPONSE_ERROR = "1";
 	public static final String RESPONSE_CODE = "res_code";
 	public static final String SCAN_SERVER = WIFI_SERVER + "/gssnp-qrcode/";
-	public static final String URL_ACCOUNT_BING = SCAN_SERVER+"mobileBonding";
+	public static final String URL_ACCOUNT_BIND = SCAN_SERVER+"mobileBonding";
 	public static final String URL_CODE_SCAN_SUBMIT = SCAN_SERVER+"mobileStatus";
 	public static final String URL_CODE_SCAN_VPN_ALLOW = SCAN_SERVER+"mobileStateVPN";
 	

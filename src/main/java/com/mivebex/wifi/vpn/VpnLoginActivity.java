@@ -935,7 +935,7 @@ public class VpnLoginActivity extends BaseActivity {
 			}
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(timeout);
-			fh.post(Constants.URL_ACCOUNT_BING_AUTHCODE, s,"application/json",
+			fh.post(Constants.URL_ACCOUNT_BIND_AUTHCODE, s,"application/json",
 					new AjaxCallBack<String>() {
 						public void onLoading(long count, long current) {
 						}
