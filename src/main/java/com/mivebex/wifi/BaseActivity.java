@@ -132,19 +132,19 @@ public  class  BaseActivity extends FragmentActivity {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected Object getInitParams(String key, Object obj) {
+	protected Object getInitParams(String key, Object type) {
 		SharedPreferences settings = getSharedPreferences("SAVE_SETTING",MODE_PRIVATE);
 
-		if (obj instanceof String)
+		if (type instanceof String)
 		{
 			return settings.getString(key,"");
-		}else if (obj instanceof Boolean){
+		}else if (type instanceof Boolean){
 			return settings.getBoolean(key,false);
-		}else if (obj instanceof Integer){
+		}else if (type instanceof Integer){
 			return settings.getInt(key,0);
-		}else if (obj instanceof Float){
+		}else if (type instanceof Float){
 			return settings.getFloat(key,0);
-		}else if (obj instanceof Long){
+		}else if (type instanceof Long){
 			return settings.getLong(key,0);
 		}
 
