@@ -20,14 +20,14 @@ import com.bribetor.ischool.utils.StringHelper;
 import java.util.List;
 
 public class WifiListAdapter extends BaseAdapter {
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private List<ScanResult> data;
 	private int RESULT_OK = Activity.RESULT_OK;
 	private Context context;
 
 	public WifiListAdapter(Context context, List<ScanResult> listData) {
 		data = listData;
-		this.infalter = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.context = context;
 	}
 
@@ -48,7 +48,7 @@ public class WifiListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		View itemView = infalter.inflate(R.layout.wifi_item, null);
+		View itemView = inflater.inflate(R.layout.wifi_item, null);
 		final ScanResult result = data.get(position);
 		TextView tvwifiname = (TextView) itemView.findViewById(R.id.tvwifiname);
 		RadioButton rdwifi = (RadioButton) itemView.findViewById(R.id.rdwifi);

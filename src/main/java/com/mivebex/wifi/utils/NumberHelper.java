@@ -5,11 +5,11 @@ import java.text.DecimalFormat;
 public class NumberHelper {
 	/**
 	 * 01 格式化
-	 * @param str
+	 * @param number
 	 * @return
 	 */
-	public static String LeftPad_Tow_Zero(int str) {
+	public static String LeftPad_Tow_Zero(int number) {
 		DecimalFormat format = new DecimalFormat("00"); 
-		return format.format(str);
+		return format.format(number);
 	}
 }

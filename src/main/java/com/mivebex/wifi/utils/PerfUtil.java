@@ -10,11 +10,11 @@ public class PerfUtil {
 	 * 
 	 * @param context
 	 * @param key
-	 * @param defvalue
+	 * @param value
 	 */
-	public static void setStringPref(Context context, String key, String defvalue){
+	public static void setStringPref(Context context, String key, String value){
 		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-		sp.edit().putString(key, defvalue).commit();
+		sp.edit().putString(key, value).commit();
 	}
 	
 	/**

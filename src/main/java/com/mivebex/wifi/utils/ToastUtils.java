@@ -21,9 +21,9 @@ public class ToastUtils {
 		}
 	}
 
-	public void show(String promptMessage, int Time) {
+	public void show(String promptMessage, int duration) {
 		if (context != null) {
-			toast = Toast.makeText(context, promptMessage, Time);
+			toast = Toast.makeText(context, promptMessage, duration);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
