@@ -611,10 +611,10 @@ public class WifiLoginActivity extends BaseActivity {
             }
             String jixing = Build.MODEL;
             String apptype = Cache.PLATFORM;
-            String s = pi == null ? "" : pi.versionName;
+            String softver = pi == null ? "" : pi.versionName;
             mapParm.put("device_name", jixing);
             mapParm.put("client_type", apptype);
-            mapParm.put("client_version", s);
+            mapParm.put("client_version", softver);
             String strparam = JSONUtil.writeMapJSON(mapParm);
 
             AjaxParams params = new AjaxParams();
@@ -832,15 +832,15 @@ public class WifiLoginActivity extends BaseActivity {
      */
     private String getHasOnlineHMS() {
         String strRturn = "";
-        String str1;
-        String str2;
+        String loginTime;
+        String nowTime;
         // 按照传入的格式生成一个simpledateformate对象
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            str1 = StringHelper.convertToString(this.getInitParams("WIFI_LOGIN_TIME", "String"));
-            str2 = TimeHelper.getCurrentTime();
-            Date startT = df.parse(str1); // 上网时间戳
-            Date endT = df.parse(str2);  // 当前时间戳
+            loginTime = StringHelper.convertToString(this.getInitParams("WIFI_LOGIN_TIME", "String"));
+            nowTime = TimeHelper.getCurrentTime();
+            Date startT = df.parse(loginTime); // 上网时间戳
+            Date endT = df.parse(nowTime);  // 当前时间戳
             long diff = endT.getTime() - startT.getTime(); // 时间差值
             long nd = 1000 * 24 * 60 * 60;// 一天的毫秒数
             long nh = 1000 * 60 * 60;// 一小时的毫秒数
@@ -1089,10 +1089,10 @@ public class WifiLoginActivity extends BaseActivity {
             }
             String jixing = Build.MODEL;
             String apptype = Cache.PLATFORM;
-            String s = pi == null ? "" : pi.versionName;
+            String softver = pi == null ? "" : pi.versionName;
             mapParm.put("device_name", jixing);
             mapParm.put("client_type", apptype);
-            mapParm.put("client_version", s);
+            mapParm.put("client_version", softver);
             mapParm.put("imei", tm.getDeviceId());
             String strparam = JSONUtil.writeMapJSON(mapParm);
 
