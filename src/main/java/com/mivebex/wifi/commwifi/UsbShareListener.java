@@ -44,20 +44,20 @@ public class UsbShareListener extends Service{
 				if(!StringHelper.isNullOrEmpty(hasSaveWifiAccount)){
 					getDisProxyPlan();
 				}
-				registerBordCast();
+				registerUsbReceiver();
 			}
 		}
 	};
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
 	@Override
 	public void onCreate() {
 		Cache.DIS_PROXY_FLAG=0;
-		Interval_sendBrod();
+		startSessionTimer();
 	}
 	
 	@Override
@@ -70,7 +70,7 @@ public class UsbShareListener extends Service{
 		this.startService(localIntent);
 	}
 	
-	private void registerBordCast() {//注册广播
+	private void registerUsbReceiver() {//注册广播
 		if (changeReceiver != null) {
 			return;
 		}
@@ -80,13 +80,13 @@ public class UsbShareListener extends Service{
 		registerReceiver(changeReceiver, intentFilter);
 	}
 	
-	private void Interval_sendBrod() {  //定时器，开启定时任务
+	private void startSessionTimer() {  //定时器，开启定时任务
 		Timer timer = new Timer();  
         timer.schedule(new TimerTask() {  
             @Override  
             public void run() {
-            	String isConnt = StringHelper.convertToString(getInitParams(Constants.WIFI_SESSION_ID,"String"));//检测是否认证成功
-            	if(StringHelper.isNotBlank(isConnt)){
+            	String sessionId = StringHelper.convertToString(getInitParams(Constants.WIFI_SESSION_ID,"String"));//检测是否认证成功
+            	if(StringHelper.isNotBlank(sessionId)){
             		Message message = new Message();
     				message.what = 0;
     				mHandler.sendMessage(message);
@@ -201,8 +201,8 @@ public class UsbShareListener extends Service{
 								if(CheckHasTimes>n){
 									Toast.makeText(getApplicationContext(), "亲，请勿开启USB共享！我真的断网了！", Toast.LENGTH_SHORT).show();
 									CheckHasTimes = 0;
-									String isConnt = StringHelper.convertToString(getInitParams(Constants.WIFI_SESSION_ID,"String"));//检测是否认证成功
-				            		if(StringHelper.isNotBlank(isConnt)){
+									String sessionId = StringHelper.convertToString(getInitParams(Constants.WIFI_SESSION_ID,"String"));//检测是否认证成功
+				            		if(StringHelper.isNotBlank(sessionId)){
 				            			if(!StringHelper.isNullOrEmpty(hasSaveWifiAccount))
 				            				RecordProxyLog(mapcelue.get("is_notic"));
 				            			DuanWang("1");
