@@ -147,7 +147,7 @@ public class WifiLoginActivity extends BaseActivity {
         top_right.setVisibility(View.VISIBLE);
         top_right.setOnClickListener(new OnClickListener() { //点击扫描二维码
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //固定手机不能更改账号，没登陆前点击，提示先登陆
                 if (getBindWifiAccount().length() > 0) {
                     {//跳转到扫码页面
@@ -319,7 +319,7 @@ public class WifiLoginActivity extends BaseActivity {
         //获取短信
         btgetsms.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 GetSmsPwd();
                 if ((!hasSaveWifiAccount.equals(EtuserName.getText().toString())) || StringHelper.isBlank(accountSchoolName)) {
                     GetUserSchool();
@@ -329,14 +329,14 @@ public class WifiLoginActivity extends BaseActivity {
         });
 
         StartNetworkBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 checkWifiEreament();
             }
         });
 
         bt_ckbz.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (jiaocheng_code.equals("E_001")) {
                     HelpActivity.invoke(activity, "帮助教程", "file:///android_asset/help/close3g4g.html");
                 }
@@ -359,7 +359,7 @@ public class WifiLoginActivity extends BaseActivity {
 
         bt_gzsg.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 HelpActivity.invoke(activity, "帮助教程", "file:///android_asset/help/connect_wifi.html");
             }
         });
@@ -378,7 +378,7 @@ public class WifiLoginActivity extends BaseActivity {
 
             ((TextView) findViewById(R.id.imChangeAcc)).setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) { // 点击更换账号
+                public void onClick(View v) { // 点击更换账号
                     removeInitParams("BIND_WIFI_ACCOUNT");
                     removeInitParams("BIND_DIALOG_COUNT");
 
@@ -476,19 +476,19 @@ public class WifiLoginActivity extends BaseActivity {
     private TextWatcher textwatcher = new TextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                                  int count) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
 
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             /**执行输入框改变时执行的代码**/
             EdtextChangeIm();
         }
@@ -935,7 +935,7 @@ public class WifiLoginActivity extends BaseActivity {
         btnQueryOnlineTime.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (StringHelper.phoneCheck(StringHelper
                         .convertToString(queryPhone.getText()))) {
                     reqQueryOnlineTime(StringHelper.convertToString(queryPhone
@@ -950,7 +950,7 @@ public class WifiLoginActivity extends BaseActivity {
         // 开始断网
         StopNetworkBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 reqOfflineWifi("0");
             }
         });
@@ -989,7 +989,7 @@ public class WifiLoginActivity extends BaseActivity {
 
         bt_bind_account.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 PopBindAccountDialog(1);
 
             }

@@ -124,7 +124,7 @@ public class VpnLoginActivity extends BaseActivity {
 		timIv.setVisibility(View.VISIBLE);
 		timIv.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent ints = new Intent(VpnLoginActivity.this, VpnTimeActivity.class);
 				startActivity(ints);
 			}
@@ -142,7 +142,7 @@ public class VpnLoginActivity extends BaseActivity {
 		tv_change_school.setVisibility(View.VISIBLE);
 		tv_change_school.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 清空学校
 				PerfUtil.setStringPref(VpnLoginActivity.this, "school", null);
 				Intent i = new Intent(activity, SchoolSelActivity.class);
@@ -486,7 +486,7 @@ public class VpnLoginActivity extends BaseActivity {
 		//获取短信密码
 		btgetsms.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean is_validate = StringHelper.phoneCheck(StringHelper.convertToString(EtuserName.getText()));
 				if(is_validate)
 					GetSmsPwd();
