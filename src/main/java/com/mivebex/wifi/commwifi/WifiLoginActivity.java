@@ -748,7 +748,7 @@ public class WifiLoginActivity extends BaseActivity {
             AjaxParams params = new AjaxParams();
             params.put("req", strparam);
 
-            // 第二步发送数据
+            // 发送数据
             if (isValidContext(activity)) {
                 progressDialog = ProgressDialog.show(activity, null, "拨号中，请稍候...");
             }
@@ -1342,7 +1342,7 @@ public class WifiLoginActivity extends BaseActivity {
             String strparam = JSONUtil.writeMapJSON(mapParm);
             AjaxParams params = new AjaxParams();
             params.put("req", strparam);
-            // 第二步发送数据
+            // 发送数据
             if (isValidContext(activity)) {
                 progressDialog = ProgressDialog.show(activity, null, "拨号中，请稍候...");
             }
@@ -1422,7 +1422,7 @@ public class WifiLoginActivity extends BaseActivity {
 
             StringEntity s = new StringEntity(strparam, "UTF-8");
             s.setContentType("application/json");
-            // 第二步发送数据
+            // 发送数据
             if (isValidContext(activity)) {
                 progressDialog = ProgressDialog.show(activity, null, "正在发送请求，请稍候...");
             }
@@ -1544,7 +1544,7 @@ public class WifiLoginActivity extends BaseActivity {
     }
 
     private void updateUI(Intent intent) {
-        Integer num = intent.getIntExtra("num", 0);
+        int num = intent.getIntExtra("num", 0);
         if (num == 4) {
             stopComputer();
 
@@ -1621,7 +1621,7 @@ public class WifiLoginActivity extends BaseActivity {
     // 显示网络可用度提示
     private void showBadNetMsg(String msg) {
 
-        View msgLayoutView = (View) findViewById(R.id.badNetMsgLayout);
+        View msgLayoutView = findViewById(R.id.badNetMsgLayout);
         if (msgLayoutView != null) {
             TextView msgTextView = (TextView) findViewById(R.id.badNetMsgTextView);
             msgTextView.setText(msg);
@@ -1634,7 +1634,7 @@ public class WifiLoginActivity extends BaseActivity {
     // 隐藏网络可用度提示
     private void hideBadNetMsg() {
 
-        View msgLayoutView = (View) findViewById(R.id.badNetMsgLayout);
+        View msgLayoutView = findViewById(R.id.badNetMsgLayout);
         if (msgLayoutView != null) {
             TextView msgTextView = (TextView) findViewById(R.id.badNetMsgTextView);
             msgTextView.setText("");
