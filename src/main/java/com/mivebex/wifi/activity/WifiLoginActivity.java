@@ -315,7 +315,7 @@ public class WifiLoginActivity extends BaseActivity {
         //连接无线网
         StartNetworkBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                checkWifiEreament(); //检验网络连接条件
+                checkWifiEnvironment(); //检验网络连接条件
             }
         });
 
@@ -375,7 +375,7 @@ public class WifiLoginActivity extends BaseActivity {
     /**
      * 连接到对应校园宽带网络
      */
-    private void checkWifiEreament() {
+    private void checkWifiEnvironment() {
         // 先将错误信息去掉
         closeErrorMsg();
 
@@ -570,14 +570,14 @@ public class WifiLoginActivity extends BaseActivity {
             mapLoginname.put("login_name", EtuserName.getText());
             savaInitParams(mapLoginname);
 
-            reconfalg = 0; // 重置重试标记
-            reLoginfalg = 0;
+            reconnectFlag = 0; // 重置重试标记
+            reLoginFlag = 0;
             reqLoginwifi(); // 连网请求
 
         }
     }
 
-    private int reconfalg = 0;
+    private int reconnectFlag = 0;
     private int recLen = 0;
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -649,8 +649,8 @@ public class WifiLoginActivity extends BaseActivity {
                         } else {
                             // session_id为'1'时登录失败，重试一次
                             if (resMap.get("session_id").equals("1")) { // 登录失败
-                                if (reconfalg == 0) {
-                                    reconfalg++;
+                                if (reconnectFlag == 0) {
+                                    reconnectFlag++;
                                     reqLoginwifi();
                                 } else
                                     ShowMyDialog("", StringHelper.convertToString((resMap.get("msg"))), 0);
@@ -1128,8 +1128,8 @@ public class WifiLoginActivity extends BaseActivity {
                         } else {
                             // session_id为'1'时登录失败，重试一次
                             if (resMap.get("session_id").equals("1")) { // 登录失败
-                                if (reLoginfalg == 0) {
-                                    reLoginfalg++;
+                                if (reLoginFlag == 0) {
+                                    reLoginFlag++;
                                     reqLoginByOnlyAccount();
                                 } else
                                     ShowMyDialog("", StringHelper.convertToString((resMap.get("msg"))), 0);
@@ -1147,7 +1147,7 @@ public class WifiLoginActivity extends BaseActivity {
         }
     }
 
-    private int reLoginfalg = 0;
+    private int reLoginFlag = 0;
 
     /**
      * 绑定宽带账号

@@ -204,7 +204,7 @@ public class WifiLoginActivity extends BaseActivity {
             String strBindAccount = getBindWifiAccount();
             if (StringHelper.isNotBlank(strBindAccount)) {  //已绑定账号，自动连网
                 Toast.makeText(activity, "正在自动连网……", Toast.LENGTH_LONG).show();
-                checkWifiEreament();  //检查wifi环境
+                checkWifiEnvironment();  //检查wifi环境
             }
         } else { //已登录
             //检查本账号是否仍在线
@@ -330,7 +330,7 @@ public class WifiLoginActivity extends BaseActivity {
 
         StartNetworkBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                checkWifiEreament();
+                checkWifiEnvironment();
             }
         });
 
@@ -397,7 +397,7 @@ public class WifiLoginActivity extends BaseActivity {
 
     }
 
-    private void checkWifiEreament() {
+    private void checkWifiEnvironment() {
         closeErrorMsg();
         if (IsCanClick()) {
             Boolean selfcheck = true;
@@ -681,8 +681,8 @@ public class WifiLoginActivity extends BaseActivity {
                     mapLoginname.put("login_name", EtuserName.getText());
                     savaInitParams(mapLoginname);
 
-                    reconfalg = 0;
-                    reLoginfalg = 0;
+                    reconnectFlag = 0;
+                    reLoginFlag = 0;
                     // 发请求
                     reqLoginwifi();
                 }
@@ -697,7 +697,7 @@ public class WifiLoginActivity extends BaseActivity {
     }
 
     // 向服务器发送登录请求
-    private int reconfalg = 0;
+    private int reconnectFlag = 0;
 
     private void reqLoginwifi() {
         try {
@@ -791,8 +791,8 @@ public class WifiLoginActivity extends BaseActivity {
                                             Toast.LENGTH_SHORT).show();
                                 } else if ("1".equals(resMap.get("session_id"))) {
                                     // 重新连接时走这一步。
-                                    if (reconfalg == 0) {
-                                        reconfalg = reconfalg + 1;
+                                    if (reconnectFlag == 0) {
+                                        reconnectFlag = reconnectFlag + 1;
                                         reqLoginwifi();
                                     } else {
                                         ShowMyDialog("", StringHelper.convertToString(resMap.get("msg"))
@@ -1314,7 +1314,7 @@ public class WifiLoginActivity extends BaseActivity {
 
     }
 
-    private int reLoginfalg = 0;
+    private int reLoginFlag = 0;
 
     private void reqLoginByOnlyAccount() {
         try {
@@ -1383,8 +1383,8 @@ public class WifiLoginActivity extends BaseActivity {
                                     Toast.makeText(activity, "连网成功！",
                                             Toast.LENGTH_SHORT).show();
                                 } else if ("1".equals(resMap.get("session_id"))) {
-                                    if (reLoginfalg == 0) {
-                                        reLoginfalg = reLoginfalg + 1;
+                                    if (reLoginFlag == 0) {
+                                        reLoginFlag = reLoginFlag + 1;
                                         reqLoginByOnlyAccount();
                                     } else {
                                         ShowMyDialog("", StringHelper.convertToString(resMap.get("msg"))
