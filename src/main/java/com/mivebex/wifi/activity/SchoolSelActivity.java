@@ -118,8 +118,8 @@ public class SchoolSelActivity extends BaseActivity {
 						startActivity(intent);
 						finish();
 					}else{
-						Intent inst=new Intent(SchoolSelActivity.this, WifiLoginActivity.class);
-						startActivity(inst);
+						Intent intent=new Intent(SchoolSelActivity.this, WifiLoginActivity.class);
+						startActivity(intent);
 						finish();
 					}
 					PerfUtil.setStringPref(SchoolSelActivity.this, "school",selItem.getName());
@@ -283,13 +283,13 @@ public class SchoolSelActivity extends BaseActivity {
 	}
 
 	private String readJsonFromFile(){
-		InputStream i = null;
+		InputStream in = null;
 		InputStreamReader isr = null;
 		BufferedReader br = null;
 		StringBuffer sb = new StringBuffer();
 		try {
-			i = getAssets().open("schooljson.txt");
-			isr = new InputStreamReader(i,"utf-8");
+			in = getAssets().open("schooljson.txt");
+			isr = new InputStreamReader(in,"utf-8");
 			br = new BufferedReader(isr);
 			String line = "";
 			while ((line = br.readLine()) != null) {
@@ -298,9 +298,9 @@ public class SchoolSelActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (i != null) {
+			if (in != null) {
 				try {
-					i.close();
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
