@@ -7,7 +7,7 @@ import java.io.File;
 public class ProductConfiguration {
 
 	private static final String product_name = "GSSNP";// 项目根目录
-	private static String CETV_ROOT_PATH = "/sdcard/" + product_name + "/";; 
+	private static String CETV_ROOT_PATH = "/sdcard/" + product_name + "/";
 	private static String BigImagePath = "bigimage/"; 
 	private static String MicroImagePath = "microImage/"; 
 
