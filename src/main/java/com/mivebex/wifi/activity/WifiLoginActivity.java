@@ -315,7 +315,7 @@ public class WifiLoginActivity extends BaseActivity {
         //连接无线网
         StartNetworkBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                checkWifiEreament(); //检验网络连接条件
+                checkWifiEnvironment(); //检验网络连接条件
             }
         });
 
@@ -375,7 +375,7 @@ public class WifiLoginActivity extends BaseActivity {
     /**
      * 连接到对应校园宽带网络
      */
-    private void checkWifiEreament() {
+    private void checkWifiEnvironment() {
         // 先将错误信息去掉
         closeErrorMsg();
 
@@ -570,14 +570,14 @@ public class WifiLoginActivity extends BaseActivity {
             mapLoginname.put("login_name", EtuserName.getText());
             savaInitParams(mapLoginname);
 
-            reconfalg = 0; // 重置重试标记
-            reLoginfalg = 0;
+            reconnectFlag = 0; // 重置重试标记
+            reLoginFlag = 0;
             reqLoginwifi(); // 连网请求
 
         }
     }
 
-    private int reconfalg = 0;
+    private int reconnectFlag = 0;
     private int recLen = 0;
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -611,10 +611,10 @@ public class WifiLoginActivity extends BaseActivity {
             }
             String jixing = Build.MODEL;
             String apptype = Cache.PLATFORM;
-            String s = pi == null ? "" : pi.versionName;
+            String softver = pi == null ? "" : pi.versionName;
             mapParm.put("device_name", jixing);
             mapParm.put("client_type", apptype);
-            mapParm.put("client_version", s);
+            mapParm.put("client_version", softver);
             String strparam = JSONUtil.writeMapJSON(mapParm);
 
             AjaxParams params = new AjaxParams();
@@ -649,8 +649,8 @@ public class WifiLoginActivity extends BaseActivity {
                         } else {
                             // session_id为'1'时登录失败，重试一次
                             if (resMap.get("session_id").equals("1")) { // 登录失败
-                                if (reconfalg == 0) {
-                                    reconfalg++;
+                                if (reconnectFlag == 0) {
+                                    reconnectFlag++;
                                     reqLoginwifi();
                                 } else
                                     ShowMyDialog("", StringHelper.convertToString((resMap.get("msg"))), 0);
@@ -832,15 +832,15 @@ public class WifiLoginActivity extends BaseActivity {
      */
     private String getHasOnlineHMS() {
         String strRturn = "";
-        String str1;
-        String str2;
+        String loginTime;
+        String nowTime;
         // 按照传入的格式生成一个simpledateformate对象
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            str1 = StringHelper.convertToString(this.getInitParams("WIFI_LOGIN_TIME", "String"));
-            str2 = TimeHelper.getCurrentTime();
-            Date startT = df.parse(str1); // 上网时间戳
-            Date endT = df.parse(str2);  // 当前时间戳
+            loginTime = StringHelper.convertToString(this.getInitParams("WIFI_LOGIN_TIME", "String"));
+            nowTime = TimeHelper.getCurrentTime();
+            Date startT = df.parse(loginTime); // 上网时间戳
+            Date endT = df.parse(nowTime);  // 当前时间戳
             long diff = endT.getTime() - startT.getTime(); // 时间差值
             long nd = 1000 * 24 * 60 * 60;// 一天的毫秒数
             long nh = 1000 * 60 * 60;// 一小时的毫秒数
@@ -1089,10 +1089,10 @@ public class WifiLoginActivity extends BaseActivity {
             }
             String jixing = Build.MODEL;
             String apptype = Cache.PLATFORM;
-            String s = pi == null ? "" : pi.versionName;
+            String softver = pi == null ? "" : pi.versionName;
             mapParm.put("device_name", jixing);
             mapParm.put("client_type", apptype);
-            mapParm.put("client_version", s);
+            mapParm.put("client_version", softver);
             mapParm.put("imei", tm.getDeviceId());
             String strparam = JSONUtil.writeMapJSON(mapParm);
 
@@ -1128,8 +1128,8 @@ public class WifiLoginActivity extends BaseActivity {
                         } else {
                             // session_id为'1'时登录失败，重试一次
                             if (resMap.get("session_id").equals("1")) { // 登录失败
-                                if (reLoginfalg == 0) {
-                                    reLoginfalg++;
+                                if (reLoginFlag == 0) {
+                                    reLoginFlag++;
                                     reqLoginByOnlyAccount();
                                 } else
                                     ShowMyDialog("", StringHelper.convertToString((resMap.get("msg"))), 0);
@@ -1147,7 +1147,7 @@ public class WifiLoginActivity extends BaseActivity {
         }
     }
 
-    private int reLoginfalg = 0;
+    private int reLoginFlag = 0;
 
     /**
      * 绑定宽带账号
@@ -1166,7 +1166,7 @@ public class WifiLoginActivity extends BaseActivity {
             progressDialog = ProgressDialog.show(activity, null, "正在发送请求，请稍候...");
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post(Constants.URL_ACCOUNT_BING, s, "application/json", new AjaxCallBack<String>() {
+            fh.post(Constants.URL_ACCOUNT_BIND, s, "application/json", new AjaxCallBack<String>() {
                 @Override
                 public void onLoading(long count, long current) {
 

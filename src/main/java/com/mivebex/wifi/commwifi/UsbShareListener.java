@@ -44,20 +44,20 @@ public class UsbShareListener extends Service{
 				if(!StringHelper.isNullOrEmpty(hasSaveWifiAccount)){
 					getDisProxyPlan();
 				}
-				registerBordCast();
+				registerUsbReceiver();
 			}
 		}
 	};
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
 	@Override
 	public void onCreate() {
 		Cache.DIS_PROXY_FLAG=0;
-		Interval_sendBrod();
+		startSessionTimer();
 	}
 	
 	@Override
@@ -70,7 +70,7 @@ public class UsbShareListener extends Service{
 		this.startService(localIntent);
 	}
 	
-	private void registerBordCast() {//注册广播
+	private void registerUsbReceiver() {//注册广播
 		if (changeReceiver != null) {
 			return;
 		}
@@ -80,13 +80,13 @@ public class UsbShareListener extends Service{
 		registerReceiver(changeReceiver, intentFilter);
 	}
 	
-	private void Interval_sendBrod() {  //定时器，开启定时任务
+	private void startSessionTimer() {  //定时器，开启定时任务
 		Timer timer = new Timer();  
         timer.schedule(new TimerTask() {  
             @Override  
             public void run() {
-            	String isConnt = StringHelper.convertToString(getInitParams(Constants.WIFI_SESSION_ID,"String"));//检测是否认证成功
-            	if(StringHelper.isNotBlank(isConnt)){
+            	String sessionId = StringHelper.convertToString(getInitParams(Constants.WIFI_SESSION_ID,"String"));//检测是否认证成功
+            	if(StringHelper.isNotBlank(sessionId)){
             		Message message = new Message();
     				message.what = 0;
     				mHandler.sendMessage(message);
@@ -199,17 +199,17 @@ public class UsbShareListener extends Service{
 									n = (StringHelper.convertToInt(mapcelue.get("dur_time"))/10);
 								}
 								if(CheckHasTimes>n){
-									Toast.makeText(getApplicationContext(), "亲，请勿开启USB共享！我真的断网了！", 0).show();
+									Toast.makeText(getApplicationContext(), "亲，请勿开启USB共享！我真的断网了！", Toast.LENGTH_SHORT).show();
 									CheckHasTimes = 0;
-									String isConnt = StringHelper.convertToString(getInitParams(Constants.WIFI_SESSION_ID,"String"));//检测是否认证成功
-				            		if(StringHelper.isNotBlank(isConnt)){
+									String sessionId = StringHelper.convertToString(getInitParams(Constants.WIFI_SESSION_ID,"String"));//检测是否认证成功
+				            		if(StringHelper.isNotBlank(sessionId)){
 				            			if(!StringHelper.isNullOrEmpty(hasSaveWifiAccount))
 				            				RecordProxyLog(mapcelue.get("is_notic"));
 				            			DuanWang("1");
 				            		}
 								}else{
 									
-									Toast.makeText(getApplicationContext(), "亲，请勿开启USB共享！否则会断网！", 0).show();
+									Toast.makeText(getApplicationContext(), "亲，请勿开启USB共享！否则会断网！", Toast.LENGTH_SHORT).show();
 									
 								}
 						 }
@@ -232,12 +232,12 @@ public class UsbShareListener extends Service{
 			new FinalHttp().post(Constants.URL_WiFI_AUTH_OFFLINE, params, new AjaxCallBack<String>() {});
 		}catch (Exception ex) {
 		}
-		this.getSharedPreferences(Constants.SAVE_SETTING, 0).edit().remove(Constants.WIFI_SESSION_ID).remove(Constants.WIFI_LOGIN_TIME).commit();
+		this.getSharedPreferences(Constants.SAVE_SETTING, Context.MODE_PRIVATE).edit().remove(Constants.WIFI_SESSION_ID).remove(Constants.WIFI_LOGIN_TIME).commit();
 		CompleteQuit.getInstance().exitAll(true);
 	}
 
 	private Object getInitParams(String key,Object type){
-		SharedPreferences settings = this.getSharedPreferences(Constants.SAVE_SETTING, 0);		
+		SharedPreferences settings = this.getSharedPreferences(Constants.SAVE_SETTING, Context.MODE_PRIVATE);		
 		if(type instanceof String){
 			return settings.getString(key, "");
 		}else if(type instanceof Boolean){
@@ -252,7 +252,7 @@ public class UsbShareListener extends Service{
 	private void savaInitParams(Map<String,Object> map) {// 保存数据
 		if(map == null || map.isEmpty())
 			return;
-		SharedPreferences settings = this.getSharedPreferences(Constants.SAVE_SETTING, 0);
+		SharedPreferences settings = this.getSharedPreferences(Constants.SAVE_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spf = settings.edit();
 		Set<String> keys = map.keySet();		 
 		for(String key:keys){

@@ -105,10 +105,10 @@ public class WifiLoginActivity extends BaseActivity {
     private String stop = "0";
     private String start = "0";
     private long middle = 0;
-    private int k = 0;
+    private int lostLinkCount = 0;
     private int lostnum = 0;
-    private int n = 0;
-    private Intent intent1 = null;
+    private int pingCount = 0;
+    private Intent pingServiceIntent = null;
     private BroadcastReceiver broadcastReceiver = null;
     private MyTimerTask mTimerTask;
     private Timer timer;
@@ -116,7 +116,7 @@ public class WifiLoginActivity extends BaseActivity {
     private TelephonyManager tm;
     private TextView tv_change_school;
     private ImageView top_right;
-    private String golabwifename;
+    private String loginSsid;
     private String strhour;
     private String strmin;
     private String strsec;
@@ -147,7 +147,7 @@ public class WifiLoginActivity extends BaseActivity {
         top_right.setVisibility(View.VISIBLE);
         top_right.setOnClickListener(new OnClickListener() { //点击扫描二维码
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //固定手机不能更改账号，没登陆前点击，提示先登陆
                 if (getBindWifiAccount().length() > 0) {
                     {//跳转到扫码页面
@@ -204,7 +204,7 @@ public class WifiLoginActivity extends BaseActivity {
             String strBindAccount = getBindWifiAccount();
             if (StringHelper.isNotBlank(strBindAccount)) {  //已绑定账号，自动连网
                 Toast.makeText(activity, "正在自动连网……", Toast.LENGTH_LONG).show();
-                checkWifiEreament();  //检查wifi环境
+                checkWifiEnvironment();  //检查wifi环境
             }
         } else { //已登录
             //检查本账号是否仍在线
@@ -265,9 +265,9 @@ public class WifiLoginActivity extends BaseActivity {
             broadcastReceiver = null;
         }
 
-        if (intent1 != null) {
-            stopService(intent1);
-            intent1 = null;
+        if (pingServiceIntent != null) {
+            stopService(pingServiceIntent);
+            pingServiceIntent = null;
         }
 
         if (StringHelper.isBlank(wifiAdmin.getSSId()) || wifiAdmin.getSSId().equals("<unknown ssid>")) {
@@ -319,7 +319,7 @@ public class WifiLoginActivity extends BaseActivity {
         //获取短信
         btgetsms.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 GetSmsPwd();
                 if ((!hasSaveWifiAccount.equals(EtuserName.getText().toString())) || StringHelper.isBlank(accountSchoolName)) {
                     GetUserSchool();
@@ -329,14 +329,14 @@ public class WifiLoginActivity extends BaseActivity {
         });
 
         StartNetworkBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
-                checkWifiEreament();
+            public void onClick(View v) {
+                checkWifiEnvironment();
             }
         });
 
         bt_ckbz.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (jiaocheng_code.equals("E_001")) {
                     HelpActivity.invoke(activity, "帮助教程", "file:///android_asset/help/close3g4g.html");
                 }
@@ -359,7 +359,7 @@ public class WifiLoginActivity extends BaseActivity {
 
         bt_gzsg.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 HelpActivity.invoke(activity, "帮助教程", "file:///android_asset/help/connect_wifi.html");
             }
         });
@@ -378,7 +378,7 @@ public class WifiLoginActivity extends BaseActivity {
 
             ((TextView) findViewById(R.id.imChangeAcc)).setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) { // 点击更换账号
+                public void onClick(View v) { // 点击更换账号
                     removeInitParams("BIND_WIFI_ACCOUNT");
                     removeInitParams("BIND_DIALOG_COUNT");
 
@@ -397,7 +397,7 @@ public class WifiLoginActivity extends BaseActivity {
 
     }
 
-    private void checkWifiEreament() {
+    private void checkWifiEnvironment() {
         closeErrorMsg();
         if (IsCanClick()) {
             Boolean selfcheck = true;
@@ -476,19 +476,19 @@ public class WifiLoginActivity extends BaseActivity {
     private TextWatcher textwatcher = new TextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                                  int count) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
 
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             /**执行输入框改变时执行的代码**/
             EdtextChangeIm();
         }
@@ -648,7 +648,7 @@ public class WifiLoginActivity extends BaseActivity {
                 Map<String, Object> mapAccount = new HashMap<String, Object>();
                 mapAccount.put("USER_WIFI_ACCOUNT", EtuserName.getText()
                         .toString());
-                if (CksavePassworld.getVisibility() == 0
+                if (CksavePassworld.getVisibility() == View.VISIBLE
                         && CksavePassworld.isChecked()) {
                     mapAccount.put(EtuserName.getText().toString(), Etpassworld
                             .getText().toString());
@@ -667,7 +667,7 @@ public class WifiLoginActivity extends BaseActivity {
                 savaInitParams(mapHideenAccount);
 
                 // 短信密码模式下，校验输入的短信密码
-                if (btgetsms.getVisibility() == 0
+                if (btgetsms.getVisibility() == View.VISIBLE
                         && (!StringHelper.convertToString(
                         getInitParams("wifi_smspwd", "String")).equals(
                         MD5Util.toMD5(Etpassworld.getText().toString())))) {
@@ -681,8 +681,8 @@ public class WifiLoginActivity extends BaseActivity {
                     mapLoginname.put("login_name", EtuserName.getText());
                     savaInitParams(mapLoginname);
 
-                    reconfalg = 0;
-                    reLoginfalg = 0;
+                    reconnectFlag = 0;
+                    reLoginFlag = 0;
                     // 发请求
                     reqLoginwifi();
                 }
@@ -697,7 +697,7 @@ public class WifiLoginActivity extends BaseActivity {
     }
 
     // 向服务器发送登录请求
-    private int reconfalg = 0;
+    private int reconnectFlag = 0;
 
     private void reqLoginwifi() {
         try {
@@ -748,7 +748,7 @@ public class WifiLoginActivity extends BaseActivity {
             AjaxParams params = new AjaxParams();
             params.put("req", strparam);
 
-            // 第二步发送数据
+            // 发送数据
             if (isValidContext(activity)) {
                 progressDialog = ProgressDialog.show(activity, null, "拨号中，请稍候...");
             }
@@ -779,9 +779,9 @@ public class WifiLoginActivity extends BaseActivity {
                                     Map<String, Object> mapsession = new HashMap<String, Object>();
                                     mapsession.put("session_id", resMap.get("session_id"));
                                     savaInitParams(mapsession);
-                                    golabwifename = wifiAdmin.getSSId();
+                                    loginSsid = wifiAdmin.getSSId();
                                     Map<String, Object> map = new HashMap<String, Object>();
-                                    map.put("WIFI_LOGIN_NAME", golabwifename);
+                                    map.put("WIFI_LOGIN_NAME", loginSsid);
                                     savaInitParams(map);
 
                                     startTimer();
@@ -791,8 +791,8 @@ public class WifiLoginActivity extends BaseActivity {
                                             Toast.LENGTH_SHORT).show();
                                 } else if ("1".equals(resMap.get("session_id"))) {
                                     // 重新连接时走这一步。
-                                    if (reconfalg == 0) {
-                                        reconfalg = reconfalg + 1;
+                                    if (reconnectFlag == 0) {
+                                        reconnectFlag = reconnectFlag + 1;
                                         reqLoginwifi();
                                     } else {
                                         ShowMyDialog("", StringHelper.convertToString(resMap.get("msg"))
@@ -852,7 +852,7 @@ public class WifiLoginActivity extends BaseActivity {
                                     // 和在线用户公共参数
                                     SharedPreferences settings = getSharedPreferences("SAVE_SETTING", MODE_PRIVATE);
                                     middle = settings.getLong("WIFI_MIDDLE_TIME", 0);
-                                    golabwifename = StringHelper.convertToString(getInitParams("WIFI_LOGIN_NAME", "String"));
+                                    loginSsid = StringHelper.convertToString(getInitParams("WIFI_LOGIN_NAME", "String"));
                                     startTimer();
                                 } else {
 
@@ -935,7 +935,7 @@ public class WifiLoginActivity extends BaseActivity {
         btnQueryOnlineTime.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (StringHelper.phoneCheck(StringHelper
                         .convertToString(queryPhone.getText()))) {
                     reqQueryOnlineTime(StringHelper.convertToString(queryPhone
@@ -950,7 +950,7 @@ public class WifiLoginActivity extends BaseActivity {
         // 开始断网
         StopNetworkBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 reqOfflineWifi("0");
             }
         });
@@ -989,7 +989,7 @@ public class WifiLoginActivity extends BaseActivity {
 
         bt_bind_account.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 PopBindAccountDialog(1);
 
             }
@@ -1172,10 +1172,10 @@ public class WifiLoginActivity extends BaseActivity {
             unregisterReceiver(broadcastReceiver);
         }
 
-        if (intent1 != null) {
+        if (pingServiceIntent != null) {
 
-            stopService(intent1);
-            intent1 = null;
+            stopService(pingServiceIntent);
+            pingServiceIntent = null;
         }
 
     }
@@ -1224,14 +1224,14 @@ public class WifiLoginActivity extends BaseActivity {
     }
 
     private boolean checkNetAllConn() {
-        boolean z = true;
+        boolean usingMobileData = true;
         // 手机连接的3g,wifi
         Boolean mobileConn = false, wifiConn = false;
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // mobile 3G Data Network
         if (conMan == null) {
             // 如果链接为空则直接返回正常的结果
-            z = false;
+            usingMobileData = false;
         } else {
             try {
                 State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
@@ -1249,12 +1249,12 @@ public class WifiLoginActivity extends BaseActivity {
                 ex.printStackTrace();
             }
             if (mobileConn) {
-                z = true;
+                usingMobileData = true;
             } else {
-                z = false;
+                usingMobileData = false;
             }
         }
-        return z;
+        return usingMobileData;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1314,7 +1314,7 @@ public class WifiLoginActivity extends BaseActivity {
 
     }
 
-    private int reLoginfalg = 0;
+    private int reLoginFlag = 0;
 
     private void reqLoginByOnlyAccount() {
         try {
@@ -1342,7 +1342,7 @@ public class WifiLoginActivity extends BaseActivity {
             String strparam = JSONUtil.writeMapJSON(mapParm);
             AjaxParams params = new AjaxParams();
             params.put("req", strparam);
-            // 第二步发送数据
+            // 发送数据
             if (isValidContext(activity)) {
                 progressDialog = ProgressDialog.show(activity, null, "拨号中，请稍候...");
             }
@@ -1374,17 +1374,17 @@ public class WifiLoginActivity extends BaseActivity {
                                     Map<String, Object> mapsession = new HashMap<String, Object>();
                                     mapsession.put("session_id", resMap.get("session_id"));
                                     savaInitParams(mapsession);
-                                    golabwifename = wifiAdmin.getSSId();
+                                    loginSsid = wifiAdmin.getSSId();
                                     Map<String, Object> map = new HashMap<String, Object>();
-                                    map.put("WIFI_LOGIN_NAME", golabwifename);
+                                    map.put("WIFI_LOGIN_NAME", loginSsid);
                                     savaInitParams(map);
 
                                     startTimer();
                                     Toast.makeText(activity, "连网成功！",
                                             Toast.LENGTH_SHORT).show();
                                 } else if ("1".equals(resMap.get("session_id"))) {
-                                    if (reLoginfalg == 0) {
-                                        reLoginfalg = reLoginfalg + 1;
+                                    if (reLoginFlag == 0) {
+                                        reLoginFlag = reLoginFlag + 1;
                                         reqLoginByOnlyAccount();
                                     } else {
                                         ShowMyDialog("", StringHelper.convertToString(resMap.get("msg"))
@@ -1422,13 +1422,13 @@ public class WifiLoginActivity extends BaseActivity {
 
             StringEntity s = new StringEntity(strparam, "UTF-8");
             s.setContentType("application/json");
-            // 第二步发送数据
+            // 发送数据
             if (isValidContext(activity)) {
                 progressDialog = ProgressDialog.show(activity, null, "正在发送请求，请稍候...");
             }
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(timeout);
-            fh.post(Constants.URL_ACCOUNT_BING, s, "application/json",
+            fh.post(Constants.URL_ACCOUNT_BIND, s, "application/json",
                     new AjaxCallBack<String>() {
                         public void onFailure(Throwable t, int errorNo,
                                               String strMsg) {
@@ -1515,7 +1515,7 @@ public class WifiLoginActivity extends BaseActivity {
             mTimerTask.cancel();
             mTimerTask = null;
             stop = "0";
-            k=0;
+            lostLinkCount=0;
 
         }
         if (timer != null) {
@@ -1537,45 +1537,45 @@ public class WifiLoginActivity extends BaseActivity {
     private void deal() {
 
         this.broadcastReceiver = new MybroadcastReceiver();
-        intent1 = new Intent(this, TimeTaskServer.class);
-        startService(intent1);
+        pingServiceIntent = new Intent(this, TimeTaskServer.class);
+        startService(pingServiceIntent);
         registerReceiver(broadcastReceiver, new IntentFilter("TimeTaskServer"));
 
     }
 
     private void updateUI(Intent intent) {
-        Integer num = intent.getIntExtra("num", 0);
+        int num = intent.getIntExtra("num", 0);
         if (num == 4) {
             stopComputer();
 
             if ("0".equals(stop)) {
                 stop = TimeHelper.getCurrentTime();
             }
-            k = k + 1;
-            showBadNetMsg("当前WiFi已断开连接，请手动切换回" + golabwifename);
+            lostLinkCount = lostLinkCount + 1;
+            showBadNetMsg("当前WiFi已断开连接，请手动切换回" + loginSsid);
 
-            if (k > 12) {
+            if (lostLinkCount > 12) {
                 showBadNetMsg("网络异常掉线，请重新登录，如反复掉线或无法登录，请联系电信宽带排障人员。");
 
             }
 
         } else {
             lostnum = intent.getIntExtra("lostnum", 0);
-            n = intent.getIntExtra("n", 0);
+            pingCount = intent.getIntExtra("n", 0);
             if (wifiAdmin.getSSId().equals("<unknown ssid>")) {
                 stopComputer();
                 if ("0".equals(stop)) {
                     stop = TimeHelper.getCurrentTime();
                 }
 
-                showBadNetMsg("当前WiFi已断开连接，请手动切换回" + golabwifename);
-                k = k + 1;
-                if (k > 12) {
+                showBadNetMsg("当前WiFi已断开连接，请手动切换回" + loginSsid);
+                lostLinkCount = lostLinkCount + 1;
+                if (lostLinkCount > 12) {
                     showBadNetMsg("网络异常掉线，请重新登录，如反复掉线或无法登录，请联系电信宽带排障人员。");
 
                 }
 
-            } else if (golabwifename.equals(wifiAdmin.getSSId())) {
+            } else if (loginSsid.equals(wifiAdmin.getSSId())) {
                 hideBadNetMsg();
                 if (timer != null) {
                     stop = "0";
@@ -1584,10 +1584,10 @@ public class WifiLoginActivity extends BaseActivity {
                     startComputer();
                     start = TimeHelper.getCurrentTime();
                 }
-                if ((n == 10) && (lostnum > 0) && (lostnum < 1000)) {
+                if ((pingCount == 10) && (lostnum > 0) && (lostnum < 1000)) {
                     showBadNetMsg("网络质量较差，丢包率" + lostnum / 10 + "%，请联系电信宽带排障人员。");
                 }
-                if ((n == 10) && (lostnum == 1000)) {
+                if ((pingCount == 10) && (lostnum == 1000)) {
                     stopComputer();
                     showBadNetMsg("网络异常掉线，请重新登录，如反复掉线或无法登录，请联系电信宽带排障人员。");
                 }
@@ -1596,10 +1596,10 @@ public class WifiLoginActivity extends BaseActivity {
                 if ("0".equals(stop)) {
                     stop = TimeHelper.getCurrentTime();
                 }
-                showBadNetMsg("当前WiFi已由" + golabwifename + "变为" + wifiAdmin.getSSId() + "，请手动切换回"
-                        + golabwifename);
-                k = k + 1;
-                if (k > 12) {
+                showBadNetMsg("当前WiFi已由" + loginSsid + "变为" + wifiAdmin.getSSId() + "，请手动切换回"
+                        + loginSsid);
+                lostLinkCount = lostLinkCount + 1;
+                if (lostLinkCount > 12) {
                     showBadNetMsg("网络异常掉线，请重新登录，如反复掉线或无法登录，请联系电信宽带排障人员。");
                 }
 
@@ -1621,7 +1621,7 @@ public class WifiLoginActivity extends BaseActivity {
     // 显示网络可用度提示
     private void showBadNetMsg(String msg) {
 
-        View msgLayoutView = (View) findViewById(R.id.badNetMsgLayout);
+        View msgLayoutView = findViewById(R.id.badNetMsgLayout);
         if (msgLayoutView != null) {
             TextView msgTextView = (TextView) findViewById(R.id.badNetMsgTextView);
             msgTextView.setText(msg);
@@ -1634,7 +1634,7 @@ public class WifiLoginActivity extends BaseActivity {
     // 隐藏网络可用度提示
     private void hideBadNetMsg() {
 
-        View msgLayoutView = (View) findViewById(R.id.badNetMsgLayout);
+        View msgLayoutView = findViewById(R.id.badNetMsgLayout);
         if (msgLayoutView != null) {
             TextView msgTextView = (TextView) findViewById(R.id.badNetMsgTextView);
             msgTextView.setText("");

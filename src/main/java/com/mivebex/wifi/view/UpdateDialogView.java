@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.mivebex.wifi.R;
 import com.mivebex.wifi.entity._UpdateInfo;
 import com.bribetor.ischool.utils.CommonUtils;
+import com.mivebex.wifi.utils.Constants;
 import com.mivebex.wifi.utils.ProductConfiguration;
 import com.mivebex.wifi.utils.ToastUtils;
 
@@ -34,7 +35,7 @@ import net.tsz.afinal.http.HttpHandler;
 public class UpdateDialogView {
 	private Activity activity;
 	private _UpdateInfo updateInfo;
-	private Dialog passDialog;
+	private Dialog updateDialog;
 	private HttpHandler<File> downloadHttpHandler;
 	private String downloadFileName = "Gssnp.apk";
 	private boolean isMustUpdate;
@@ -49,17 +50,17 @@ public class UpdateDialogView {
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getApplicationContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-		View viewOrder = inflater.inflate(R.layout.update_msg_view, null);
+		View updateView = inflater.inflate(R.layout.update_msg_view, null);
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		passDialog = new Dialog(activity, R.style.dialog);
-		passDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		passDialog.setCanceledOnTouchOutside(false);
-		passDialog.show();
-		passDialog.setContentView(viewOrder);
+		updateDialog = new Dialog(activity, R.style.dialog);
+		updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		updateDialog.setCanceledOnTouchOutside(false);
+		updateDialog.show();
+		updateDialog.setContentView(updateView);
 
-		passDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
@@ -69,14 +70,14 @@ public class UpdateDialogView {
 			}
 		});
 
-		TextView updateInfoView = (TextView) viewOrder
+		TextView updateInfoView = (TextView) updateView
 				.findViewById(R.id.UpdateContentView);
 		updateInfoView.setText(updateInfo.Description);
 
-		final ProgressBar downloadProgress = (ProgressBar) viewOrder
+		final ProgressBar downloadProgress = (ProgressBar) updateView
 				.findViewById(R.id.DownloadProgress);
 
-		Button okBtn = (Button) viewOrder.findViewById(R.id.SubmitBtn);
+		Button okBtn = (Button) updateView.findViewById(R.id.SubmitBtn);
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -90,7 +91,7 @@ public class UpdateDialogView {
 			}
 		});
 
-		Button quitBtn = (Button) viewOrder.findViewById(R.id.QuitBtn);
+		Button quitBtn = (Button) updateView.findViewById(R.id.QuitBtn);
 		if(isMustUpdate) {
 			quitBtn.setVisibility(View.GONE);
 		}
@@ -101,7 +102,7 @@ public class UpdateDialogView {
 			}
 		});
 
-		showNetworkFileSize(viewOrder);
+		showNetworkFileSize(updateView);
 	}
 
 	private void showNetworkFileSize(View parentView) {
@@ -117,7 +118,7 @@ public class UpdateDialogView {
 	}
 
 	protected void SetOnQuit() {
-		passDialog.dismiss();
+		updateDialog.dismiss();
 		try {
 			if (downloadHttpHandler != null && !downloadHttpHandler.isCancelled()) {
 				downloadHttpHandler.cancel(true);
@@ -137,7 +138,7 @@ public class UpdateDialogView {
 		} else {
 			new ToastUtils(activity).show("升级失败，无法读取SD卡,请插入SD卡后再试！",
 					Toast.LENGTH_LONG);
-			passDialog.dismiss();
+			updateDialog.dismiss();
 			return;
 		}
 
@@ -157,8 +158,8 @@ public class UpdateDialogView {
 				if (current == 0 || current == count) {
 					return;
 				}
-				float curPersent = (float) current / (float) count;
-				progressBar.setProgress((int) (100 * curPersent));
+				float fraction = (float) current / (float) count;
+				progressBar.setProgress((int) (100 * fraction));
 			}
 
 			@Override
@@ -166,7 +167,7 @@ public class UpdateDialogView {
 					String strMsg) {
 				new ToastUtils(activity).show("客户端下载失败，请检查网络是否正常",
 						Toast.LENGTH_LONG);
-				Button okBtn = (Button) passDialog.findViewById(R.id.SubmitBtn); // 可重新下载
+				Button okBtn = (Button) updateDialog.findViewById(R.id.SubmitBtn); // 可重新下载
 				okBtn.setText("立即更新");
 				okBtn.setClickable(true);
 			}
@@ -174,11 +175,11 @@ public class UpdateDialogView {
 			@Override
 			public void onSuccess(File file) {
 				// 升级成功之后删除标识文件
-				if (CommonUtils.checkFileExist("UPFlag") == 1) {
+				if (CommonUtils.checkFileExist(Constants.UPFlag) == 1) {
 					CommonUtils.deleteFile(ProductConfiguration.getRootPath()
-							+ "UPFlag");
+							+ Constants.UPFlag);
 				}
-				passDialog.dismiss();
+				updateDialog.dismiss();
 				install(finalSavePath, downloadFileName);
 				SetOnDownloadFinished();
 			}
@@ -193,7 +194,7 @@ public class UpdateDialogView {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 
 		// 设置intent的数据类型为APK格式
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri fileUri = FileProvider.getUriForFile(activity,
 					activity.getApplicationContext().getPackageName()
