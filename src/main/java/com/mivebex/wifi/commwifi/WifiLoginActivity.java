@@ -748,7 +748,7 @@ public class WifiLoginActivity extends BaseActivity {
             AjaxParams params = new AjaxParams();
             params.put("req", strparam);
 
-            // 发送数据
+            // 第二步发送数据
             if (isValidContext(activity)) {
                 progressDialog = ProgressDialog.show(activity, null, "拨号中，请稍候...");
             }
@@ -1342,7 +1342,7 @@ public class WifiLoginActivity extends BaseActivity {
             String strparam = JSONUtil.writeMapJSON(mapParm);
             AjaxParams params = new AjaxParams();
             params.put("req", strparam);
-            // 发送数据
+            // 第二步发送数据
             if (isValidContext(activity)) {
                 progressDialog = ProgressDialog.show(activity, null, "拨号中，请稍候...");
             }
@@ -1422,7 +1422,7 @@ public class WifiLoginActivity extends BaseActivity {
 
             StringEntity s = new StringEntity(strparam, "UTF-8");
             s.setContentType("application/json");
-            // 发送数据
+            // 第二步发送数据
             if (isValidContext(activity)) {
                 progressDialog = ProgressDialog.show(activity, null, "正在发送请求，请稍候...");
             }
