@@ -113,7 +113,7 @@ public class RegistSchoolActivity extends BaseActivity {
 				// Type "2" entries carry several branches in child_list and open a picker. Any
 				// other type uses the first child, so its child_list must hold at least one map.
 				if(selItem.getType().equals("2")){
-					showAlertDialog(selItem.getName(),selItem.getId(),(List<Map<String, Object>>)(selItem.getChild_list()));
+					showAlertDialog(selItem.getName(),selItem.getId(),selItem.getChild_list());
 				}else{
                     // When opened from "userinfo", the choice is handed back to the caller as a
                     // result, and the server and Cache are left untouched.
@@ -121,8 +121,8 @@ public class RegistSchoolActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.putExtra("school_code",   StringHelper.convertToString(selItem.getId()));
                         intent.putExtra("school_name", StringHelper.convertToString(selItem.getName()));
-                        intent.putExtra("school_area_code",   StringHelper.convertToString((((List<Map<String, Object>>)(selItem.getChild_list())).get(0).get("bussCode"))));
-                        intent.putExtra("school_area_name",StringHelper.convertToString((((List<Map<String, Object>>)(selItem.getChild_list())).get(0).get("bussName"))));
+                        intent.putExtra("school_area_code",   StringHelper.convertToString(selItem.getChild_list().get(0).get("bussCode")));
+                        intent.putExtra("school_area_name",StringHelper.convertToString(selItem.getChild_list().get(0).get("bussName")));
                         setResult(RESULT_OK,intent);
                         finish();
                     } else {
@@ -130,9 +130,9 @@ public class RegistSchoolActivity extends BaseActivity {
                             // The argument order is school code, branch code, school name, branch
                             // name. This must match params[0..3] in updataUserSchool.
                             new updataUserSchool().execute(selItem.getId(),
-                                    StringHelper.convertToString((((List<Map<String, Object>>)(selItem.getChild_list())).get(0).get("bussCode"))),
+                                    StringHelper.convertToString(selItem.getChild_list().get(0).get("bussCode")),
                                     selItem.getName(),
-                                    StringHelper.convertToString((((List<Map<String, Object>>)(selItem.getChild_list())).get(0).get("bussName"))));
+                                    StringHelper.convertToString(selItem.getChild_list().get(0).get("bussName")));
                         }else{
                             new ToastUtils(activity).show(getString( R.string.net_error), 1000);
                         }
@@ -177,7 +177,7 @@ public class RegistSchoolActivity extends BaseActivity {
 			// outside A–Z is grouped under "#". substring(0, 1) needs a non-empty spelling.
 			String sortString = characterParser.getSelling(StringHelper.convertToString(schoollist.get(i).get("bussName"))).substring(0, 1).toUpperCase();
 			if (sortString.matches("[A-Z]")) {
-				sortModel.setSortLetters(sortString.toUpperCase());
+				sortModel.setSortLetters(sortString);
 			} else {
 				sortModel.setSortLetters("#");
 			}
@@ -197,7 +197,7 @@ public class RegistSchoolActivity extends BaseActivity {
 				String name = sortModel.getName();
 				// An entry matches if its name contains the text, or its pinyin spelling starts
 				// with it. Both checks are case-sensitive.
-				if (name.indexOf(filterStr.toString()) != -1|| characterParser.getSelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1|| characterParser.getSelling(name).startsWith(filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}

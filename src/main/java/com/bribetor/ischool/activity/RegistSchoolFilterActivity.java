@@ -121,17 +121,17 @@ public class RegistSchoolFilterActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.putExtra("school_code", StringHelper.convertToString(selItem.getId()));
 					intent.putExtra("school_name", StringHelper.convertToString(selItem.getName()));
-					intent.putExtra("school_area_code", StringHelper.convertToString(((Map<String, Object>) selItem.getChild_list().get(0)).get("bussCode")));
-					intent.putExtra("school_area_name", StringHelper.convertToString(((Map<String, Object>) selItem.getChild_list().get(0)).get("bussName")));
+					intent.putExtra("school_area_code", StringHelper.convertToString(selItem.getChild_list().get(0).get("bussCode")));
+					intent.putExtra("school_area_name", StringHelper.convertToString(selItem.getChild_list().get(0).get("bussName")));
 					setResult(Activity.RESULT_OK, intent);					
 					finish();
 				} else {
 					if (getNetWorkState()) {
 						// 更新用户所选学校
 						new updataUserSchool().execute(selItem.getId(),
-								StringHelper.convertToString(((Map<String, Object>) selItem.getChild_list().get(0)).get("bussCode")),
+								StringHelper.convertToString(selItem.getChild_list().get(0).get("bussCode")),
 								selItem.getName(),
-								StringHelper.convertToString(((Map<String, Object>) selItem.getChild_list().get(0)).get("bussName")));
+								StringHelper.convertToString(selItem.getChild_list().get(0).get("bussName")));
 					} else {
 						new ToastUtils(activity).show(
 								getString(R.string.net_error), 1000);
@@ -229,9 +229,9 @@ public class RegistSchoolFilterActivity extends BaseActivity {
 			filterDateList.clear();
 			for (SortModel sortModel : allSchoolList) {
 				String name = sortModel.getName();
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.indexOf(filterStr) != -1
 						|| characterParser.getSelling(name).startsWith(
-								filterStr.toString())) {
+								filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}
@@ -268,7 +268,7 @@ public class RegistSchoolFilterActivity extends BaseActivity {
 					int position, long id) {
 				// The position indexes childSchools directly, since that same list backs the
 				// SimpleAdapter.
-				Map<String,Object> sel_mapchild = (Map<String, Object>) childSchools.get(position);
+				Map<String,Object> sel_mapchild = childSchools.get(position);
 				if (FromFlag != null && FromFlag.equals("userinfo")) {
 					Intent intent = new Intent();
 					intent.putExtra("school_code", StringHelper.convertToString(schoolCode));

@@ -286,7 +286,7 @@ public class UserCenterActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			View loadingView = (View) activity.findViewById(R.id.loadingLayout);
+			View loadingView = activity.findViewById(R.id.loadingLayout);
 			loadingView.setVisibility(View.GONE);
 			// pageNum goes up after every finished request, even one that threw. A refresh fetches
 			// page 1 and leaves pageNum at 2, so the next load fetches page 2 and leaves it at 3.

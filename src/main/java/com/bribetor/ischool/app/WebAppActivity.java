@@ -94,7 +94,7 @@ public class WebAppActivity extends BaseActivity{
 		activity = this;
 		webview = (WebView) findViewById(R.id.web_resdetail);
 		progressBar = (ProgressBar) findViewById(R.id.DownloadProgress);
-		loadingView = (View) activity.findViewById(R.id.loadingLayout);
+		loadingView = activity.findViewById(R.id.loadingLayout);
 
 
 		//支付报文参数组合对象
