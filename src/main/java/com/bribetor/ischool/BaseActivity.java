@@ -141,7 +141,7 @@ public class BaseActivity extends FragmentActivity {
 	public void savaInitParams(Map<String, Object> map) {
 		if (map == null || map.isEmpty())
 			return;
-		SharedPreferences settings = getSharedPreferences("SAVE_SETTING", 0);
+		SharedPreferences settings = getSharedPreferences("SAVE_SETTING", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		for (String key : map.keySet()) {
 			Object val = map.get(key);
@@ -163,14 +163,14 @@ public class BaseActivity extends FragmentActivity {
 	public void removeInitParams(String key) {
 		if (key == null || "".equals(key))
 			return;
-		SharedPreferences settings = getSharedPreferences("SAVE_SETTING", 0);
+		SharedPreferences settings = getSharedPreferences("SAVE_SETTING", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(key);
 		editor.commit();
 	}
 
 	public Object getInitParams(String key, Object type) {
-		SharedPreferences settings = getSharedPreferences("SAVE_SETTING", 0);
+		SharedPreferences settings = getSharedPreferences("SAVE_SETTING", Context.MODE_PRIVATE);
 		// The runtime class of type picks the getter; its value is ignored. Defaults are "",
 		// false, 0 and 0.0f. Any other type returns null.
 		if (type instanceof String)
@@ -185,7 +185,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public Map getInitParams() {
-		SharedPreferences settings = getSharedPreferences("SAVE_SETTING", 0);
+		SharedPreferences settings = getSharedPreferences("SAVE_SETTING", Context.MODE_PRIVATE);
 		return settings.getAll();
 	}
 
@@ -312,8 +312,8 @@ public class BaseActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {// 2.3之前是WIRELESS，之后是SETTINGS
 
-				// SDK_INT above 10 means API 11 or later.
-				if (Build.VERSION.SDK_INT > 10) {
+				// GINGERBREAD_MR1 is API 10, so this means API 11 or later.
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					startActivity(new Intent(Settings.ACTION_SETTINGS));
 				} else {
 					startActivity(new Intent(
@@ -342,7 +342,7 @@ public class BaseActivity extends FragmentActivity {
 		option.disableCache(true);// 禁止启用缓存
 		// 180000 ms is a 3-minute interval.
 		option.setScanSpan(180000);// 返回定位数据的时间，毫秒
-		option.setPriority(2); // 设置当GPS连接出异常时，
+		option.setPriority(LocationClientOption.NetWorkFirst); // 设置当GPS连接出异常时，
 								// 是否从网络获取
 		mLocClient.setLocOption(option);
 	}

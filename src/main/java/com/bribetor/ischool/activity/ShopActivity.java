@@ -78,7 +78,7 @@ public class ShopActivity extends Fragment {
 			final Intent intent) {
 		if (requestCode == FILECHOOSER_RESULTCODE) {
 			if (null != this.mFilePathCallback) {
-				this.mFilePathCallback.onReceiveValue((intent == null || resultCode != this.activity.RESULT_OK || intent.getData() == null) ? null
+				this.mFilePathCallback.onReceiveValue((intent == null || resultCode != Activity.RESULT_OK || intent.getData() == null) ? null
 						: new Uri[] { intent.getData() });
 				this.mFilePathCallback = null;
 				return;
@@ -86,7 +86,7 @@ public class ShopActivity extends Fragment {
 			if (null == this.mUploadMessage) {
 				return;
 			}
-			Uri result = (intent == null || resultCode != this.activity.RESULT_OK) ? null
+			Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null
 					: intent.getData();
 			this.mUploadMessage.onReceiveValue(result);
 			this.mUploadMessage = null;
@@ -336,7 +336,7 @@ public class ShopActivity extends Fragment {
 	public void startFunction(String struser_account, String struser_pwd, String strUserInfoJson) {
 
 		Cache.USER_INFO = JSONUtil.readJsonMapObject(strUserInfoJson);
-		SharedPreferences sp = activity.getSharedPreferences("passwordFile", activity.MODE_PRIVATE);
+		SharedPreferences sp = activity.getSharedPreferences("passwordFile", Activity.MODE_PRIVATE);
 		sp.edit().putString("userName", struser_account).commit();
 		sp.edit().putString(struser_account, struser_pwd).commit();
 		

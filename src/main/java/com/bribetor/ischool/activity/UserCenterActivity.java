@@ -2,6 +2,7 @@ package com.bribetor.ischool.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -140,7 +141,7 @@ public class UserCenterActivity extends BaseActivity {
 		header.setCircleColor(0xff33bbee);  
 		listViewZrc.setHeadable(header); 
 		// 设置个人信息头部
-		LayoutInflater inflater = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		headerView = inflater.inflate(R.layout.user_center_content, listViewZrc, false);
 		listViewZrc.addHeaderView(headerView,null,true);
 		

@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.ischool.BaseActivity;
 import com.bribetor.ischool.R;
@@ -110,7 +111,7 @@ public class WebAppActivity extends BaseActivity{
 		}else{
 			bundle = this.getIntent().getExtras();
 			if (bundle == null) {
-				new ToastUtils(activity).show("未接收到要访问的url地址！", 1);
+				new ToastUtils(activity).show("未接收到要访问的url地址！", Toast.LENGTH_LONG);
 				finish();
 				return;
 			}else{
@@ -130,7 +131,7 @@ public class WebAppActivity extends BaseActivity{
 			}
 		
 			if(!StringHelper.isNotBlank(app.getWebappURL())){
-				new ToastUtils(activity).show("未接收到要访问的url地址！", 1);
+				new ToastUtils(activity).show("未接收到要访问的url地址！", Toast.LENGTH_LONG);
 				finish();
 			}else{
 				if(app.getWebappURL().contains("?")){
