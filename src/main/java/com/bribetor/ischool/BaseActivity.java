@@ -199,9 +199,9 @@ public class BaseActivity extends FragmentActivity {
 		return classCode;
 	}
 	public String getClassMateName() {
-		String classCode = StringHelper.convertToString(getInitParams()
+		String classmateName = StringHelper.convertToString(getInitParams()
 				.get("classmateName"));
-		return classCode;
+		return classmateName;
 	}
 	/**
 	 * 获取当前登陆用户账号

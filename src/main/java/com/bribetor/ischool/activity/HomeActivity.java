@@ -337,8 +337,6 @@ public class HomeActivity extends Fragment {
 		}
 
 		// 屏幕宽度
-		Activity activity = this.activity;
-		Activity activity1 = this.activity;
 		WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 		gv = (GridView) view.findViewById(R.id.app_gridview);

@@ -220,8 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						sp.edit().putString("userName", cardNumStr).commit();
 						sp.edit().putString(cardNumStr, passwordStr).commit();
 					}
-					Map<String, Object> usermap = null;
-					usermap = (Map<String, Object>) resInfo.get("data");
+					Map<String, Object> usermap = (Map<String, Object>) resInfo.get("data");
 					Cache.USER_KEY = StringHelper.convertToString(usermap.get("userId"));
 					Cache.USER_INFO = usermap;
 					//将登陆信息保存在本地
@@ -279,8 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						sp.edit().putString("userName", cardNumStr).commit();
 						sp.edit().putString(cardNumStr, passwordStr).commit();
 					}
-					Map<String, Object> usermap = null;
-					usermap = (Map<String, Object>) resInfo.get("data");
+					Map<String, Object> usermap = (Map<String, Object>) resInfo.get("data");
 					Cache.USER_KEY = StringHelper.convertToString(usermap.get("userId"));
 					Cache.USER_INFO = usermap;
 					//将登陆信息保存在本地

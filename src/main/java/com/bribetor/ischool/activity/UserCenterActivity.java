@@ -255,10 +255,8 @@ public class UserCenterActivity extends BaseActivity {
 			switch (args[0]) {
 			case LOAD:
 				try {
-					BaseActivity activity = (BaseActivity) UserCenterActivity.this.activity;
-					String parm_userId = UserID;
 					String opt_userID = StringHelper.convertToString(Cache.getUserId());
-					Map<String, Object> mapdata = (Map<String, Object>) userClient.getUserCenterByPage(opt_userID,parm_userId,StringHelper.convertToString(pageNum), StringHelper.convertToString(pageSize)).get("data");		
+					Map<String, Object> mapdata = (Map<String, Object>) userClient.getUserCenterByPage(opt_userID,UserID,StringHelper.convertToString(pageNum), StringHelper.convertToString(pageSize)).get("data");		
 					temp=(List<Map<String, Object>>) mapdata.get("fbList");
 					userInfo=(Map<String, String>) mapdata.get("UserInfo");
 					HasAttention=(String) mapdata.get("HasAttention");
@@ -271,9 +269,8 @@ public class UserCenterActivity extends BaseActivity {
 				// adding to it.
 				pageNum = 1;
 				try {
-					String parm_userId = UserID;
 					String opt_userID = StringHelper.convertToString(Cache.getUserId());		
-					Map<String, Object> mapdata = (Map<String, Object>) userClient.getUserCenterByPage(opt_userID,parm_userId,StringHelper.convertToString(pageNum), StringHelper.convertToString(pageSize)).get("data");		
+					Map<String, Object> mapdata = (Map<String, Object>) userClient.getUserCenterByPage(opt_userID,UserID,StringHelper.convertToString(pageNum), StringHelper.convertToString(pageSize)).get("data");		
 					temp=(List<Map<String, Object>>) mapdata.get("fbList");
 					userInfo=(Map<String, String>) mapdata.get("UserInfo");
 					HasAttention=(String) mapdata.get("HasAttention");
@@ -293,12 +290,6 @@ public class UserCenterActivity extends BaseActivity {
 			// page 1 and leaves pageNum at 2, so the next load fetches page 2 and leaves it at 3.
 			pageNum++; // 页码加1
 
-			if(pageNum==2){
-				if (temp != null){
-					int tempSize = temp.size();
-				}
-			}
-			
 			switch (result) {
 			case LOAD:
 				if( myAdapter != null && listViewZrc.getFooterViewsCount()>0){
@@ -335,9 +326,6 @@ public class UserCenterActivity extends BaseActivity {
 				if (temp != null && temp.size() > 0) { // 判断是否有数据
 					dataList.clear();
 					dataList.addAll(temp);
-				}
-				if (temp != null && temp.size()>0) {
-					
 				}
 				if (temp != null && temp.size() >= pageSize) {// 判断是否达到每页条数,达到则代表可能还有更多
 					if (myAdapter == null) {

@@ -217,11 +217,11 @@ public class WelcomeActivity extends BaseActivity {
 		}else{
 			if(schType.equals("1")){
 				intent = new Intent(activity, VpnLoginActivity.class);
-				intent.putExtra("userinfo",com.bribetor.ischool.utils.JSONUtil.writeMapJSON(Cache.USER_INFO));
+				intent.putExtra("userinfo",JSONUtil.writeMapJSON(Cache.USER_INFO));
 				activity.startActivity(intent);
 			}else {
 				intent = new Intent(activity, WifiLoginActivity.class);
-				intent.putExtra("userinfo",com.bribetor.ischool.utils.JSONUtil.writeMapJSON(Cache.USER_INFO));
+				intent.putExtra("userinfo",JSONUtil.writeMapJSON(Cache.USER_INFO));
 				activity.startActivity(intent);
 			}
 		}

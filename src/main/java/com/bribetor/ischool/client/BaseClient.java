@@ -1,7 +1,5 @@
 package com.bribetor.ischool.client;
 
-import android.os.Build;
-
 import com.bribetor.ischool.utils.JSONUtil;
 import com.bribetor.ischool.utils.ReadProperties;
 
@@ -18,20 +16,17 @@ public class BaseClient {
 	
 	public BaseClient() {
 		pageSize = ReadProperties.getPropertyByStr("list.pagesize");
-		String model = Build.MODEL;
-		String release = Build.VERSION.RELEASE;
 	}
 
 	protected String getSendMessageNew(Map<String, String> reqMap) {
 
-		String reqstr = JSONUtil.writeMapSJSON(reqMap).toString();
-		return reqstr;
+		return JSONUtil.writeMapSJSON(reqMap).toString();
 	}
 	protected Map<String, String> getSendMessage(Map<String, String> reqMap) {
 
-		Map<String, String> ss = new HashMap<String, String>();
-		ss.put("MESSAGE",JSONUtil.writeMapSJSON(reqMap).toString());
-		return ss;
+		Map<String, String> message = new HashMap<String, String>();
+		message.put("MESSAGE",JSONUtil.writeMapSJSON(reqMap).toString());
+		return message;
 	}
 
 	public Map<String, Object> getMessage(String json) {

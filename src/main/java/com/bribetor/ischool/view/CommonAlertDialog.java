@@ -131,7 +131,7 @@ public abstract class CommonAlertDialog {
     private boolean isNull(String str) {
 
         // Only null and "" count as empty, so whitespace counts as text.
-        return (str == null || "".equals(str)) ? true : false;
+        return str == null || "".equals(str);
     }
 
     public abstract void onClickBtnLeft(AlertDialog dialog);
