@@ -268,16 +268,16 @@ public class HomeActivity extends Fragment {
 		/** 添加点击事件 */
 		images_ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView,
+									int position, long id) {
 				// The gallery position is mapped back to a list index with a modulo. For example,
 				// position 7 with 3 ads gives index 1. datasize is at least 1 because this is only
 				// reached with a non-empty list.
 				String strUrl = StringHelper
-						.convertToString(advList.get(arg2
+						.convertToString(advList.get(position
 								% datasize).get("JUMP_URL"));
 				String strTitle = StringHelper
-						.convertToString(advList.get(arg2
+						.convertToString(advList.get(position
 								% datasize).get("JUMP_PAGE_TITLE"));
 				// Ads with a blank JUMP_URL, including the default ad, do nothing when tapped.
 				if (StringHelper.isNotBlank(strUrl)) {
@@ -299,10 +299,10 @@ public class HomeActivity extends Fragment {
 			LinearLayout pointLinear = (LinearLayout) view.findViewById(R.id.gallery_point_linear);
 			// positon holds the dot that was last highlighted. It moves only when both dots exist,
 			// and any exception leaves the dots unchanged.
-			View view = pointLinear.getChildAt(positon);
+			View lastView = pointLinear.getChildAt(positon);
 			View curView = pointLinear.getChildAt(current);
-			if (view != null && curView != null) {
-				ImageView pointView = (ImageView) view;
+			if (lastView != null && curView != null) {
+				ImageView pointView = (ImageView) lastView;
 				ImageView curPointView = (ImageView) curView;
 				pointView.setBackgroundResource(R.drawable.feature_point);
 				curPointView.setBackgroundResource(R.drawable.feature_point_cur);
@@ -513,9 +513,9 @@ public class HomeActivity extends Fragment {
 				// applied here.
 				gallerypisition = images_ga.getSelectedItemPosition() + 1;
 				final Message msg = new Message();
-				final Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				final Bundle data = new Bundle();
+				data.putInt("pos", gallerypisition);
+				msg.setData(data);
 				msg.what = 1;
 
 				autoGalleryHandler.sendMessage(msg);

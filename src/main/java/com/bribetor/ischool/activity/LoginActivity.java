@@ -103,8 +103,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		register.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent ii = new Intent(LoginActivity.this, RegistActivity.class);
-				startActivity(ii);
+				Intent intent = new Intent(LoginActivity.this, RegistActivity.class);
+				startActivity(intent);
 			}
 		});
 		user_number.addTextChangedListener(new TextWatcher() {

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-        public class RegistActivity extends BaseActivity {
+public class RegistActivity extends BaseActivity {
     private LinearLayout lay_username,lay_pwd;
     private TextView top_title;
     private ImageView btback;

@@ -112,13 +112,13 @@ public class ShopActivity extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		initVew();
+		initView();
 	}
 
 	/**
 	 * 初始化界面
 	 * */
-	private void initVew() {
+	private void initView() {
 		btback = (ImageView) view.findViewById(R.id.btback);
 		btback.setVisibility(View.VISIBLE);
 		top_title = (TextView) view.findViewById(R.id.top_title);
@@ -161,7 +161,7 @@ public class ShopActivity extends Fragment {
 		String startUrl = ReadProperties.getPropertyByStr(StringHelper.convertToString(Cache.getAuthState()).equals("1")
 				? "wanwei.shopIndex" : "wanwei.shopUserVerify");
 		if (webview.getUrl() == null || !startUrl.equals(wap_url)) {
-			initVew();
+			initView();
 		}
 		MobclickAgent.onPageStart(activity.getClass().getSimpleName()); // 统计页面
 	}
@@ -210,7 +210,7 @@ public class ShopActivity extends Fragment {
 			View loadingView = view.findViewById(R.id.loadingLayout);
 			loadingView.setVisibility(View.GONE);
 		}
-		webview.setWebViewClient(new reWebViewClient());
+		webview.setWebViewClient(new ShopWebViewClient());
 		webview.setWebChromeClient(new WebChromeClient() {
 
 			/** 网页选择文件时打开文件选择器 */
@@ -271,7 +271,7 @@ public class ShopActivity extends Fragment {
 		webview.removeJavascriptInterface("accessibilityTraversal");
 	}
 
-	private class reWebViewClient extends WebViewClient {
+	private class ShopWebViewClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {

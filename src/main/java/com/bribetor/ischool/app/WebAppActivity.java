@@ -266,9 +266,9 @@ public class WebAppActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 200:
-					int procress = (Integer) msg.obj;
-					progressBar.setProgress(procress);
-					if(procress>=80){
+					int progress = (Integer) msg.obj;
+					progressBar.setProgress(progress);
+					if(progress>=80){
 						loadingView.setVisibility(View.GONE);
 					}
 					break;

@@ -30,9 +30,9 @@ public abstract class CommonAlertDialog {
 
     private TextView tvContent = null;
 
-    private Button btn1 = null;
+    private Button btnLeft = null;
 
-    private Button btn2 = null;
+    private Button btnRight = null;
 
     private Context context;
 
@@ -65,35 +65,35 @@ public abstract class CommonAlertDialog {
 
         tvTitle = (TextView) view.findViewById(R.id.tvTitle);
         tvContent = (TextView) view.findViewById(R.id.tvmsg);
-        btn1 = (Button) view.findViewById(R.id.btn_alert_left);
-        btn2 = (Button) view.findViewById(R.id.btn_alert_right);
+        btnLeft = (Button) view.findViewById(R.id.btn_alert_left);
+        btnRight = (Button) view.findViewById(R.id.btn_alert_right);
 
         tvTitle.setText(strTitle);
         tvContent.setText(strContent);
 
-        btn1.setText(strBtnNameLeft);
-        btn1.setOnClickListener(lis1);
+        btnLeft.setText(strBtnNameLeft);
+        btnLeft.setOnClickListener(leftListener);
 
         if (isNull(strBtnNameRight)) {
-            btn2.setVisibility(View.GONE);
+            btnRight.setVisibility(View.GONE);
         } else {
 
-            btn2.setText(strBtnNameRight);
-            btn2.setOnClickListener(lis2);
+            btnRight.setText(strBtnNameRight);
+            btnRight.setOnClickListener(rightListener);
         }
     }
 
     /**
      * Both handlers pass the dialog field, which stays null until show() has run.
      */
-    private View.OnClickListener lis1 = new View.OnClickListener() {
+    private View.OnClickListener leftListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             onClickBtnLeft(dialog);
         }
     };
 
-    private View.OnClickListener lis2 = new View.OnClickListener() {
+    private View.OnClickListener rightListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             onClickBtnRight(dialog);
