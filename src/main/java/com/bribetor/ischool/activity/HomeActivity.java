@@ -343,8 +343,8 @@ public class HomeActivity extends Fragment {
 
         // Each row is half the screen width high, minus 50 overall. For example, 5 apps on a 1080
         // px screen give 3 rows and 540*3-50 = 1570 px.
-        LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-				android.widget.LinearLayout.LayoutParams.FILL_PARENT,
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.FILL_PARENT,
 				width/2 * cellNum - 50);
         gv.setLayoutParams(params);
         AppGrid_Adapter apps_adapter = new AppGrid_Adapter(

@@ -19,14 +19,12 @@ public class ProtocolHelper {
 	 * @return
 	 * @throws Exception
 	 */
-	@SuppressWarnings("unchecked")
 	public static ResponseObject parserRes(String res) throws Exception {
 		try {
-			// The anonymous subclass keeps the full generic type for Jackson. The raw cast is why
-			// unchecked warnings are suppressed.
+			// The anonymous subclass keeps the full generic type for Jackson.
 			TypeReference<ResponseObject> typeRef = new TypeReference<ResponseObject>() {
 			};
-			return getMapper().readValue(res, (TypeReference) typeRef);
+			return getMapper().readValue(res, typeRef);
 		} catch (Exception e) {
 			// Any parse failure is wrapped, keeping the original as cause.
 			throw new Exception("解析相应的json出错", e);

@@ -23,10 +23,10 @@ public class ToastUtils {
         }
     }
 
-    public void show(String msg, int times) {
+    public void show(String msg, int duration) {
         if (context != null) {
             // Each call replaces the reference, so stop() cancels only the most recent toast.
-            toast = Toast.makeText(context, msg, times);
+            toast = Toast.makeText(context, msg, duration);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
