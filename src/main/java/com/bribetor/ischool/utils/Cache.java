@@ -215,14 +215,14 @@ public class Cache implements Serializable {
 		// True only when the stored value converts to exactly "true", with matching case. A
 		// converted "TRUE" or "1", a blank value, a missing entry or a null USER_INFO all give
 		// false.
-		Boolean strRtn = false;
+		boolean isFloorAdmin = false;
 		if(USER_INFO!=null && USER_INFO.get("isfloorAdmin")!=null){
 			String tempRtn = StringHelper.convertToString((USER_INFO.get("isfloorAdmin")));
 			if(StringHelper.isNotBlank(tempRtn) && tempRtn.equals("true")){
-				strRtn = true;
+				isFloorAdmin = true;
 			}
 		}
-		return strRtn;
+		return isFloorAdmin;
 	}
 	
 	/**
@@ -247,14 +247,14 @@ public class Cache implements Serializable {
 	public static boolean getHasShop(){
 		// Same rule as getIsfloorAdmin: only the exact text "true" counts, and everything else
 		// gives false.
-		Boolean strRtn = false;
+		boolean hasShop = false;
 		if(USER_INFO!=null && USER_INFO.get("hasShop")!=null){
 			String tempRtn = StringHelper.convertToString((USER_INFO.get("hasShop")));
 			if(StringHelper.isNotBlank(tempRtn) && tempRtn.equals("true")){
-				strRtn = true;
+				hasShop = true;
 			}
 		}
-		return strRtn;
+		return hasShop;
 	}
 	
 	/**
@@ -577,11 +577,11 @@ public class Cache implements Serializable {
 	public static Bitmap getHeadImg_bitmap(){
 		// Unlike the string getters, this returns null when nothing is stored. The value is cast
 		// directly, so anything other than a Bitmap under this key throws ClassCastException.
-		Bitmap strRtn = null;
+		Bitmap headImg = null;
 		if(USER_INFO!=null && USER_INFO.get("headImg_bitmap")!=null){
-			strRtn = (Bitmap)(USER_INFO.get("headImg_bitmap"));
+			headImg = (Bitmap)(USER_INFO.get("headImg_bitmap"));
 		}
-		return strRtn;
+		return headImg;
 	}
 	
 	public static void setHeadImg_bitmap(Bitmap headImg_bitmap){
