@@ -78,7 +78,7 @@ public class ShopActivity extends Fragment {
 			final Intent intent) {
 		if (requestCode == FILECHOOSER_RESULTCODE) {
 			if (null != this.mFilePathCallback) {
-				this.mFilePathCallback.onReceiveValue((intent == null || resultCode != this.activity.RESULT_OK || intent.getData() == null) ? null
+				this.mFilePathCallback.onReceiveValue((intent == null || resultCode != Activity.RESULT_OK || intent.getData() == null) ? null
 						: new Uri[] { intent.getData() });
 				this.mFilePathCallback = null;
 				return;
@@ -86,7 +86,7 @@ public class ShopActivity extends Fragment {
 			if (null == this.mUploadMessage) {
 				return;
 			}
-			Uri result = (intent == null || resultCode != this.activity.RESULT_OK) ? null
+			Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null
 					: intent.getData();
 			this.mUploadMessage.onReceiveValue(result);
 			this.mUploadMessage = null;
@@ -112,13 +112,13 @@ public class ShopActivity extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		initVew();
+		initView();
 	}
 
 	/**
 	 * 初始化界面
 	 * */
-	private void initVew() {
+	private void initView() {
 		btback = (ImageView) view.findViewById(R.id.btback);
 		btback.setVisibility(View.VISIBLE);
 		top_title = (TextView) view.findViewById(R.id.top_title);
@@ -161,7 +161,7 @@ public class ShopActivity extends Fragment {
 		String startUrl = ReadProperties.getPropertyByStr(StringHelper.convertToString(Cache.getAuthState()).equals("1")
 				? "wanwei.shopIndex" : "wanwei.shopUserVerify");
 		if (webview.getUrl() == null || !startUrl.equals(wap_url)) {
-			initVew();
+			initView();
 		}
 		MobclickAgent.onPageStart(activity.getClass().getSimpleName()); // 统计页面
 	}
@@ -210,7 +210,7 @@ public class ShopActivity extends Fragment {
 			View loadingView = view.findViewById(R.id.loadingLayout);
 			loadingView.setVisibility(View.GONE);
 		}
-		webview.setWebViewClient(new reWebViewClient());
+		webview.setWebViewClient(new ShopWebViewClient());
 		webview.setWebChromeClient(new WebChromeClient() {
 
 			/** 网页选择文件时打开文件选择器 */
@@ -271,7 +271,7 @@ public class ShopActivity extends Fragment {
 		webview.removeJavascriptInterface("accessibilityTraversal");
 	}
 
-	private class reWebViewClient extends WebViewClient {
+	private class ShopWebViewClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -336,7 +336,7 @@ public class ShopActivity extends Fragment {
 	public void startFunction(String struser_account, String struser_pwd, String strUserInfoJson) {
 
 		Cache.USER_INFO = JSONUtil.readJsonMapObject(strUserInfoJson);
-		SharedPreferences sp = activity.getSharedPreferences("passwordFile", activity.MODE_PRIVATE);
+		SharedPreferences sp = activity.getSharedPreferences("passwordFile", Activity.MODE_PRIVATE);
 		sp.edit().putString("userName", struser_account).commit();
 		sp.edit().putString(struser_account, struser_pwd).commit();
 		

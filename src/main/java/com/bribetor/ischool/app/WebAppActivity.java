@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.ischool.BaseActivity;
 import com.bribetor.ischool.R;
@@ -94,7 +95,7 @@ public class WebAppActivity extends BaseActivity{
 		activity = this;
 		webview = (WebView) findViewById(R.id.web_resdetail);
 		progressBar = (ProgressBar) findViewById(R.id.DownloadProgress);
-		loadingView = (View) activity.findViewById(R.id.loadingLayout);
+		loadingView = activity.findViewById(R.id.loadingLayout);
 
 
 		//支付报文参数组合对象
@@ -110,7 +111,7 @@ public class WebAppActivity extends BaseActivity{
 		}else{
 			bundle = this.getIntent().getExtras();
 			if (bundle == null) {
-				new ToastUtils(activity).show("未接收到要访问的url地址！", 1);
+				new ToastUtils(activity).show("未接收到要访问的url地址！", Toast.LENGTH_LONG);
 				finish();
 				return;
 			}else{
@@ -130,7 +131,7 @@ public class WebAppActivity extends BaseActivity{
 			}
 		
 			if(!StringHelper.isNotBlank(app.getWebappURL())){
-				new ToastUtils(activity).show("未接收到要访问的url地址！", 1);
+				new ToastUtils(activity).show("未接收到要访问的url地址！", Toast.LENGTH_LONG);
 				finish();
 			}else{
 				if(app.getWebappURL().contains("?")){
@@ -265,9 +266,9 @@ public class WebAppActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 200:
-					int procress = (Integer) msg.obj;
-					progressBar.setProgress(procress);
-					if(procress>=80){
+					int progress = (Integer) msg.obj;
+					progressBar.setProgress(progress);
+					if(progress>=80){
 						loadingView.setVisibility(View.GONE);
 					}
 					break;
